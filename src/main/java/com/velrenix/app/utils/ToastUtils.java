@@ -1,0 +1,47 @@
+package com.velrenix.app.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * One shared Toast is reused, so a new message replaces the visible text instead of queueing
+ * another toast.
+ */
+public class ToastUtils {
+    private static Toast toast = null;
+    private static CharSequence info = "";
+    private static long twoTime = 0;
+    private static long oneTime = 0;
+
+    public static void show(Context mContext, CharSequence message) {
+        show(mContext, message, Toast.LENGTH_SHORT);
+    }
+
+    private static void show(Context mContext, CharSequence message, int duration) {
+        try {
+            // The Toast made from the first caller's context stays in a static field for all later
+            // calls.
+            if (toast == null) {
+                toast = Toast.makeText(mContext, message, duration);
+                toast.show();
+                oneTime = System.currentTimeMillis();
+            } else {
+                twoTime = System.currentTimeMillis();
+                // Repeated text is re-shown only after the time check. New text updates the
+                // existing toast in place.
+                if (info.equals(message)) {
+                    if (twoTime - oneTime > Toast.LENGTH_SHORT) {
+                        toast.show();
+                    }
+                } else {
+                    info = message;
+                    toast.setText(info);
+                    toast.show();
+                }
+            }
+            oneTime = twoTime;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
