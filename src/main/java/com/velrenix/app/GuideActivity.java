@@ -328,7 +328,7 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // ignore release failure
             }
         }

@@ -336,7 +336,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
     private void sendDanmakuInfo(final String removeAllTag) {
         // mBean must be set, because the barrage goes to the channel taken from it.
-        ZegoService.getInstance().getEngine().sendBarrageMessage(removeAllTag, "" + mBean.getChannelId(), new IZegoIMSendBarrageMessageCallback() {
+        ZegoService.getInstance().getEngine().sendBarrageMessage("" + mBean.getChannelId(), removeAllTag, new IZegoIMSendBarrageMessageCallback() {
             @Override
             public void onIMSendBarrageMessageResult(int i, String s) {
                 if (i == 0) {
@@ -653,7 +653,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                             if(msg.getStatus() == 0) {
                                 mLianmaiPopWindow.request_lianmailist(mWebCastID,0,200);
                                 if (ZegoService.getInstance().getEngine() != null) {
-                                    ZegoService.getInstance().getEngine().sendBroadcastMessage(ConstData.ZhuBoEnableLianMai, "" + mBean.getChannelId(),
+                                    ZegoService.getInstance().getEngine().sendBroadcastMessage("" + mBean.getChannelId(), ConstData.ZhuBoEnableLianMai,
                                             new IZegoIMSendBroadcastMessageCallback() {
                                                 @Override
                                                 public void onIMSendBroadcastMessageResult(int i, long l) {
@@ -664,7 +664,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                             }else {
                                 mLianmaiPopWindow.clear();
                                 if (ZegoService.getInstance().getEngine() != null) {
-                                    ZegoService.getInstance().getEngine().sendBroadcastMessage(ConstData.ZhuBoDisableLianMai, "" + mBean.getChannelId(), new IZegoIMSendBroadcastMessageCallback() {
+                                    ZegoService.getInstance().getEngine().sendBroadcastMessage("" + mBean.getChannelId(), ConstData.ZhuBoDisableLianMai, new IZegoIMSendBroadcastMessageCallback() {
                                         @Override
                                         public void onIMSendBroadcastMessageResult(int i, long l) {
 
@@ -695,6 +695,22 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             mViewMgr.getMaudio_play_max().setVisibility(View.VISIBLE);
             mViewMgr.getMaudio_play_small().setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Shows or hides the bottom control bar.
+     */
+    public void SetBottomControlContainer(int visibility) {
+        mViewMgr.getBottomLinearLayout().setVisibility(visibility);
+    }
+
+    /**
+     * The status label of the share link, as class details shows it: 2 live, 3 ended, else
+     * upcoming.
+     */
+    private String getTypeString(int type) {
+        return getString(type == 2 ? R.string.class_detail_live_playing_text
+                : type == 3 ? R.string.class_detail_live_end_text : R.string.class_detail_live_preview_text);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

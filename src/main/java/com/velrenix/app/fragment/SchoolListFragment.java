@@ -356,7 +356,7 @@ public class SchoolListFragment extends KeyControlFragment {
 
     //获取当前所在城市, 并查询一次附近学校
     public void getCityName(){
-        final String url = "http://apis.map.qq.com/ws/location/v1/ip?key=YOUR_QQ_MAP_KEY";
+        final String url = System.getProperty("velrenix.server", "http://apis.map.qq.com") + "/ws/location/v1/ip?key=YOUR_QQ_MAP_KEY";
         OkHttpUtils.getInstance().asyncGet(url, null, null, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onError(Request request, IOException e) {

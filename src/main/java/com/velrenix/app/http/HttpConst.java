@@ -16,14 +16,15 @@ public class HttpConst {
         if (SharedPreferencesUtil.isDevelopOrCheck()) {
             return "https://test-api.app-service.example";
         }
-        return BASE_URL;
+        return System.getProperty("velrenix.server", BASE_URL);
     }
 
     public static final String getWebsocket_url() {
         if (SharedPreferencesUtil.isDevelopOrCheck()) {
             return "ws://test-ws.app-service.example/wss";
         }
-        return websocket_url;
+        String server = System.getProperty("velrenix.server");
+        return server == null ? websocket_url : server.replaceFirst("^http", "ws") + java.net.URI.create(websocket_url).getPath();
     }
 
     private static final String MYINFO = "/app/myinfo";

@@ -1,0 +1,34 @@
+// Stand-in for base-rvadapter's CommonAdapter: a small working replacement with only the members this app calls.
+package com.zhy.adapter.recyclerview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+/** One row layout for every item; subclasses fill each row in convert. */
+public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
+    protected int mLayoutId;
+
+    public CommonAdapter(Context context, int layoutId, List<T> datas) {
+        super(context, datas);
+        mLayoutId = layoutId;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(mLayoutId, parent, false));
+        setListener(holder);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        convert(holder, mDatas.get(position), position);
+    }
+
+    protected abstract void convert(ViewHolder holder, T t, int position);
+}

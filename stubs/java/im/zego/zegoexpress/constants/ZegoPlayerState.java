@@ -1,0 +1,10 @@
+// Stand-in for the Zego Express SDK (1.x API): a plain replacement with only the members this app calls; no media.
+package im.zego.zegoexpress.constants;
+
+public enum ZegoPlayerState {
+    NO_PLAY, PLAY_REQUESTING, PLAYING;
+
+    public int value() {
+        return ordinal();
+    }
+}
