@@ -105,11 +105,11 @@ public class SchoolDetailsActivity extends AutoSizeAppCompatActivity {
             public void onSuccess(Request request, String response) {
                 HttpResultCommBean commonBean = HttpResultCommBean.objectFromData(response);
                 // The do/while(false) lets each failed check break out and skip the view update. A
-                // non-zero common code returns, which has the same effect.
+                // non-zero common code other than 1001 returns, which has the same effect.
                 do {
                     if (commonBean == null)
                         break;
-                    if (commonBean.getCode() != 0) {
+                    if (commonBean.getCode() != 0 && commonBean.getCode() != 1001) {
                         return;
                     }
 

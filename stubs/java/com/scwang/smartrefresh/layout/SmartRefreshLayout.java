@@ -1,9 +1,12 @@
 // Stand-in for SmartRefreshLayout 1.0.x: a small working replacement with only the members this app calls.
-// A FrameLayout around a RecyclerView; it has no pull-to-refresh and no footer, only load-more on reaching the end.
+// A FrameLayout around a RecyclerView; it has no pull-to-refresh and no footer, only load-more on reaching the end
+// (scrolled there, or pulled up there, as the library does also when the list does not fill the screen).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean mEnableLoadmore = true;
     private boolean mLoading;
     private OnLoadmoreListener mLoadmoreListener;
+    private float mDownY;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,14 +33,35 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 ((RecyclerView) getChildAt(i)).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        if (dy > 0 && !recyclerView.canScrollVertically(1) && mEnableLoadmore && !mLoading
-                                && mLoadmoreListener != null) {
-                            mLoading = true;
-                            mLoadmoreListener.onLoadmore(SmartRefreshLayout.this);
+                        if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                            loadmore();
                         }
                     }
                 });
             }
+        }
+    }
+
+    /** A finger pulled up by more than the touch slop while the list is at its end asks for the next page. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                && mDownY - ev.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof RecyclerView && !getChildAt(i).canScrollVertically(1)) {
+                    loadmore();
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private void loadmore() {
+        if (mEnableLoadmore && !mLoading && mLoadmoreListener != null) {
+            mLoading = true;
+            mLoadmoreListener.onLoadmore(this);
         }
     }
 
