@@ -131,9 +131,9 @@ public class Api {
             }
             case "/webcastapi/getindex": {
                 List<JsonObject> all = sortedWebcasts();
-                JsonArray banner = new JsonArray(), hot = new JsonArray();
+                JsonArray banner = seed.has("banners") ? seed.getAsJsonArray("banners").deepCopy() : new JsonArray(), hot = new JsonArray();
                 for (JsonObject w : all) {
-                    if (banner.size() < 3 && state(w) < 3) banner.add(item(w));
+                    if (banner.size() < 4 && state(w) < 3) banner.add(item(w));
                     if (hot.size() < 20) hot.add(item(w));
                 }
                 JsonArray r = new JsonArray();

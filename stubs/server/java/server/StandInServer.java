@@ -3,7 +3,7 @@
  * code (services/JYMHttpService, http/HttpConst, utils/SignHelper, services/WebSocketService, the beans). It is not
  * the real backend. One port on 127.0.0.1 serves the HTTP API, the WebSocket (/wss), the object store the OSS SDK
  * writes to (path-style /bucket/key), the IP-city lookup, the web pages the WebViews load (/app/login, /app/myinfo,
- * /app/bindingphone) and generated images and audio (/static/...). State lives in memory, seeded from seed.json.
+ * /app/bindingphone, /app/appguide) and generated images and audio (/static/...). State lives in memory, seeded from seed.json.
  * Start: mvn -q test-compile exec:java (port: system property server.port, default 18080).
  */
 package server;
@@ -114,14 +114,14 @@ public class StandInServer {
         return "http://127.0.0.1:" + port;
     }
 
-    /** Seed paths under /static/ become URLs of this server. */
+    /** Seed paths under /static/ and /app/ become URLs of this server. */
     private JsonElement local(JsonElement e) {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) x.setValue(local(x.getValue()));
         } else if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
             for (int i = 0; i < a.size(); i++) a.set(i, local(a.get(i)));
-        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/static/")) {
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().matches("/(static|app)/.*")) {
             return new JsonPrimitive(base() + e.getAsString());
         }
         return e;
@@ -255,6 +255,8 @@ public class StandInServer {
             html = u != null ? signedIn(u) : page("绑定手机", (post ? "<p class=error>请输入有效的手机号</p>" : "")
                     + "<form method=post action=/app/bindingphone><input type=hidden name=oauth value=\"" + esc(oauth) + "\">"
                     + "手机号 <input name=phone><br><button type=submit>绑定</button></form>");
+        } else if (path.equals("/app/appguide")) {
+            html = page("新手指南", "<h3>新手指南</h3><p>在发现页找到课程，免费课直接进入，付费课购买后观看，加密课输入老师给的密码。</p>");
         } else if (path.equals("/app/myinfo")) {
             String target = p.getOrDefault("target", "").replaceAll("\\D", "");
             String token = p.getOrDefault("token", ex.getRequestHeaders().getFirst("max-agent"));

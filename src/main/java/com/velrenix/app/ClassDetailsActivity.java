@@ -567,7 +567,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
 
     /**
      * Nothing is sent until details are loaded, since the room id comes from mData. Code 0 opens
-     * the room, and any other code shows the server's message.
+     * the room, and any other code shows the failure dialog, whose retry asks again.
      */
     private void getData(String secretCode) {
         if (mData != null)
@@ -594,7 +594,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
                                             , true);
                                 } else {
                                     //如果不是,弹出
-                                    showFobidDialog(hr.getMessage());
+                                    showFailDialog();
                                 }
                             }
 
@@ -675,9 +675,9 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
             @Override
             public void onSuccess(Request request, String result) {
                 HttpResultCommBean hr = HttpResultCommBean.objectFromData(result);
-                // Only a parsed response with code 0 updates the screen. Any other code, or a
-                // failed request, leaves the previous details and mData in place.
-                if (hr != null&&hr.getCode()==0) {
+                // Only a parsed response with code 0 updates the screen, and 1001 goes to login.
+                // Any other code, or a failed request, leaves the previous details and mData in place.
+                if (hr != null&&(hr.getCode()==0||hr.getCode()==1001)) {
                     Log.d(TAG, "onSuccess: " + result);
                     WebCastDetailBean bean = new Gson().fromJson(result, WebCastDetailBean.class);
                     if (bean == null) {

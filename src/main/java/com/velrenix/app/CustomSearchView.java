@@ -186,12 +186,14 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
                             SerchBean emMessageBean = new Gson().fromJson(result, SerchBean.class);
                             serchdata = emMessageBean.getResult();
                             // An empty result list shows the empty-state layout instead of the
-                            // results.
+                            // results, and results hide an earlier empty state.
                             if (emMessageBean.getResult().size() != 0) {
                                 searchResultLayout.getData(serchdata, query, activity);
                                 searchResultLayout.setVisibility(View.VISIBLE);
+                                search_default.setVisibility(View.GONE);
                             } else {
                                 search_default.setVisibility(View.VISIBLE);
+                                searchResultLayout.setVisibility(View.GONE);
                             }
                         }
                     });
