@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.velrenix.app.ClassDetailsActivity;
 import com.velrenix.app.HomeActivity;
@@ -162,7 +163,11 @@ public class WebViewInit implements JsbHelper.JsNotify {
             @Override
             public void run() {
                 WXLoginUtil.getInstance().initUtil(mActivity);
-                WXLoginUtil.getInstance().sendWechatLoginRequest();
+                if (WXLoginUtil.getInstance().haveWx()) {
+                    WXLoginUtil.getInstance().sendWechatLoginRequest();
+                } else {
+                    ToastHelper.showToast(mActivity, "未安装微信", Toast.LENGTH_SHORT);
+                }
             }
         });
     }
