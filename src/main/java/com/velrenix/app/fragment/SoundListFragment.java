@@ -200,6 +200,7 @@ public class SoundListFragment extends KeyControlFragment {
                             mList.addAll(resultBeans);
                             myAdapter.notifyDataSetChanged();
                         }
+                        refreshList();
                     } else {//搜索无结果
                         // An empty mList means nothing matched. Otherwise the earlier pages were
                         // the last data.

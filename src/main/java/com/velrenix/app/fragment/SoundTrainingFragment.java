@@ -212,6 +212,7 @@ public class SoundTrainingFragment extends KeyControlFragment {
                             //更新数据
                             myAdapter.notifyDataSetChanged();
                         }
+                        refreshList();
                     } else {//搜索无结果
                         // Nothing loaded yet means no match. Otherwise all pages have been read.
                         if (mList.size() < 1) {

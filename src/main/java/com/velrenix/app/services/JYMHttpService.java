@@ -142,6 +142,8 @@ public class JYMHttpService {
      */
     public static void webcastapi_getcreatewebcast(Map<String, String> params, final OkHttpUtils.HttpCallBack back) {
         String url = HttpConst.getBaseUrl() + getcreatewebcast;
+        // The caller's map is reused on a retry: the sign of the earlier attempt must not be signed.
+        params.remove("sign");
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
         // POST: the same signed map is sent as a form body instead of a query string.
