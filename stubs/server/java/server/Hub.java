@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -14,7 +15,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -27,6 +30,9 @@ public class Hub extends WebSocketServer {
     final CountDownLatch started = new CountDownLatch(1);
     /** Webcast id to its member sockets and their user ids. */
     final Map<String, Map<WebSocket, String>> rooms = new HashMap<>();
+    /** Every text or binary frame received, as text, and the pings answered. */
+    public final List<String> frames = new CopyOnWriteArrayList<>();
+    public volatile int pings;
 
     Hub(Api api) {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -58,6 +64,7 @@ public class Hub extends WebSocketServer {
     /** A login frame; its keys are read in either spelling. */
     @Override
     public void onMessage(WebSocket conn, String message) {
+        frames.add(message);
         JsonObject f;
         try {
             f = JsonParser.parseString(message).getAsJsonObject();
@@ -90,13 +97,19 @@ public class Hub extends WebSocketServer {
     public void onError(WebSocket conn, Exception ex) {
     }
 
+    @Override
+    public void onWebsocketPing(WebSocket conn, Framedata f) {
+        pings++;
+        super.onWebsocketPing(conn, f);
+    }
+
     private void leave(WebSocket conn) {
         for (Map.Entry<String, Map<WebSocket, String>> room : rooms.entrySet())
             if (room.getValue().remove(conn) != null) pushRoom(room.getKey(), 7, conn.<String>getAttachment(), "" + headcount(room.getKey()));
     }
 
     /** Distinct users in the webcast's room. */
-    int headcount(String webcast) {
+    public int headcount(String webcast) {
         synchronized (api) {
             return new HashSet<>(rooms.getOrDefault(webcast, new HashMap<>()).values()).size();
         }

@@ -31,8 +31,8 @@ import java.util.ArrayList;
  * destroyEngine ends the newest live one. The static ENGINES list is the in-process "cloud": an
  * engine logged into a room is a member of it under its login ZegoUser, and the stream it publishes
  * is seen by the other members of that room. Events and results reach the engine's handler on the
- * main thread, and are dropped once the engine is destroyed. Preview, camera, mic, beauty, codec
- * and playing calls are accepted and do nothing.
+ * main thread, and are dropped once the engine is destroyed. Preview and codec calls are accepted
+ * and do nothing; the camera, mic, beauty and played streams last set are kept where they can be seen.
  */
 public class ZegoExpressEngine {
     static final ArrayList<ZegoExpressEngine> ENGINES = new ArrayList<>();
@@ -44,6 +44,9 @@ public class ZegoExpressEngine {
     private String roomID;
     private ZegoUser user;
     private String streamID;
+    public boolean frontCamera = true, micMuted;
+    public ZegoBeautifyOption beautifyOption;
+    public final ArrayList<String> playing = new ArrayList<>();
 
     public static String getVersion() {
         return "1.x-stand-in";
@@ -77,7 +80,9 @@ public class ZegoExpressEngine {
 
     public void enableBeautify(int featureBitmask) {}
 
-    public void setBeautifyOption(ZegoBeautifyOption option) {}
+    public void setBeautifyOption(ZegoBeautifyOption option) {
+        beautifyOption = option;
+    }
 
     public void setVideoConfig(ZegoVideoConfig config) {}
 
@@ -85,13 +90,21 @@ public class ZegoExpressEngine {
 
     public void stopPreview() {}
 
-    public void startPlayingStream(String streamID, ZegoCanvas canvas) {}
+    public void startPlayingStream(String streamID, ZegoCanvas canvas) {
+        playing.add(streamID);
+    }
 
-    public void stopPlayingStream(String streamID) {}
+    public void stopPlayingStream(String streamID) {
+        playing.remove(streamID);
+    }
 
-    public void useFrontCamera(boolean enable) {}
+    public void useFrontCamera(boolean enable) {
+        frontCamera = enable;
+    }
 
-    public void muteMicrophone(boolean mute) {}
+    public void muteMicrophone(boolean mute) {
+        micMuted = mute;
+    }
 
     /** Joins the room (leaving any earlier one), answers CONNECTED and reports the streams already there. */
     public void loginRoom(final String roomID, ZegoUser user) {

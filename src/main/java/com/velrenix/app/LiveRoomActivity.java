@@ -1604,9 +1604,16 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                                     @Override
                                     public void run() {
                                         mZhiboDuration = (System.currentTimeMillis() - mZhiboStartTimeStamp) / 1000;
-                                        if (mViewMgr.getMtv_count_down() != null) {
-                                            mViewMgr.setMtv_count_down(mZhiboDuration);
-                                        }
+                                        // The timer runs on its own thread; the view is set on the main thread.
+                                        final long duration = mZhiboDuration;
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (mViewMgr.getMtv_count_down() != null) {
+                                                    mViewMgr.setMtv_count_down(duration);
+                                                }
+                                            }
+                                        });
                                     }
                                 }, 1000, 1000);
                             }

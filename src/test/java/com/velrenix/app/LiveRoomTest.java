@@ -1,0 +1,312 @@
+package com.velrenix.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velrenix.app.activity.ChoosePublishClassActivity;
+import com.velrenix.app.services.ConstData;
+import com.velrenix.app.services.JYMHttpService;
+import com.velrenix.app.services.ZegoService;
+import com.velrenix.app.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import im.zego.zegoexpress.ZegoExpressEngine;
+import im.zego.zegoexpress.callback.IZegoEventHandler;
+import im.zego.zegoexpress.constants.ZegoMediaPlayerState;
+import im.zego.zegoexpress.constants.ZegoScenario;
+import im.zego.zegoexpress.constants.ZegoUpdateType;
+import im.zego.zegoexpress.entity.ZegoBarrageMessageInfo;
+import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
+import im.zego.zegoexpress.entity.ZegoStream;
+import im.zego.zegoexpress.entity.ZegoUser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LiveRoomTest extends AppTestCase {
+
+    /** The room's other side: a second engine of the engine stand-in, logged in as another user. */
+    static class Peer extends IZegoEventHandler {
+        final ZegoExpressEngine engine = ZegoExpressEngine.createEngine(1, "", false, ZegoScenario.GENERAL, DNCGApplication.getInstance(), this);
+        final List<String> streams = new ArrayList<>(), heard = new ArrayList<>();
+
+        Peer(String room, String userId, String name) {
+            engine.loginRoom(room, new ZegoUser(userId, name));
+        }
+
+        @Override
+        public void onRoomStreamUpdate(String roomID, ZegoUpdateType type, ArrayList<ZegoStream> list) {
+            for (ZegoStream s : list) if (type == ZegoUpdateType.ADD) streams.add(s.streamID); else streams.remove(s.streamID);
+        }
+
+        @Override
+        public void onIMRecvBarrageMessage(String roomID, ArrayList<ZegoBarrageMessageInfo> list) {
+            for (ZegoBarrageMessageInfo m : list) heard.add(m.message);
+        }
+
+        @Override
+        public void onIMRecvBroadcastMessage(String roomID, ArrayList<ZegoBroadcastMessageInfo> list) {
+            for (ZegoBroadcastMessageInfo m : list) heard.add(m.message);
+        }
+
+        @Override
+        public void onIMRecvCustomCommand(String roomID, ZegoUser from, String command) {
+            heard.add(command);
+        }
+
+        /** Ends this engine; the stand-in ends the newest, so the app's engine must be gone first. */
+        void close() {
+            ZegoExpressEngine.destroyEngine(null);
+        }
+    }
+
+    static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+
+    static void click(LiveRoomActivity room, int id) {
+        room.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String frame(ImageView view) {
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    JsonObject webcast(int id) {
+        for (JsonElement e : server.api.seed.getAsJsonArray("webcasts"))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A request of another user's phone: the same app code, signed in as that user. */
+    static void as(String token, Runnable request) {
+        String mine = SharedPreferencesUtil.getToken();
+        SharedPreferencesUtil.setToken(token);
+        request.run();
+        SharedPreferencesUtil.setToken(mine);
+    }
+
+    static final com.velrenix.app.utils.OkHttpUtils.HttpCallBack IGNORE = new com.velrenix.app.utils.OkHttpUtils.HttpCallBack() {
+        public void onSuccess(okhttp3.Request request, String result) {}
+        public void onError(okhttp3.Request request, java.io.IOException e) {}
+    };
+
+    @Test
+    public void hostRunsAClassFromTheWaitingList() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        ChoosePublishClassActivity list = launch(ChoosePublishClassActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.mRecyclerView);
+        await("the waiting list", () -> rows.getChildCount() == 3);
+        rows.getChildAt(0).performClick();
+        Peer viewer = new Peer("1003", "9", "小明");
+        ActivityController<LiveRoomActivity> controller = Robolectric.buildActivity(LiveRoomActivity.class, nextStarted(list)).setup();
+        LiveRoomActivity room = controller.get();
+        await("publishing as channelId_userId", () -> viewer.streams.contains("1003_7"));
+        ZegoExpressEngine engine = ZegoService.getInstance().getEngine();
+        assertTrue(shown(room.mViewMgr.getBottomLinearLayout()));
+        for (int id : new int[]{R.id.live_room_change_camera, R.id.live_room_close_zhibo, R.id.live_room_audio, R.id.volume_lianmai,
+                R.id.live_room_meiyan, R.id.bt_lianmai_container, R.id.layout_liveroom_guide})
+            assertTrue(shown(room.findViewById(id)));
+        for (int i = 0; i < 6; i++) room.findViewById(R.id.layout_liveroom_guide).performClick();
+        assertFalse(shown(room.findViewById(R.id.layout_liveroom_guide)));
+        assertEquals(2, SharedPreferencesUtil.getFirstRunState() & 2);
+        await("the head count", () -> text(room.getWindow().getDecorView(), R.id.tv_people_count).equals("1人观看"));
+        await("the elapsed time", () -> text(room.getWindow().getDecorView(), R.id.tv_count_down).matches("00:00:0[1-9]"));
+
+        click(room, R.id.live_room_change_camera);
+        assertFalse(engine.frontCamera);
+        click(room, R.id.live_room_meiyan);
+        View beauty = room.mMeiYanPopWindow.getContentView();
+        assertFalse(shown(room.mViewMgr.getBottomLinearLayout()));
+        beauty.findViewById(R.id.mbtmopi).performClick();
+        ((SeekBar) beauty.findViewById(R.id.mSeekBar)).setProgress(35);
+        assertEquals(0.35, engine.beautifyOption.sharpenFactor, 1e-9);
+        room.mMeiYanPopWindow.dismiss();
+        assertTrue(shown(room.mViewMgr.getBottomLinearLayout()));
+
+        click(room, R.id.live_room_audio);
+        RecyclerView tracks = room.mCursorWareListPopWindow.getContentView().findViewById(R.id.mRecyclerView);
+        await("the courseware list", () -> tracks.getChildCount() == 1);
+        tracks.getChildAt(0).findViewById(R.id.mTitle).performClick();
+        await("the track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        assertTrue(shown(room.findViewById(R.id.audio_play_max)));
+        assertEquals("气息训练", text(room.findViewById(R.id.audio_play_max), R.id.title));
+        assertEquals(80, room.mMediaPlayerMp3.getVolume());
+        click(room, R.id.bt_control);
+        assertEquals(ZegoMediaPlayerState.PAUSING, room.mMediaPlayerMp3.getCurrentState());
+        click(room, R.id.bt_control);
+        click(room, R.id.live_room_banzou_addvol);
+        assertEquals(90, room.mMediaPlayerMp3.getVolume());
+        click(room, R.id.live_room_banzou_reducevol);
+        click(room, R.id.live_room_banzou_reducevol);
+        assertEquals(70, room.mMediaPlayerMp3.getVolume());
+        SeekBar bar = room.findViewById(R.id.audioSeekBar);
+        bar.setProgress(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(room.mMediaPlayerMp3);
+        assertFalse(shown(room.findViewById(R.id.audio_play_max)));
+
+        click(room, R.id.volume_lianmai);
+        assertTrue(engine.micMuted);
+        click(room, R.id.live_room_shared);
+        assertTrue(popup().isShowing());
+        popup().dismiss();
+
+        click(room, R.id.zhubo_lianmai_popwindow);
+        assertTrue(room.mLianmaiPopWindow.isShowing());
+        View mic = room.mLianmaiPopWindow.getContentView();
+        mic.findViewById(R.id.dialog_lianmai_switch).performClick();
+        await("connect-mic opened to the room", () -> viewer.heard.contains(ConstData.ZhuBoEnableLianMai));
+        assertEquals(0, webcast(3).get("connectmic_status").getAsInt());
+        as("user-token-9", () -> JYMHttpService.webcastapi_requestconnectmic("3", IGNORE));
+        RecyclerView users = mic.findViewById(R.id.mRecyclerView);
+        await("the request listed", () -> users.getChildCount() == 1);
+        assertEquals("小明", text(users.getChildAt(0), R.id.tv_nickname));
+        assertEquals("同意", text(users.getChildAt(0), R.id.bt_agree_or_end));
+        long agreed = System.currentTimeMillis();
+        users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
+        await("agreed", () -> text(users.getChildAt(0), R.id.bt_agree_or_end).equals("结束"));
+        viewer.engine.startPublishingStream("1003_9");
+        await("the host plays the viewer", () -> engine.playing.contains("1003_9"));
+        assertTrue(shown(room.findViewById(R.id.right_preview)));
+
+        click(room, R.id.tv_comment);
+        View edit = popup().getContentView();
+        ((EditText) edit.findViewById(R.id.live_pop_edit_danmaku)).setText("大家好");
+        edit.findViewById(R.id.live_danmaku_send_button).performClick();
+        await("the viewer reads the barrage", () -> viewer.heard.contains("大家好"));
+        viewer.engine.sendBarrageMessage("1003", "老师好", null);
+        ListView lines = room.findViewById(R.id.live_danmaku_list);
+        await("both lines listed", () -> lines.getAdapter().getCount() == 2);
+        assertEquals("李老师：大家好", text(lines.getAdapter().getView(0, null, lines), R.id.danmaku_item_text));
+        assertEquals("小明：老师好", text(lines.getAdapter().getView(1, null, lines), R.id.danmaku_item_text));
+        for (int i = 0; i < 98; i++) viewer.engine.sendBarrageMessage("1003", "第" + i + "句", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await("a batch of 100 uploaded", () -> server.api.comments.size() == 100);
+
+        await("the click pause", () -> System.currentTimeMillis() - agreed > 3000);
+        users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
+        await("the close command", () -> viewer.heard.contains(ConstData.ZhuBoCloseLianMai));
+        viewer.engine.stopPublishingStream();
+        await("the viewer's stream gone", () -> !engine.playing.contains("1003_9"));
+        assertFalse(shown(room.findViewById(R.id.right_preview)));
+
+        click(room, R.id.live_room_close_zhibo);
+        popup().getContentView().findViewById(R.id.ok).performClick();
+        assertTrue(room.isFinishing());
+        controller.destroy();
+        await("the class finished", () -> webcast(3).has("finished_at") && viewer.streams.isEmpty()
+                && server.hub.frames.contains("{\"userId\":\"7\",\"code\":2,\"webcastId\":\"3\"}"));
+        assertNull(ZegoService.getInstance().getEngine());
+        viewer.close();
+    }
+
+    @Test
+    public void viewerWatchesFromClassDetails() {
+        SharedPreferencesUtil.setToken("user-token-9");
+        Peer host = new Peer("1004", "7", "李老师");
+        host.engine.startPublishingStream("1004_7");
+        ClassDetailsActivity details = launch(ClassDetailsActivity.class, new Intent().putExtra(ClassDetailsActivity.KEY_WEBCAST_ID, "4"));
+        await("the details", () -> text(details.getWindow().getDecorView(), R.id.class_details_title).length() > 0);
+        details.findViewById(R.id.class_detail_btn).performClick();
+        ActivityController<LiveRoomActivity> controller = Robolectric.buildActivity(LiveRoomActivity.class, nextStarted(details)).setup();
+        LiveRoomActivity room = controller.get();
+        await("the host's stream playing", () -> ZegoService.getInstance().getEngine() != null
+                && ZegoService.getInstance().getEngine().playing.contains("1004_7"));
+        ZegoExpressEngine engine = ZegoService.getInstance().getEngine();
+        View video = room.findViewById(R.id.zhubo_view);
+        assertTrue(shown(video) && video.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
+        assertFalse(shown(room.findViewById(R.id.iv_class_not_start)));
+        for (int id : new int[]{R.id.live_bottom_control_wrap, R.id.live_room_bottom_control_gift, R.id.studient_lianmai})
+            assertTrue(shown(room.findViewById(id)));
+
+        click(room, R.id.tv_comment);
+        View edit = popup().getContentView();
+        ((EditText) edit.findViewById(R.id.live_pop_edit_danmaku)).setText("老师好");
+        edit.findViewById(R.id.live_danmaku_send_button).performClick();
+        await("the host reads the barrage", () -> host.heard.contains("老师好"));
+        host.engine.sendBarrageMessage("1004", "欢迎", null);
+        ListView lines = room.findViewById(R.id.live_danmaku_list);
+        await("both lines listed", () -> lines.getAdapter().getCount() == 2);
+        assertEquals("李老师：欢迎", text(lines.getAdapter().getView(1, null, lines), R.id.danmaku_item_text));
+
+        click(room, R.id.live_room_bottom_control_gift);
+        View gift = popup().getContentView();
+        GridView gifts = gift.findViewById(R.id.gift_grid_view);
+        GridView teachers = gift.findViewById(R.id.teacher_grid_view);
+        assertEquals(5, gifts.getAdapter().getCount());
+        assertEquals("李老师", text(teachers.getAdapter().getView(0, null, teachers), R.id.teacher_item_name));
+        gifts.performItemClick(gifts.getAdapter().getView(1, null, gifts), 1, 0);
+        assertEquals("￥6.60", text(gift, R.id.gift_all_price));
+        gift.findViewById(R.id.gift_number_add).performClick();
+        assertEquals("2", text(gift, R.id.pop_gift_number));
+        assertEquals("￥13.20", text(gift, R.id.gift_all_price));
+        gift.findViewById(R.id.gift_ds_bnt).performClick();
+        await("the gift order", () -> !popup().isShowing());
+        JsonObject order = server.api.orders.values().iterator().next();
+        assertEquals("2", order.get("gift_id").getAsString());
+        assertEquals(2, order.get("gift_num").getAsInt());
+        assertEquals(99, order.get("status").getAsInt());
+
+        server.hub.pushRoom("4", 5, "12", "{\"webcast_id\":\"4\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小红\",\"gift_id\":\"3\",\"gift_numbers\":\"1\"}");
+        ImageView big = room.findViewById(R.id.ac_live_room_big_gift_animation);
+        await("the big-gift animation", () -> big.getDrawable() != null);
+        assertTrue(frame(big).startsWith("big_anim_car_"));
+        View first = room.findViewById(R.id.gift_first);
+        assertEquals("小红", text(first, R.id.gift_send_name));
+        assertEquals("送给李老师跑车", text(first, R.id.gift_send_to_name));
+        assertEquals("×1", text(first, R.id.gift_send_number));
+
+        click(room, R.id.studient_lianmai);
+        popup().getContentView().findViewById(R.id.sc_bt).performClick();
+        await("the request sent", () -> server.api.mic.containsKey(4) && server.api.mic.get(4).contains(9));
+        as("host-token-7", () -> JYMHttpService.webcastapi_disposeconnectmic("4", "9", "1", IGNORE));
+        await("the viewer publishing", () -> host.streams.contains("1004_9"));
+        assertTrue(shown(room.findViewById(R.id.right_preview)));
+
+        host.engine.logoutRoom("1004");
+        await("the ended background", () -> shown(room.findViewById(R.id.iv_class_not_start)));
+        assertFalse(shown(video));
+        assertTrue(engine.playing.isEmpty());
+        server.hub.pushRoom("4", 7, "7", "12");
+        await("the head count", () -> text(room.getWindow().getDecorView(), R.id.tv_people_count).equals("12人观看"));
+        room.onBackPressed();
+        assertTrue(room.isFinishing());
+        controller.destroy();
+        host.close();
+    }
+}
