@@ -1,5 +1,6 @@
 package com.velrenix.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,14 +21,17 @@ import com.google.gson.JsonObject;
 import com.velrenix.app.activity.ChoosePublishClassActivity;
 import com.velrenix.app.services.ConstData;
 import com.velrenix.app.services.JYMHttpService;
+import com.velrenix.app.services.WebSocketService;
 import com.velrenix.app.services.ZegoService;
 import com.velrenix.app.utils.SharedPreferencesUtil;
 
+import org.java_websocket.WebSocket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -308,5 +312,32 @@ public class LiveRoomTest extends AppTestCase {
         assertTrue(room.isFinishing());
         controller.destroy();
         host.close();
+    }
+
+    static ActivityController<LiveRoomActivity> enter(String webcastId, boolean viewer) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveRoomActivity.JumpToLiveRoom(from, webcastId, "课", viewer);
+        return Robolectric.buildActivity(LiveRoomActivity.class, nextStarted(from)).setup();
+    }
+
+    @Test
+    public void webSocketFollowsTheRoom() throws Exception {
+        SharedPreferencesUtil.setToken("user-token-9");
+        ActivityController<LiveRoomActivity> controller = enter("4", true);
+        LiveRoomActivity room = controller.get();
+        String login = "{\"userId\":\"9\",\"code\":%d,\"webcastId\":\"4\"}";
+        await("login code 1", () -> server.hub.frames.contains(String.format(login, 1)) && server.hub.headcount("4") == 1);
+        await("the head count pushed", () -> text(room.getWindow().getDecorView(), R.id.tv_people_count).equals("1人观看"));
+        await("an idle ping", () -> server.hub.pings > 0);
+        for (WebSocket conn : server.hub.getConnections()) conn.close();
+        await("login code 8 after the close", () -> server.hub.frames.contains(String.format(login, 8)) && server.hub.headcount("4") == 1);
+        room.onBackPressed();
+        controller.destroy();
+        await("login code 2 on leaving", () -> server.hub.frames.contains(String.format(login, 2)) && server.hub.headcount("4") == 0);
+        assertEquals(1, server.hub.getConnections().size());
+        Field left = WebSocketService.class.getDeclaredField("mComeOutLastTimeStamp");
+        left.setAccessible(true);
+        left.setLong(WebSocketService.getInstance(), left.getLong(WebSocketService.getInstance()) - 20_000);
+        await("the connection closed 20 s after leaving", () -> server.hub.getConnections().isEmpty());
     }
 }

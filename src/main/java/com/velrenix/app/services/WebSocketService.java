@@ -223,7 +223,7 @@ public class WebSocketService {
                     // Reconnect only while in the room and more than 3 s after the last attempt;
                     // otherwise just sleep.
                     if (mInTheRoom && time - mConnServerLastTimeStamp > WEBSOCKET_TIME_OUT) { //在房间中
-                        start();//连接
+                        WebSocketService.this.start();//连接
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
