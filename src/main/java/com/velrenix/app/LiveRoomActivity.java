@@ -168,10 +168,10 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
                     @Override
                     public void onSuccess(Request request, String result) {
-                        // Clearing the subList view removes those first 100 entries from
-                        // sendTempDanmakuList itself. Lines added after the snapshot stay in the
-                        // buffer for the next round.
-                        sendList.clear();
+                        // Removes the first 100 entries, the ones sent, from sendTempDanmakuList
+                        // itself. A fresh view is taken: the snapshot's view fails once lines were
+                        // added meanwhile, and those lines stay in the buffer for the next round.
+                        sendTempDanmakuList.subList(0, 100).clear();
                         Log.d("上传弹幕成功：--->",resultStr);
                         // The next check is scheduled only after the server accepts the batch, so
                         // uploads never overlap.
@@ -2243,7 +2243,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
     private AnimationsContainer.FramesSequenceAnimation animation;
     private Thread bigAnimThread;
     private Object bigLocks = new Object();
-    private boolean isBigAnimRun = true;
+    private volatile boolean isBigAnimRun = true;
 
 
     IZegoMediaPlayerEventHandler mZegoMediaPlayerEventHandler = new IZegoMediaPlayerEventHandler() {

@@ -3,8 +3,8 @@ package com.velrenix.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
-import android.widget.CheckBox;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,22 +23,30 @@ import com.velrenix.app.services.ConstData;
 import com.velrenix.app.services.JYMHttpService;
 import com.velrenix.app.services.WebSocketService;
 import com.velrenix.app.services.ZegoService;
+import com.velrenix.app.utils.OkHttpUtils;
 import com.velrenix.app.utils.SharedPreferencesUtil;
 
+import okhttp3.Request;
+
 import org.java_websocket.WebSocket;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 import im.zego.zegoexpress.callback.IZegoEventHandler;
 import im.zego.zegoexpress.constants.ZegoMediaPlayerState;
+import im.zego.zegoexpress.constants.ZegoRoomState;
 import im.zego.zegoexpress.constants.ZegoScenario;
 import im.zego.zegoexpress.constants.ZegoUpdateType;
 import im.zego.zegoexpress.entity.ZegoBarrageMessageInfo;
@@ -124,9 +132,9 @@ public class LiveRoomTest extends AppTestCase {
         SharedPreferencesUtil.setToken(mine);
     }
 
-    static final com.velrenix.app.utils.OkHttpUtils.HttpCallBack IGNORE = new com.velrenix.app.utils.OkHttpUtils.HttpCallBack() {
-        public void onSuccess(okhttp3.Request request, String result) {}
-        public void onError(okhttp3.Request request, java.io.IOException e) {}
+    static final OkHttpUtils.HttpCallBack IGNORE = new OkHttpUtils.HttpCallBack() {
+        public void onSuccess(Request request, String result) {}
+        public void onError(Request request, IOException e) {}
     };
 
     @Test
@@ -169,6 +177,7 @@ public class LiveRoomTest extends AppTestCase {
         await("the track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
         assertTrue(shown(room.findViewById(R.id.audio_play_max)));
         assertEquals("气息训练", text(room.findViewById(R.id.audio_play_max), R.id.title));
+        assertEquals("00:00/00:00", text(room.findViewById(R.id.audio_play_max), R.id.progress));
         assertEquals(80, room.mMediaPlayerMp3.getVolume());
         click(room, R.id.bt_control);
         assertEquals(ZegoMediaPlayerState.PAUSING, room.mMediaPlayerMp3.getCurrentState());
@@ -339,5 +348,139 @@ public class LiveRoomTest extends AppTestCase {
         left.setAccessible(true);
         left.setLong(WebSocketService.getInstance(), left.getLong(WebSocketService.getInstance()) - 20_000);
         await("the connection closed 20 s after leaving", () -> server.hub.getConnections().isEmpty());
+    }
+
+    @Test
+    public void hostOfAnEndedClassIsTurnedAway() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        LiveRoomActivity room = enter("7", false).get();
+        click(room, R.id.live_room_change_camera);
+        assertTrue(ShadowToast.showedToast("网络错误，请检查网络"));
+        await("turned away", room::isFinishing);
+        assertTrue(ShadowToast.showedToast("直播已结束"));
+        assertNull(ZegoService.getInstance().getEngine());
+    }
+
+    @Test
+    public void barrageIsUploadedInHundredsAndTheListTrimmed() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        Peer viewer = new Peer("1001", "9", "小明");
+        ActivityController<LiveRoomActivity> controller = enter("1", false);
+        LiveRoomActivity room = controller.get();
+        await("publishing", () -> viewer.streams.contains("1001_7"));
+        for (int i = 0; i < 499; i++) viewer.engine.sendBarrageMessage("1001", "第" + i + "句", null);
+        ListView lines = room.findViewById(R.id.live_danmaku_list);
+        await("499 lines", () -> lines.getAdapter().getCount() == 499);
+        click(room, R.id.tv_comment);
+        View edit = popup().getContentView();
+        ((EditText) edit.findViewById(R.id.live_pop_edit_danmaku)).setText("好");
+        edit.findViewById(R.id.live_danmaku_send_button).performClick();
+        await("the oldest 300 dropped", () -> lines.getAdapter().getCount() == 200);
+        assertEquals("小明：第300句", text(lines.getAdapter().getView(0, null, lines), R.id.danmaku_item_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        viewer.engine.sendBarrageMessage("1001", "上传中", null);
+        await("the first 100", () -> server.api.comments.size() == 100);
+        JsonObject first = server.api.comments.get(0).getAsJsonObject().getAsJsonObject("comment");
+        assertEquals("第0句", first.get("content").getAsString());
+        assertEquals("9", first.get("user_id").getAsString());
+        assertEquals("1", first.get("webcast_id").getAsString());
+        long firstBatch = SystemClock.uptimeMillis();
+        await("the next 100", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return server.api.comments.size() == 200;
+        });
+        assertTrue(SystemClock.uptimeMillis() - firstBatch >= 5000);
+        assertEquals("第100句", server.api.comments.get(100).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
+        controller.destroy();
+        viewer.close();
+    }
+
+    ActivityController<LiveRoomActivity> watch(Peer host) {
+        SharedPreferencesUtil.setToken("user-token-9");
+        host.engine.startPublishingStream("1004_7");
+        ActivityController<LiveRoomActivity> room = enter("4", true);
+        await("the room joined", () -> server.hub.headcount("4") == 1 && ZegoService.getInstance().getEngine().playing.contains("1004_7"));
+        return room;
+    }
+
+    @After
+    public void leaveTheRooms() {
+        ZegoService.getInstance().destory();
+    }
+
+    @Test
+    public void messagesForAnotherRoomOrAnchorAreIgnored() {
+        Peer host = new Peer("1004", "7", "李老师");
+        ActivityController<LiveRoomActivity> controller = watch(host);
+        LiveRoomActivity room = controller.get();
+        server.hub.pushRoom("4", 5, "12", "{\"webcast_id\":\"5\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小红\",\"gift_id\":\"3\",\"gift_numbers\":\"1\"}");
+        server.hub.pushRoom("4", 3, "7", "{\"anchor_id\":\"7\",\"webcast_id\":\"4\",\"channel_id\":\"1005\"}");
+        server.hub.pushRoom("4", 3, "7", "{\"anchor_id\":\"12\",\"webcast_id\":\"4\",\"channel_id\":\"1004\"}");
+        server.hub.pushRoom("4", 6, "12", "{\"anchor_id\":\"12\",\"webcast_id\":\"4\"}");
+        server.hub.pushRoom("4", 6, "7", "{\"anchor_id\":\"7\",\"webcast_id\":\"5\"}");
+        server.hub.pushRoom("4", 7, "7", "5");
+        await("the messages read", () -> text(room.getWindow().getDecorView(), R.id.tv_people_count).equals("5人观看"));
+        assertFalse(shown(room.findViewById(R.id.gift_first)));
+        assertFalse(shown(room.findViewById(R.id.iv_class_not_start)));
+        assertTrue(shown(room.findViewById(R.id.zhubo_view)));
+        assertFalse(host.streams.contains("1004_9"));
+        as("host-token-7", () -> JYMHttpService.webcastapi_finishedatwebcast("4", IGNORE));
+        await("the host's stop", () -> shown(room.findViewById(R.id.iv_class_not_start)));
+        assertFalse(shown(room.findViewById(R.id.zhubo_view)));
+        controller.destroy();
+        host.close();
+    }
+
+    @Test
+    public void bigGiftsPickTheirFrames() {
+        Peer host = new Peer("1004", "7", "李老师");
+        ActivityController<LiveRoomActivity> controller = watch(host);
+        LiveRoomActivity room = controller.get();
+        for (int id : new int[]{2, 1, 5, 4})
+            server.hub.pushRoom("4", 5, "12", "{\"webcast_id\":\"4\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小红\",\"gift_id\":\"" + id + "\",\"gift_numbers\":\"1\"}");
+        ImageView big = room.findViewById(R.id.ac_live_room_big_gift_animation);
+        List<String> played = new ArrayList<>();
+        await("three animations", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            String set = big.getDrawable() == null ? null : frame(big).replaceAll("\\d+$", "");
+            if (set != null && (played.isEmpty() || !played.get(played.size() - 1).equals(set))) played.add(set);
+            return played.size() == 3 && big.getDrawable() == null;
+        });
+        assertEquals(Arrays.asList("big_anim_microphone_", "big_anim_crown_", "big_anim_rocket_"), played);
+        controller.destroy();
+        host.close();
+        await("the gift worker ended", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("LiveRoomActivity")));
+    }
+
+    @Test
+    public void zegoServiceAnswersNothingWithoutAnEngine() {
+        Peer peer = new Peer("2000", "7", "李老师");
+        ZegoService zego = ZegoService.getInstance();
+        List<String> rooms = new ArrayList<>();
+        IZegoEventHandler handler = new IZegoEventHandler() {
+            @Override
+            public void onRoomStateUpdate(String roomID, ZegoRoomState state, int errorCode, org.json.JSONObject extendedData) {
+                rooms.add(roomID);
+            }
+        };
+        zego.start(handler);
+        zego.loginRoom("2000", "9", "小明");
+        zego.sendText("2000", "早");
+        zego.logoutRoom("2000");
+        assertTrue(zego.create());
+        zego.start(handler);
+        zego.loginRoom("2000", "9", "小明");
+        zego.sendText("2000", "到");
+        await("the engine's answers", () -> peer.heard.contains("到") && rooms.contains("2000"));
+        zego.destory();
+        assertNull(zego.getEngine());
+        zego.loginRoom("2001", "9", "小明");
+        zego.sendText("2000", "晚");
+        zego.logoutRoom("2000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("到"), peer.heard);
+        assertEquals(Arrays.asList("2000"), rooms);
+        peer.close();
     }
 }
