@@ -156,8 +156,11 @@ public class LiveRoomTest extends AppTestCase {
         for (int i = 0; i < 6; i++) room.findViewById(R.id.layout_liveroom_guide).performClick();
         assertFalse(shown(room.findViewById(R.id.layout_liveroom_guide)));
         assertEquals(2, SharedPreferencesUtil.getFirstRunState() & 2);
-        await("the head count", () -> text(room.getWindow().getDecorView(), R.id.tv_people_count).equals("1人观看"));
-        await("the elapsed time", () -> text(room.getWindow().getDecorView(), R.id.tv_count_down).matches("00:00:0[1-9]"));
+        View top = room.getWindow().getDecorView();
+        await("the head count", () -> text(top, R.id.tv_people_count).equals("1人观看"));
+        await("the elapsed time", () -> text(top, R.id.tv_count_down).matches("00:00:0[1-9]"));
+        String elapsed = text(top, R.id.tv_count_down);
+        await("the elapsed time ticking", () -> !text(top, R.id.tv_count_down).equals(elapsed));
 
         click(room, R.id.live_room_change_camera);
         assertFalse(engine.frontCamera);
