@@ -212,6 +212,7 @@ public class LiveRoomTest extends AppTestCase {
         RecyclerView users = mic.findViewById(R.id.mRecyclerView);
         await("the request listed", () -> users.getChildCount() == 1);
         assertEquals("小明", text(users.getChildAt(0), R.id.tv_nickname));
+        assertTrue(shown(room.findViewById(R.id.red_points)));
         assertEquals("同意", text(users.getChildAt(0), R.id.bt_agree_or_end));
         long agreed = System.currentTimeMillis();
         users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
@@ -313,6 +314,9 @@ public class LiveRoomTest extends AppTestCase {
         as("host-token-7", () -> JYMHttpService.webcastapi_disposeconnectmic("4", "9", "1", IGNORE));
         await("the viewer publishing", () -> host.streams.contains("1004_9"));
         assertTrue(shown(room.findViewById(R.id.right_preview)));
+        host.engine.sendCustomCommand("1004", ConstData.ZhuBoCloseLianMai, new ArrayList<>(Arrays.asList(new ZegoUser("9", "小明"))), null);
+        await("the connect-mic closed by the host", () -> !host.streams.contains("1004_9"));
+        assertFalse(shown(room.findViewById(R.id.right_preview)));
 
         host.engine.logoutRoom("1004");
         await("the ended background", () -> shown(room.findViewById(R.id.iv_class_not_start)));
