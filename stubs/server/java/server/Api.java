@@ -101,9 +101,7 @@ public class Api {
         switch (path) {
             case "/refreshaccesstoken": {
                 JsonObject r = new JsonObject();
-                r.addProperty("userType", "" + userType(me));
                 r.addProperty("user_type", "" + userType(me));
-                r.addProperty("accessToken", str(me, "token"));
                 r.addProperty("access_token", str(me, "token"));
                 return r;
             }
@@ -173,13 +171,10 @@ public class Api {
                 r.addProperty("user_id", str(me, "id"));
                 r.addProperty("user_nickname", str(me, "nickname"));
                 r.addProperty("channelId", channel(w));
-                r.addProperty("channel_id", channel(w));
                 r.addProperty("headcount", "" + srv.hub.headcount(str(w, "id")));
                 r.addProperty("connectmicStatus", "" + micStatus(w));
-                r.addProperty("connectmic_status", "" + micStatus(w));
                 String tip = w.has("is_tip") ? str(w, "is_tip") : "2";
                 r.addProperty("isTip", tip);
-                r.addProperty("is_tip", tip);
                 return r;
             }
             case "/webcastapi/createwebcast": {
@@ -411,16 +406,13 @@ public class Api {
         return page(l, p.get("page"), p.get("per_page"));
     }
 
-    /** A school with its keys in both spellings the app's beans may read (snake_case and camelCase). */
+    /** A school with the keys the app's beans read. */
     private static JsonObject school(JsonObject s, String distance) {
         JsonObject r = new JsonObject();
         for (String k : new String[]{"id", "name", "address", "phone", "latitude", "longitude", "cover_img_url", "consult_am",
                 "consult_pm", "content_img1_url", "content_img2_url", "content_img3_url", "content_img4_url", "content_img5_url"}) {
             String v = s.has(k) ? str(s, k) : "";
             r.addProperty(k, v);
-            StringBuilder camel = new StringBuilder();
-            for (String part : k.split("_")) camel.append(camel.length() == 0 ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
-            r.addProperty(camel.toString(), v);
         }
         r.addProperty("distance", distance);
         return r;

@@ -61,7 +61,7 @@ public class Hub extends WebSocketServer {
         onMessage(conn, StandardCharsets.UTF_8.decode(bytes).toString());
     }
 
-    /** A login frame; its keys are read in either spelling. */
+    /** A login frame (WebSocketLoginBean). */
     @Override
     public void onMessage(WebSocket conn, String message) {
         frames.add(message);
@@ -71,8 +71,8 @@ public class Hub extends WebSocketServer {
         } catch (RuntimeException e) {
             return;
         }
-        int code = Api.num(first(f, "code", "type", "messageType", "message_type"));
-        String webcast = first(f, "webcastId", "webcast_id");
+        int code = Api.num(first(f, "code"));
+        String webcast = first(f, "webcastId");
         if (conn.getAttachment() == null) return;
         synchronized (api) {
             if (code == 1 || code == 8) {
@@ -129,11 +129,8 @@ public class Hub extends WebSocketServer {
 
     private static void send(WebSocket c, int type, String userId, String content) {
         JsonObject f = new JsonObject();
-        f.addProperty("userId", userId);
         f.addProperty("user_id", userId);
-        f.addProperty("messageType", type);
         f.addProperty("message_type", type);
-        f.addProperty("messageContent", content);
         f.addProperty("message_content", content);
         if (c.isOpen()) c.send(f.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -11,7 +11,7 @@ public class GetWebCastSeeBean {
     /**
      * The Zego room id and the prefix of published stream ids.
      */
-    @SerializedName(value = "channelId", alternate = {"channel_id"}) private String channelId;
+    @SerializedName("channelId") private String channelId;
     /**
      * The caller's own user id.
      */
@@ -27,11 +27,11 @@ public class GetWebCastSeeBean {
     /**
      * 0 means mic linking is enabled, 1 disabled.
      */
-    @SerializedName(value = "connectmicStatus", alternate = {"connectmic_status"}) private int connectmicStatus;
+    @SerializedName("connectmicStatus") private int connectmicStatus;
     /**
      * 2 shows the gift button to viewers.
      */
-    @SerializedName(value = "isTip", alternate = {"is_tip"}) private int isTip;
+    @SerializedName("isTip") private int isTip;
 
     public String getChannelId() {
         return channelId;

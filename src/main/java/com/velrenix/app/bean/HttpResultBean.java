@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public class HttpResultBean {
 
-    @SerializedName(value = "user_type", alternate = {"userType"}) private int userType;
-    @SerializedName(value = "access_token", alternate = {"accessToken"}) private String accessToken;
+    @SerializedName("user_type") private int userType;
+    @SerializedName("access_token") private String accessToken;
 
     public int getUserType() {
         return userType;

@@ -28,14 +28,14 @@ public class SchoolDetailBean {
         private String name;
         private String address;
         private String phone;
-        @SerializedName(value = "cover_img_url", alternate = {"coverImgUrl"}) private String coverImgUrl;
-        @SerializedName(value = "consult_am", alternate = {"consultAm"}) private String consultAm;
-        @SerializedName(value = "consult_pm", alternate = {"consultPm"}) private String consultPm;
-        @SerializedName(value = "content_img1_url", alternate = {"contentImg1Url"}) private String contentImg1Url;
-        @SerializedName(value = "content_img2_url", alternate = {"contentImg2Url"}) private String contentImg2Url;
-        @SerializedName(value = "content_img3_url", alternate = {"contentImg3Url"}) private String contentImg3Url;
-        @SerializedName(value = "content_img4_url", alternate = {"contentImg4Url"}) private String contentImg4Url;
-        @SerializedName(value = "content_img5_url", alternate = {"contentImg5Url"}) private String contentImg5Url;
+        @SerializedName("cover_img_url") private String coverImgUrl;
+        @SerializedName("consult_am") private String consultAm;
+        @SerializedName("consult_pm") private String consultPm;
+        @SerializedName("content_img1_url") private String contentImg1Url;
+        @SerializedName("content_img2_url") private String contentImg2Url;
+        @SerializedName("content_img3_url") private String contentImg3Url;
+        @SerializedName("content_img4_url") private String contentImg4Url;
+        @SerializedName("content_img5_url") private String contentImg5Url;
         /**
          * Decimal degrees as text; the map screen parses them with Double.parseDouble.
          */

@@ -36,9 +36,9 @@ public class SchoolListItemBean {
         private String name;
         private String phone;
         private String distance;
-        @SerializedName(value = "cover_img_url", alternate = {"coverImgUrl"}) private String coverImgUrl;
-        @SerializedName(value = "consult_am", alternate = {"consultAm"}) private String consultAm;
-        @SerializedName(value = "consult_pm", alternate = {"consultPm"}) private String consultPm;
+        @SerializedName("cover_img_url") private String coverImgUrl;
+        @SerializedName("consult_am") private String consultAm;
+        @SerializedName("consult_pm") private String consultPm;
 
         public String getId() {
             return id;

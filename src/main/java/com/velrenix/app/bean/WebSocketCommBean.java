@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class WebSocketCommBean {
 
-    @SerializedName(value = "user_id", alternate = {"userId"}) private String userId;
-    @SerializedName(value = "message_type", alternate = {"messageType"}) private int messageType;
-    @SerializedName(value = "message_content", alternate = {"messageContent"}) private String messageContent;
+    @SerializedName("user_id") private String userId;
+    @SerializedName("message_type") private int messageType;
+    @SerializedName("message_content") private String messageContent;
 
     /**
      * Returns null when str is null or does not parse.
