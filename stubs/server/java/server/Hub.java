@@ -1,6 +1,5 @@
 package server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,8 +70,8 @@ public class Hub extends WebSocketServer {
         } catch (RuntimeException e) {
             return;
         }
-        int code = Api.num(first(f, "code"));
-        String webcast = first(f, "webcastId");
+        int code = Api.num(Api.str(f, "code"));
+        String webcast = Api.str(f, "webcastId");
         if (conn.getAttachment() == null) return;
         synchronized (api) {
             if (code == 1 || code == 8) {
@@ -133,13 +132,5 @@ public class Hub extends WebSocketServer {
         f.addProperty("message_type", type);
         f.addProperty("message_content", content);
         if (c.isOpen()) c.send(f.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String first(JsonObject f, String... keys) {
-        for (String k : keys) {
-            JsonElement e = f.get(k);
-            if (e != null && e.isJsonPrimitive()) return e.getAsString();
-        }
-        return "";
     }
 }
