@@ -167,9 +167,16 @@ public class LiveRoomTest extends AppTestCase {
         click(room, R.id.live_room_meiyan);
         View beauty = room.mMeiYanPopWindow.getContentView();
         assertFalse(shown(room.mViewMgr.getBottomLinearLayout()));
+        SeekBar level = beauty.findViewById(R.id.mSeekBar);
         beauty.findViewById(R.id.mbtmopi).performClick();
-        ((SeekBar) beauty.findViewById(R.id.mSeekBar)).setProgress(35);
-        assertEquals(0.35, engine.beautifyOption.sharpenFactor, 1e-9);
+        level.setProgress(29);
+        beauty.findViewById(R.id.mbtmeibai).performClick();
+        level.setProgress(57);
+        beauty.findViewById(R.id.mbtmopi).performClick();
+        assertEquals(29, level.getProgress());
+        assertEquals(0.29, engine.beautifyOption.sharpenFactor, 1e-9);
+        beauty.findViewById(R.id.mbtmeibai).performClick();
+        assertEquals(57, level.getProgress());
         room.mMeiYanPopWindow.dismiss();
         assertTrue(shown(room.mViewMgr.getBottomLinearLayout()));
 

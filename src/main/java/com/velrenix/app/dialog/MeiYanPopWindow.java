@@ -121,7 +121,7 @@ public class MeiYanPopWindow extends PopupWindow {
             mtopContainer.setVisibility(View.VISIBLE);
             if(mselectedMoPi){
                 // Loads the stored factor into the bar. This fires onProgressChanged, which writes
-                // the value back truncated: 0.355 becomes 35, which is saved as 0.35.
+                // the value back rounded to a whole percent: 0.29 stays 29, which is saved as 0.29.
                 setProgress(ZegoBeautifyOptionData.sharpenFactor);
             }else{
                 setProgress(ZegoBeautifyOptionData.whitenFactor);
@@ -147,8 +147,8 @@ public class MeiYanPopWindow extends PopupWindow {
         if(mSeekBar != null){
             progress = progress * 100; //乘百分率后 才能 赋值给 progress
             Log.d(TAG, "setProgress: progress"+progress);
-            // The cast drops the fraction rather than rounding, so 35.9 becomes 35.
-            mSeekBar.setProgress((int) progress);
+            // Rounded, not truncated, so 0.29 * 100 = 28.999... becomes 29.
+            mSeekBar.setProgress((int) Math.round(progress));
         }
     }
 
