@@ -346,12 +346,31 @@ public class LiveRoomTest extends AppTestCase {
     @Test
     public void webSocketFollowsTheRoom() throws Exception {
         SharedPreferencesUtil.setToken("user-token-9");
+        WebSocketService ws = WebSocketService.getInstance();
+        Field inRoom = WebSocketService.class.getDeclaredField("mInTheRoom"), retry = WebSocketService.class.getDeclaredField("reConnectThread");
+        inRoom.setAccessible(true);
+        retry.setAccessible(true);
+        Thread reconnect = (Thread) retry.get(ws);
+        // A slow device: the room entry's start() and the reconnect thread's pass meet at the service's lock.
+        Thread slow = new Thread(() -> {
+            synchronized (ws) {
+                long end = System.currentTimeMillis() + 10000;
+                try {
+                    while ((!inRoom.getBoolean(ws) || reconnect.getState() != Thread.State.BLOCKED) && System.currentTimeMillis() < end) Thread.sleep(10);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        slow.start();
         ActivityController<LiveRoomActivity> controller = enter("4", true);
         LiveRoomActivity room = controller.get();
         String login = "{\"userId\":\"9\",\"code\":%d,\"webcastId\":\"4\"}";
         await("login code 1", () -> server.hub.frames.contains(String.format(login, 1)) && server.hub.headcount("4") == 1);
         await("the head count pushed", () -> text(room.getWindow().getDecorView(), R.id.tv_people_count).equals("1人观看"));
         await("an idle ping", () -> server.hub.pings > 0);
+        assertEquals(1, server.hub.getConnections().size());
+        assertEquals(1, server.hub.frames.stream().filter(String.format(login, 1)::equals).count());
         for (WebSocket conn : server.hub.getConnections()) conn.close();
         await("login code 8 after the close", () -> server.hub.frames.contains(String.format(login, 8)) && server.hub.headcount("4") == 1);
         room.onBackPressed();

@@ -93,6 +93,10 @@ public class WebSocketService {
             Log.d(TAG, "start: websocket is conn");
             EventBus.getDefault().post(EventBusMessageWebSocket.createEventBusMessageWebSocket(EventBusMessageWebSocket.WebSocketType.WebSocketType_Conn));
             return;
+        } else if (mWebSocketClient != null && !mWebSocketClient.isClosed()) {
+            // A client that is still connecting counts as existing; its onOpen posts the Conn event.
+            Log.d(TAG, "start: websocket is connecting");
+            return;
         } else {
             Log.d(TAG, "start: websocket create");
             try {
@@ -223,7 +227,10 @@ public class WebSocketService {
                     // Reconnect only while in the room and more than 3 s after the last attempt;
                     // otherwise just sleep.
                     if (mInTheRoom && time - mConnServerLastTimeStamp > WEBSOCKET_TIME_OUT) { //在房间中
-                        WebSocketService.this.start();//连接
+                        synchronized (WebSocketService.this) { // checked again under the lock that room entry's start() holds
+                            if (mWebSocketClient == null)
+                                WebSocketService.this.start();//连接
+                        }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
