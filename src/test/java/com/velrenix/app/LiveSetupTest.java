@@ -107,7 +107,7 @@ public class LiveSetupTest extends AppTestCase {
         View covers = popup();
         RecyclerView list = covers.findViewById(R.id.clive_fm_rec);
         assertEquals(3, list.getAdapter().getItemCount());
-        row(list, position).performClick();
+        if (position > 0) row(list, position).performClick();
         assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.clive_fm_rec_xzimg).getVisibility());
         click(covers, R.id.clive_fm_bt);
         ImageView shown = setup.findViewById(R.id.clive_touxiang_ima2);
@@ -333,6 +333,21 @@ public class LiveSetupTest extends AppTestCase {
         assertEquals("10", room.getStringExtra("web_cast_id"));
         assertEquals("9.9", created().get("charge_price").getAsString());
         assertEquals(10, server.api.seed.getAsJsonArray("webcasts").size());
+    }
+
+    @Test
+    public void startWithoutTheProfileAsksForATitleAndAReopenedCoverPopupStartsAtTheFirst() {
+        System.setProperty("velrenix.server", "http://127.0.0.1:1");
+        LoginLiveActivity setup = setup("host-token-7");
+        System.setProperty("velrenix.server", "http://127.0.0.1:" + server.getPort());
+        pickCover(setup, 2);
+        pickCover(setup, 0);
+        click(setup, R.id.clive_start_botton);
+        assertEquals("请输入标题", toast());
+        click(setup, R.id.clive_titile_edit);
+        confirm(ShadowDialog.getLatestDialog(), "晚间练声");
+        assertEquals("晚间练声", start(setup).getStringExtra("zhibo_title"));
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/static/img/material1.png", created().get("cover_img_url").getAsString());
     }
 
     @Test

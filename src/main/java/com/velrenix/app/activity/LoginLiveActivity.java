@@ -483,7 +483,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     case R.id.clive_fm_bt:
                         // Both the source-choice sheet and this popup are closed. The cover
                         // becomes whichever item was last tapped, which is the index in
-                        // listposition.
+                        // listposition (item 0 until a tap since the popup opened).
                         customPopWindow2.dissmiss();
                         customPopWindow.dissmiss();
                         if (list.size() > 0) {
@@ -510,6 +510,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         if (list.size() > 0) {
             new GlideImageLoader().displayImage(this, list.get(0).getUrl(), bgImage);
             cliveUpdata("cover_img_url", list.get(0).getUrl());
+            listposition = 0;
         }
         button.setTextColor(Color.parseColor("#F0F2FA"));
         button.setEnabled(true);
@@ -552,9 +553,13 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
 
     // 点击开始直播 传递后台配置参数
     private void setcliveData() {
-        // The default title is the nickname followed by "正在直播". This assumes getInfouser has
-        // already added an entry to userdata; if the list is empty, get(0) throws.
+        // The default title is the nickname followed by "正在直播". Until getInfouser has added
+        // an entry to userdata there is no nickname, so the user is asked for a title instead.
         if (clivedata.get("title") == null) {
+            if (userdata.isEmpty()) {
+                Toast.makeText(this, "请输入标题", Toast.LENGTH_LONG).show();
+                return;
+            }
             cliveUpdata("title", userdata.get(0).getNickname() + "正在直播");
         }
         JYMHttpService.webcastapi_getcreatewebcast(clivedata, new OkHttpUtils.HttpCallBack() {
