@@ -265,6 +265,8 @@ public class LiveSetupTest extends AppTestCase {
         EditText price = d.findViewById(R.id.title_edit);
         confirm(d, "");
         assertEquals("请输入价格", toast());
+        confirm(d, ".");
+        assertEquals("输入未满足要求,请重新输入", toast());
         confirm(d, "0");
         assertEquals("输入未满足要求,请重新输入", toast());
         assertEquals("", price.getText().toString());

@@ -625,7 +625,13 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             @Override
             public void onClick(View v) {
                 if (title_edit.getText().length() != 0) {
-                    Double price = Double.valueOf(title_edit.getText().toString());
+                    Double price;
+                    try {
+                        price = Double.valueOf(title_edit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // An entry that is no number, such as a lone ".", is refused as out of range.
+                        price = 0d;
+                    }
                     // The accepted price range is 0.01 up to, but not including, 100000. An entry
                     // of exactly 100000 is not clamped by the watcher below, since that check is
                     // "> 100000", but it is rejected here.
