@@ -562,10 +562,14 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             }
             cliveUpdata("title", userdata.get(0).getNickname() + "正在直播");
         }
+        // The button takes no taps until the request fails, so one start opens one live room.
+        raduio4.setEnabled(false);
         JYMHttpService.webcastapi_getcreatewebcast(clivedata, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onError(Request request, IOException e) {
                 Log.d("clive_bt_eorr", request.toString());
+                raduio4.setEnabled(true);
+                ToastHelper.showToast(LoginLiveActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -584,6 +588,9 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                         finish();
                     }
 
+                } else {
+                    raduio4.setEnabled(true);
+                    ToastHelper.showToast(LoginLiveActivity.this, resultcomm == null ? getString(R.string.net_error) : resultcomm.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
         });
