@@ -476,6 +476,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
 
     // 获取上传封面popupWindow点击事件
     private void getcontentView(View contentView) {
+        final String coverBefore = clivedata.get("cover_img_url");
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -493,11 +494,16 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                         break;
                     case R.id.clive_fm_cancel_lin:
                         customPopWindow.dissmiss();
-                        // Cancelling undoes the cover recorded when the popup opened and puts the
-                        // start button back to its disabled look.
-                        clivedata.remove("cover_img_url");
-                        raduio4.setTextColor(Color.parseColor("#626366"));
-                        raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+                        // Cancelling undoes the cover recorded when the popup opened: the cover
+                        // held before comes back, or without one the start button goes back to
+                        // its disabled look.
+                        if (coverBefore != null) {
+                            cliveUpdata("cover_img_url", coverBefore);
+                        } else {
+                            clivedata.remove("cover_img_url");
+                            raduio4.setTextColor(Color.parseColor("#626366"));
+                            raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+                        }
                         break;
                 }
             }
@@ -865,8 +871,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         }
         try {
             // Exceptions from dismissing are swallowed so that super.onDestroy() always runs.
-            if (customPopWindow1 != null) {
-                customPopWindow1.dissmiss();
+            if (customPopWindow != null) {
+                customPopWindow.dissmiss();
             }
             if (customPopWindow2 != null) {
                 customPopWindow2.dissmiss();
