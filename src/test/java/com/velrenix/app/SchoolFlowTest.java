@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
@@ -248,6 +251,17 @@ public class SchoolFlowTest extends AppTestCase {
         awaitRows(list, 0, "S,上海市");
         search.setQuery("拉萨", true);
         awaitToast("没有搜索内容!");
+    }
+
+    @Test
+    public void cityListShowsTheNetworkErrorOnAnUnreadableReply() throws Exception {
+        MockWebServer mock = new MockWebServer();
+        mock.enqueue(new MockResponse().setBody("<html>busy</html>"));
+        mock.start();
+        System.setProperty("velrenix.server", "http://127.0.0.1:" + mock.getPort());
+        launch(CityListActivity.class, new Intent(app, CityListActivity.class));
+        awaitToast(app.getString(R.string.net_error));
+        mock.shutdown();
     }
 
     @Test

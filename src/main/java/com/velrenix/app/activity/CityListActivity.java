@@ -138,9 +138,11 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
                 Log.i("CityListActivity", "result = " + result);
                 final HttpResultCommBean ret = HttpResultCommBean.objectFromData(result);
 
-                // Any non-zero code shows the server message and leaves the current list
-                // untouched.
-                if (ret.getCode() != 0) {
+                // A reply that does not parse shows the network error, and any non-zero code the
+                // server message; both leave the current list untouched.
+                if (ret == null) {
+                    ToastHelper.showToast(CityListActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT);
+                } else if (ret.getCode() != 0) {
                     ToastHelper.showToast(CityListActivity.this, ret.getMessage(), Toast.LENGTH_SHORT);
                 } else {
                     SchoolCityListBean bean = SchoolCityListBean.objectFromData(result);
