@@ -242,7 +242,7 @@ public class SchoolFlowTest extends AppTestCase {
         settle();
         assertEquals(5, lm.findFirstVisibleItemPosition());
         touch(bar, letter * 23.5f, letter * 23.5f);
-        await("X in view", () -> lm.findLastVisibleItemPosition() == 18);
+        await("X on top, as far as the list's end allows", () -> lm.findLastVisibleItemPosition() == 19);
         touch(bar, letter * 1.5f, letter * 1.5f);
         await("B on top", () -> lm.findFirstVisibleItemPosition() == 0);
         assertEquals(View.GONE, mask.getVisibility());

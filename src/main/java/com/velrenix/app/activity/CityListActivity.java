@@ -213,9 +213,9 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
                 int top = mRecyclerView.getChildAt(position - firstPosition).getTop();
                 mRecyclerView.scrollBy(0, top);
             } else {
-                // Below the visible rows, scrollToPosition only brings the item into view at the
-                // bottom edge.
-                mRecyclerView.scrollToPosition(position);
+                // Below the visible rows, scrollToPosition would only bring the item into view at
+                // the bottom edge, so it is placed at offset 0 from the top.
+                mLinearLayoutManager.scrollToPositionWithOffset(position, 0);
             }
         }
 
