@@ -115,7 +115,7 @@ public class WeChatFlowTest extends AppTestCase {
     }
 
     @Test
-    public void refusedCancelledOrEmptyCodeLoginCloses() {
+    public void refusedCancelledEmptyCodeOrOfflineLoginCloses() {
         for (int err : new int[]{BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL}) {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = err;
@@ -125,6 +125,10 @@ public class WeChatFlowTest extends AppTestCase {
         await("the failure toast", () -> "微信登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(entry.isFinishing());
         assertEquals("", SharedPreferencesUtil.getToken());
+        System.setProperty("velrenix.server", "http://127.0.0.1:1");
+        WXEntryActivity offline = login("wx-code-bound");
+        await("the network error toast", () -> offline.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(offline.isFinishing());
     }
 
     @Test

@@ -233,7 +233,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                                     @Override
                                     public void onError(Request request, IOException e) {
-
+                                        ToastHelper.showToast(WXEntryActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT);
+                                        WXEntryActivity.this.finish();
                                     }
                                 });
                             } catch (UnsupportedEncodingException e) {
