@@ -65,6 +65,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops a queued re-query, so polling ends with the screen.
+        taskHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReq(BaseReq baseReq) {
     }
 
@@ -169,8 +176,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     };
 
     private void queryOrder() {
-        // A failed request schedules no retry, so polling stops and the screen keeps its last
-        // state.
+        // A failed request schedules no retry: polling stops and the screen shows the network
+        // error.
         JYMHttpService.payapi_getorder_f(tradeNoNumber, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onSuccess(Request request, String response) {
@@ -209,6 +216,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onError(Request request, IOException e) {
                 Log.d(TAG, "查询订单结果失败");
+                taskHandler.obtainMessage(2, getString(R.string.net_error)).sendToTarget();
             }
         });
     }
