@@ -146,9 +146,9 @@ public class WXLoginUtil implements IWXAPIEventHandler {
             msg.title = title;
             msg.description = desc;
             if (thumb != null) {
-                // A target of 32 bytes starts the JPEG loop below whenever the PNG is larger than
-                // that.
-                msg.thumbData = bmpToByteArray(thumb, 32);
+                // WeChat takes a thumbnail of up to 32 KB; a larger PNG goes through the JPEG loop
+                // below.
+                msg.thumbData = bmpToByteArray(thumb, 32 * 1024);
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = transaction;
