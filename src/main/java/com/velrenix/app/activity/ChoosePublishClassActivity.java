@@ -103,7 +103,8 @@ private void initView (){
 
         @Override
         public void onError(Request request, IOException e) {
-
+            ToastHelper.showToast(ChoosePublishClassActivity.this, getString(R.string.net_error), Toast.LENGTH_LONG);
+            finish();
         }
     });
 
