@@ -57,10 +57,10 @@ public class TencentMapActivity extends AutoSizeAppCompatActivity {
         zhibo_fanhui_imag_lin=findViewById(R.id.zhibo_fanhui_imag_lin);
         mMapView = (WebView)findViewById(R.id.mapview);
         String strurl = "https://3gimg.qq.com/lightmap/v1/marker/?marker=coord:"+ mResultBean.getLatitude() + "," + mResultBean.getLongitude() + ";title:" + mResultBean.getName()+";addr:"+mResultBean.getAddress()+"&key="+TENCENT_MAP_KEY+"&referer=myapp";
-        String strurl2 = "";
+        String strurl2 = strurl;
         try{
             // The whole URL is decoded, so any %xx sequence or '+' in the name or address is
-            // turned into characters; if decoding throws, an empty URL is loaded.
+            // turned into characters; if decoding throws, the URL is loaded as built.
             strurl2 = URLDecoder.decode(strurl, "utf-8");
         }catch (Exception ex){
             ex.printStackTrace();
