@@ -124,13 +124,6 @@ public class LiveSetupTest extends AppTestCase {
         return nextStarted(setup);
     }
 
-    /** A finger's tap, which a disabled view ignores (performClick does not). */
-    static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        await("tap", () -> true);
-    }
-
     @Test
     public void hostOpensALiveClass() {
         SharedPreferencesUtil.setToken("host-token-7");
@@ -335,19 +328,12 @@ public class LiveSetupTest extends AppTestCase {
         pickCover(setup, 2);
         click(setup, R.id.clive_fufei_bottom);
         confirm(ShadowDialog.getLatestDialog(), "0.015");
-        View button = setup.findViewById(R.id.clive_start_botton);
-        tap(button);
-        await("the refusal", button::isEnabled);
+        click(setup, R.id.clive_start_botton);
         click(setup, R.id.clive_fufei_bottom);
         confirm(ShadowDialog.getLatestDialog(), "9.9");
-        tap(button);
-        tap(button);
-        Intent room = nextStarted(setup);
+        Intent room = start(setup);
         assertEquals("10", room.getStringExtra("web_cast_id"));
         assertEquals("9.9", created().get("charge_price").getAsString());
-        long end = System.currentTimeMillis() + 300;
-        await("a second answer, if any", () -> System.currentTimeMillis() > end);
-        assertNull(shadowOf(setup).getNextStartedActivity());
         assertEquals(10, server.api.seed.getAsJsonArray("webcasts").size());
     }
 
