@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -222,6 +223,35 @@ public class LiveSetupTest extends AppTestCase {
         row(list(tracks), 0).performClick();
         assertEquals("选择歌曲不能超过20首!", toast());
         assertEquals("20", badge.getText().toString());
+    }
+
+    @Test
+    public void aSearchWithoutMatchesEmptiesTheTrackListAndAReplyAfterLeavingIsDropped() {
+        LoginLiveActivity setup = setup("host-token-7");
+        click(setup, R.id.clive_linear_add);
+        ActivityController<SelectTrackListActivity> screen =
+                Robolectric.buildActivity(SelectTrackListActivity.class, nextStarted(setup)).setup();
+        SelectTrackListActivity tracks = screen.get();
+        for (int tab = 0; tab < 2; tab++) {
+            ((TabLayout) tracks.findViewById(R.id.tab_layout_msg)).getTabAt(tab).select();
+            RecyclerView songs = list(tracks);
+            row(songs, 1);
+            int toasts = ShadowToast.shownToastCount();
+            search(tracks, tab).setQuery("无此曲", true);
+            await("no match", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("没有搜索内容!", toast());
+            assertEquals(0, songs.getChildCount());
+        }
+        synchronized (server.api) {
+            search(tracks, 0).setQuery("无此曲目", true);
+            screen.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 500;
+        await("the late reply", () -> System.currentTimeMillis() > end);
+    }
+
+    static SearchView search(SelectTrackListActivity tracks, int tab) {
+        return tracks.getSupportFragmentManager().findFragmentByTag("f" + tab).getView().findViewById(R.id.frag_sound_train_search_edit);
     }
 
     @Test

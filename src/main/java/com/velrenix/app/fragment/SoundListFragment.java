@@ -104,6 +104,9 @@ public class SoundListFragment extends KeyControlFragment {
                 searchName = query.trim();
                 pageIndex = 1;
                 mList.clear();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 initData(type, classify, searchName, pageIndex, pageSize);
                 return false;
             }
@@ -118,6 +121,9 @@ public class SoundListFragment extends KeyControlFragment {
                     LogUtil.e(TAG, "搜索条件=="+newText);
                     pageIndex = 1;
                     mList.clear();
+                    if (myAdapter != null) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     initData(type, classify, searchName, pageIndex, pageSize);
                 }
                 return false;
@@ -140,6 +146,12 @@ public class SoundListFragment extends KeyControlFragment {
 
             @Override
             public void onSuccess(Request request, String result) {
+                // A reply that comes after the screen is left, or for a search or page since
+                // replaced, is dropped.
+                if (getActivity() == null || !searchName.equals(SoundListFragment.this.searchName)
+                        || pageIndex > SoundListFragment.this.pageIndex) {
+                    return;
+                }
                 // The body is parsed twice: first as the common envelope to check that code is 0,
                 // then whole as SoundTrainingBean.
                 HttpResultCommBean data = HttpResultCommBean.objectFromData(result);

@@ -107,6 +107,9 @@ public class SoundTrainingFragment extends KeyControlFragment {
                 LogUtil.e(TAG, "搜索条件==" + query);
                 pageIndex = 1;
                 mList.clear();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 initData(type, classify, searchName, pageIndex, pageSize);
                 return false;
             }
@@ -121,6 +124,9 @@ public class SoundTrainingFragment extends KeyControlFragment {
                     LogUtil.e(TAG, "搜索条件==" + newText);
                     pageIndex = 1;
                     mList.clear();
+                    if (myAdapter != null) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     initData(type, classify, searchName, pageIndex, pageSize);
                 }
                 return false;
@@ -151,6 +157,12 @@ public class SoundTrainingFragment extends KeyControlFragment {
 
             @Override
             public void onSuccess(Request request, String result) {
+                // A reply that comes after the screen is left, or for a search or page since
+                // replaced, is dropped.
+                if (getActivity() == null || !searchName.equals(SoundTrainingFragment.this.searchName)
+                        || pageIndex > SoundTrainingFragment.this.pageIndex) {
+                    return;
+                }
                 LogUtil.e(TAG, result);
                 // The response is checked as the common envelope (code 0) before the whole body is
                 // read as SoundTrainingBean.
