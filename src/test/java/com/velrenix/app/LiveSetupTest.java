@@ -163,8 +163,7 @@ public class LiveSetupTest extends AppTestCase {
         assertEquals(1, w.get("charge_type").getAsInt());
     }
 
-    @Test
-    public void tracksAreChosenInThreeTabs() {
+    void addScales() {
         JsonArray all = server.api.seed.getAsJsonArray("coursewares");
         for (int i = 100; i < 120; i++) {
             JsonObject c = new JsonObject();
@@ -174,6 +173,11 @@ public class LiveSetupTest extends AppTestCase {
             c.addProperty("url", "/static/audio/track1.wav");
             all.add(c);
         }
+    }
+
+    @Test
+    public void tracksAreChosenInThreeTabs() {
+        addScales();
         LoginLiveActivity setup = setup("host-token-7");
         click(setup, R.id.clive_linear_add);
         SelectTrackListActivity tracks = launch(SelectTrackListActivity.class, nextStarted(setup));
@@ -223,6 +227,25 @@ public class LiveSetupTest extends AppTestCase {
         row(list(tracks), 0).performClick();
         assertEquals("选择歌曲不能超过20首!", toast());
         assertEquals("20", badge.getText().toString());
+    }
+
+    @Test
+    public void aFailedPageOfTracksIsAskedForAgain() {
+        addScales();
+        LoginLiveActivity setup = setup("host-token-7");
+        click(setup, R.id.clive_linear_add);
+        SelectTrackListActivity tracks = launch(SelectTrackListActivity.class, nextStarted(setup));
+        RecyclerView songs = list(tracks);
+        assertEquals(20, songs.getAdapter().getItemCount());
+        String backend = System.getProperty("velrenix.server");
+        System.setProperty("velrenix.server", "http://127.0.0.1:1");
+        songs.scrollBy(0, 100000);
+        await("the failure", () -> tracks.getString(R.string.net_error).equals(toast()));
+        System.setProperty("velrenix.server", backend);
+        songs.scrollBy(0, -100);
+        songs.scrollBy(0, 100000);
+        await("a reply", () -> songs.getAdapter().getItemCount() > 20 || "已经加载全部!".equals(toast()));
+        assertEquals(23, songs.getAdapter().getItemCount());
     }
 
     @Test

@@ -256,6 +256,11 @@ public class SchoolListFragment extends KeyControlFragment {
             @Override
             public void onError(Request request, IOException e) {
                 Log.d(TAG, "onError: " + e.toString());
+                // A failed further page is asked for again by the next load-more.
+                if( pageNo > 1 && pageNo == pageIndex ) {
+                    pageIndex--;
+                }
+                ToastHelper.showToast(mContext, mContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
             }
 
             @Override

@@ -142,6 +142,13 @@ public class SoundListFragment extends KeyControlFragment {
             @Override
             public void onError(Request request, IOException e) {
                 LogUtil.e(TAG, e.getMessage());
+                // A failed further page is asked for again by the next load-more.
+                if (pageIndex > 1 && pageIndex == SoundListFragment.this.pageIndex) {
+                    SoundListFragment.this.pageIndex--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

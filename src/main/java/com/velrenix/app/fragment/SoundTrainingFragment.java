@@ -153,6 +153,13 @@ public class SoundTrainingFragment extends KeyControlFragment {
             @Override
             public void onError(Request request, IOException e) {
                 LogUtil.e(TAG, e.getMessage());
+                // A failed further page is asked for again by the next load-more.
+                if (pageIndex > 1 && pageIndex == SoundTrainingFragment.this.pageIndex) {
+                    SoundTrainingFragment.this.pageIndex--;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
