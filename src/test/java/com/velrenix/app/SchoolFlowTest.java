@@ -175,6 +175,11 @@ public class SchoolFlowTest extends AppTestCase {
         settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(BEIJING, rows(list, R.id.school_name));
+        ((SearchView) home.findViewById(R.id.school_search_edit)).setQuery("海淀", true);
+        awaitRows(list, R.id.school_name, "北京海淀钢琴学校");
+        touch(refresh, 300, 100);
+        await("load-more after a new search", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("已经加载全部!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

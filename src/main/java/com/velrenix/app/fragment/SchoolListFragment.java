@@ -251,6 +251,10 @@ public class SchoolListFragment extends KeyControlFragment {
      * changes nothing.
      */
     private void queryData(String key, String city, String lon, String lat,String radius, int pageNo, int pageSize){
+        // A first page starts a new list, so load-more is on again until a page comes back empty.
+        if( pageNo == 1 ) {
+            mRefreshLayout.setEnableLoadmore(true);
+        }
 
         JYMHttpService.schoolapi_getschoollist(key, city, lon, lat, radius, pageNo, pageSize, new OkHttpUtils.HttpCallBack() {
             @Override
@@ -347,8 +351,8 @@ public class SchoolListFragment extends KeyControlFragment {
                         Toast.makeText(mContext, "已经加载全部!", Toast.LENGTH_LONG).show();
                     }
 
-                    // Load-more is switched off once a page comes back empty. This class never
-                    // switches it back on.
+                    // Load-more is switched off once a page comes back empty, until queryData
+                    // starts a new list at page 1.
                     if( mRefreshLayout != null ) {
                         mRefreshLayout.setEnableLoadmore(false);
                     }
