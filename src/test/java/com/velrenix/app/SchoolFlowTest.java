@@ -189,6 +189,11 @@ public class SchoolFlowTest extends AppTestCase {
         SearchView search = home.findViewById(R.id.school_search_edit);
         search.setQuery("海淀", true);
         awaitRows(list, R.id.school_name, "北京海淀钢琴学校");
+        synchronized (server.api) {
+            search.setQuery("朝阳", true);
+            awaitRows(list, R.id.school_name, "");
+        }
+        awaitRows(list, R.id.school_name, "北京朝阳音乐学校");
         search.setQuery("", false);
         awaitRows(list, R.id.school_name, BEIJING);
         search.setQuery("小提琴", true);

@@ -178,6 +178,9 @@ public class SchoolListFragment extends KeyControlFragment {
                 pageIndex = 1;
                 pageSize = 20;
                 mList.clear();
+                if( myAdapter != null ) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 queryData(mstrSearchConditon,mstrCity,
                         LocationUtils.getInstance(mContext).getLon()+"",
                         LocationUtils.getInstance(mContext).getLat()+"",
@@ -194,6 +197,9 @@ public class SchoolListFragment extends KeyControlFragment {
                     pageIndex = 1;
                     pageSize = 20;
                     mList.clear();
+                    if( myAdapter != null ) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     queryData(mstrSearchConditon,mstrCity,
                             LocationUtils.getInstance(mContext).getLon()+"",
                             LocationUtils.getInstance(mContext).getLat()+"",
@@ -270,6 +276,10 @@ public class SchoolListFragment extends KeyControlFragment {
             @Override
             public void onSuccess(Request request, String json) {
                 Log.i(TAG, "result = " + json);
+                // A reply for a search, city or page since replaced is dropped.
+                if( !key.equals(mstrSearchConditon) || !city.equals(mstrCity) || pageNo > pageIndex ) {
+                    return;
+                }
                 HttpResultCommBean resultBean = HttpResultCommBean.objectFromData(json);
                 if(resultBean.getCode() != 0){
                     ToastHelper.showToast(mContext,resultBean.getMessage(),Toast.LENGTH_SHORT);
@@ -406,6 +416,9 @@ public class SchoolListFragment extends KeyControlFragment {
                     pageIndex = 1;
                     pageSize = 20;
                     mList.clear();
+                    if( myAdapter != null ) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     queryData(mstrSearchConditon,mstrCity,
                             LocationUtils.getInstance(mContext).getLon()+"",
                             LocationUtils.getInstance(mContext).getLat()+"",
@@ -451,6 +464,9 @@ public class SchoolListFragment extends KeyControlFragment {
         mstrCity = city;
 
         mList.clear();
+        if( myAdapter != null ) {
+            myAdapter.notifyDataSetChanged();
+        }
         pageIndex = 1;
         pageSize = 20;
         queryData(mstrSearchConditon,mstrCity,
