@@ -178,6 +178,9 @@ public class SchoolListFragment extends KeyControlFragment {
                 pageIndex = 1;
                 pageSize = 20;
                 mList.clear();
+                if( myAdapter != null ) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 queryData(mstrSearchConditon,mstrCity,
                         LocationUtils.getInstance(mContext).getLon()+"",
                         LocationUtils.getInstance(mContext).getLat()+"",
@@ -194,6 +197,9 @@ public class SchoolListFragment extends KeyControlFragment {
                     pageIndex = 1;
                     pageSize = 20;
                     mList.clear();
+                    if( myAdapter != null ) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     queryData(mstrSearchConditon,mstrCity,
                             LocationUtils.getInstance(mContext).getLon()+"",
                             LocationUtils.getInstance(mContext).getLat()+"",
@@ -251,16 +257,29 @@ public class SchoolListFragment extends KeyControlFragment {
      * changes nothing.
      */
     private void queryData(String key, String city, String lon, String lat,String radius, int pageNo, int pageSize){
+        // A first page starts a new list, so load-more is on again until a page comes back empty.
+        if( pageNo == 1 ) {
+            mRefreshLayout.setEnableLoadmore(true);
+        }
 
         JYMHttpService.schoolapi_getschoollist(key, city, lon, lat, radius, pageNo, pageSize, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onError(Request request, IOException e) {
                 Log.d(TAG, "onError: " + e.toString());
+                // A failed further page is asked for again by the next load-more.
+                if( pageNo > 1 && pageNo == pageIndex ) {
+                    pageIndex--;
+                }
+                ToastHelper.showToast(mContext, mContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(Request request, String json) {
                 Log.i(TAG, "result = " + json);
+                // A reply for a search, city or page since replaced is dropped.
+                if( !key.equals(mstrSearchConditon) || !city.equals(mstrCity) || pageNo > pageIndex ) {
+                    return;
+                }
                 HttpResultCommBean resultBean = HttpResultCommBean.objectFromData(json);
                 if(resultBean.getCode() != 0){
                     ToastHelper.showToast(mContext,resultBean.getMessage(),Toast.LENGTH_SHORT);
@@ -342,8 +361,8 @@ public class SchoolListFragment extends KeyControlFragment {
                         Toast.makeText(mContext, "已经加载全部!", Toast.LENGTH_LONG).show();
                     }
 
-                    // Load-more is switched off once a page comes back empty. This class never
-                    // switches it back on.
+                    // Load-more is switched off once a page comes back empty, until queryData
+                    // starts a new list at page 1.
                     if( mRefreshLayout != null ) {
                         mRefreshLayout.setEnableLoadmore(false);
                     }
@@ -397,6 +416,9 @@ public class SchoolListFragment extends KeyControlFragment {
                     pageIndex = 1;
                     pageSize = 20;
                     mList.clear();
+                    if( myAdapter != null ) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     queryData(mstrSearchConditon,mstrCity,
                             LocationUtils.getInstance(mContext).getLon()+"",
                             LocationUtils.getInstance(mContext).getLat()+"",
@@ -442,6 +464,9 @@ public class SchoolListFragment extends KeyControlFragment {
         mstrCity = city;
 
         mList.clear();
+        if( myAdapter != null ) {
+            myAdapter.notifyDataSetChanged();
+        }
         pageIndex = 1;
         pageSize = 20;
         queryData(mstrSearchConditon,mstrCity,
