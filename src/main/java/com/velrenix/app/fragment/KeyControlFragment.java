@@ -9,10 +9,11 @@ public class KeyControlFragment  extends Fragment {
 
     /**
      * 拦截返回键
-     * @return false 需要退出, true 拦截
+     * @return false 拦截, true 需要退出
      */
     public boolean onKeyBack(){
-        // The default is true, so a subclass that does not override this always intercepts back.
+        // The default is true, so with a subclass that does not override this, back goes on to
+        // HomeActivity's press-twice exit.
         return true;
     }
 
