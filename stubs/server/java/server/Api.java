@@ -134,10 +134,14 @@ public class Api {
                     if (banner.size() < 4 && state(w) < 3) banner.add(item(w));
                     if (hot.size() < 20) hot.add(item(w));
                 }
-                JsonArray r = new JsonArray();
-                r.add(module(1, "", "", banner));
-                r.add(module(3, "", "", new JsonArray()));
-                r.add(module(2, "热门直播", "正在直播和即将开始的课程", hot));
+                // Module types in order (banner 1, search bar 3, hot live 2), unless the seed lists others.
+                JsonArray r = new JsonArray(), types = seed.has("index_modules") ? seed.getAsJsonArray("index_modules")
+                        : JsonParser.parseString("[1, 3, 2]").getAsJsonArray();
+                for (JsonElement t : types) {
+                    int type = t.getAsInt();
+                    r.add(type == 2 ? module(2, "热门直播", "正在直播和即将开始的课程", hot)
+                            : module(type, "", "", type == 1 ? banner : new JsonArray()));
+                }
                 return r;
             }
             case "/webcastapi/getsearchwebcast": {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.velrenix.app.activity.BrowserActivity;
 import com.velrenix.app.activity.SerchActivity;
 import com.velrenix.app.utils.SharedPreferencesUtil;
@@ -61,6 +62,28 @@ public class DiscoverFeedTest extends AppTestCase {
         assertOpens(ClassDetailsActivity.class, "webcast_id", "6");
         feed.findViewById(R.id.faxian_serch_linear).performClick();
         assertOpens(SerchActivity.class, "webcast_id", null);
+    }
+
+    @Test
+    public void eachHotModuleShowsItsOwnItemsWithOneSpacingWhileScrolledWhateverModulesFollow() {
+        server.api.seed.add("index_modules", JsonParser.parseString("[2, 2, 4, 2, 2, 3]"));
+        openDiscover("user-token-9");
+        await("the index", () -> feed.getChildCount() > 0);
+        for (int dy : new int[]{300, -300}) {
+            for (int step = 0; step < 20; step++) {
+                feed.scrollBy(0, dy);
+                await("the main looper", () -> true);
+                for (int i = 0; i < feed.getChildCount(); i++) {
+                    RecyclerView grid = feed.getChildAt(i).findViewById(R.id.faxian_recview_rec);
+                    if (grid == null) continue;
+                    assertEquals(9, grid.getAdapter().getItemCount());
+                    assertEquals(1, grid.getItemDecorationCount());
+                }
+            }
+            assertEquals(dy > 0, feed.findViewById(R.id.faxian_serch_linear) != null);
+        }
+        ((RecyclerView) feed.findViewById(R.id.faxian_recview_rec)).getChildAt(1).performClick();
+        assertOpens(ClassDetailsActivity.class, "webcast_id", "5");
     }
 
     @Test

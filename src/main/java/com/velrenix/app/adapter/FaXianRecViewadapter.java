@@ -73,8 +73,8 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Each case must match a value from getItemViewType. Any other view type reaches the null
-        // return.
+        // Each case must match a value from getItemViewType. Any other view type gets an empty
+        // row, which no bind branch fills.
         switch (viewType) {
             case BANNER_IMAGE://banner轮播图
                 View view = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item2, parent, false);
@@ -87,7 +87,7 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
                 return new MyViewHolder1(view2);
 
         }
-        return null;
+        return new RecyclerView.ViewHolder(new View(activity)) {};
     }
 
     @Override
@@ -144,18 +144,17 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
             ((MyViewHolder3) holder).faxian_recview_title0.setText(arrayList.get(position).getModule_title());
             ((MyViewHolder3) holder).faxian_recview_title1.setText(arrayList.get(position).getModule_describe());
             ((MyViewHolder3) holder).faxian_recview_rec.setLayoutManager(new GridLayoutManager(activity, 2));
-            ((MyViewHolder3) holder).faxian_recview_rec.addItemDecoration(new GridSpacingItemDecoration(activity));
-            // The grid is filled from hotdata, which is the last module's data, not necessarily
-            // the data of the module at this position.
-            FXRecrecadapter recAdapter=new FXRecrecadapter(activity,hotdata);
+            // The grid is filled from the data of the module at this position.
+            final List<ShouYeBean.ResultBean.AllBean> griddata = arrayList.get(position).getData();
+            FXRecrecadapter recAdapter=new FXRecrecadapter(activity,griddata);
             ((MyViewHolder3) holder).faxian_recview_rec.setAdapter(recAdapter);
             recAdapter.setOnItemClickListener(new FXRecrecadapter.onItemClickListener() {
                     @Override
                     public void onItemClick(View view,int position) {
                         Intent intent = new Intent(activity, ClassDetailsActivity.class);
-                        // position is the grid's index into hotdata, the same list the grid
+                        // position is the grid's index into griddata, the same list the grid
                         // adapter binds from.
-                        intent.putExtra("webcast_id",  String.format("%d", hotdata.get(position).getId()));
+                        intent.putExtra("webcast_id",  String.format("%d", griddata.get(position).getId()));
                         activity.startActivity(intent);
                     }
                 });
@@ -208,6 +207,8 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
             faxian_recview_title0 = itemView.findViewById(R.id.faxian_recview_title0);
             faxian_recview_title1 = itemView.findViewById(R.id.faxian_recview_title1);
             faxian_recview_rec = itemView.findViewById(R.id.faxian_recview_rec);
+            // Added once per holder: a rebind of a recycled row keeps this one decoration.
+            faxian_recview_rec.addItemDecoration(new GridSpacingItemDecoration(itemView.getContext()));
         }
     }
 
