@@ -68,6 +68,7 @@ class FXRecrecadapter extends RecyclerView.Adapter<FXRecrecadapter.ViewHolder> {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 String format=decimalFormat.format(new BigDecimal(hotdata.get(position).getCharge_price()));
                 holder.faxian_recview_item_title4.setText(format);
+                holder.faxian_recview_item_title3.setVisibility(View.VISIBLE);
                 holder.faxian_recview_item_title4.setTextColor(activity.getResources().getColor(R.color.zhibo_fufei));
             }else if (charge_type==3){
                 holder.faxian_recview_item_title4.setText(R.string.zhibo_jiami);

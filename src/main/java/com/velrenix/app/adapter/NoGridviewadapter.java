@@ -94,8 +94,8 @@ class NoGridviewadapter extends BaseAdapter {
 
     int charge_type = hotdata.get(position).getCharge_type();
     // Only charge types 1, 2 and 3 set the price label. For any other value, a recycled row keeps
-    // the text and colour from its earlier item. Types 1 and 3 hide title3, and no case makes it
-    // visible again.
+    // the text and colour from its earlier item. Types 1 and 3 hide title3, and type 2 shows it
+    // again.
     switch (charge_type) {
     case 1:
       holder.faxian_recview_item_title4.setText(R.string.zhibo_mianfei);
@@ -105,6 +105,7 @@ class NoGridviewadapter extends BaseAdapter {
     case 2:
       // Type 2 shows the price string as sent, with no formatting.
       holder.faxian_recview_item_title4.setText(hotdata.get(position).getCharge_price());
+      holder.faxian_recview_item_title3.setVisibility(View.VISIBLE);
       holder.faxian_recview_item_title4.setTextColor(activity.getResources().getColor(R.color.zhibo_fufei));
       break;
     case 3:
