@@ -16,6 +16,7 @@ import com.velrenix.app.bean.ShouYeBean;
 import com.velrenix.app.imageloader.GlideImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ class NoGridviewadapter extends BaseAdapter {
 
   FragmentActivity activity;
   List<ShouYeBean.ResultBean> arrayList;
-  List<ShouYeBean.ResultBean.AllBean> hotdata;
+  List<ShouYeBean.ResultBean.AllBean> hotdata = new ArrayList<>();
 
   public NoGridviewadapter(FragmentActivity activity, List<ShouYeBean.ResultBean> arrayList) {
     this.activity = activity;
@@ -37,7 +38,7 @@ class NoGridviewadapter extends BaseAdapter {
 
   private void getData() {
     // Each pass overwrites hotdata, so only the last entry's getData() list is kept. An empty
-    // arrayList leaves hotdata null.
+    // arrayList leaves hotdata empty.
     for (int i = 0; i < arrayList.size(); i++) {
       hotdata = arrayList.get(i).getData();
     }
