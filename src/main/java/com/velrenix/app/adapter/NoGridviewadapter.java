@@ -122,7 +122,7 @@ class NoGridviewadapter extends BaseAdapter {
 
     // A new loader is created every time a row is bound.
     GlideImageLoader glideImageLoader = new GlideImageLoader();
-    glideImageLoader.displayImage(activity, hotdata.get(position), holder.image);
+    glideImageLoader.displayImage(activity, hotdata.get(position).getCover(), holder.image);
 
     return convertView;
   }
