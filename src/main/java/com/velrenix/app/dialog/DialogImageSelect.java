@@ -28,10 +28,11 @@ public class DialogImageSelect {
                 .setBgDarkAlpha(0.7f).create();
     }
     /**
-     * Shows at the bottom with zero offsets, only once both window and view exist.
+     * Shows at the bottom of the activity's window with zero offsets, only once both window and
+     * view exist.
      */
     public void show() {
         if(null != mWindow && null!=  mInflate)
-            mWindow.showAtLocation(mInflate.findViewById(R.id.relative), Gravity.BOTTOM, 0, 0);
+            mWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 }
