@@ -121,6 +121,7 @@ public class TagGroupLayout extends LinearLayout implements View.OnClickListener
             }
 
         }
+        listHandler.sendEmptyMessage(1);
     }
 
 
