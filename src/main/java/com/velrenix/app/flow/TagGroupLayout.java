@@ -60,6 +60,7 @@ public class TagGroupLayout extends LinearLayout implements View.OnClickListener
 
         // styleable index 0: group title
         groupTitle = ta.getString(0);
+        ta.recycle();
 
         titleText = (TextView) findViewById(R.id.tag_title_view);
         delIcon   = (ImageView) findViewById(R.id.tag_del_icon);
