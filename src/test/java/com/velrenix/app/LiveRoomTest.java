@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -306,7 +307,12 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals(2, order.get("gift_num").getAsInt());
         assertEquals(99, order.get("status").getAsInt());
 
+        ShadowChoreographer.setPaused(true); // two gifts before the next frame
         server.hub.pushRoom("4", 5, "12", "{\"webcast_id\":\"4\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小红\",\"gift_id\":\"3\",\"gift_numbers\":\"1\"}");
+        server.hub.pushRoom("4", 5, "13", "{\"webcast_id\":\"4\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小刚\",\"gift_id\":\"1\",\"gift_numbers\":\"3\"}");
+        await("the second gift beside the first", () -> text(room.findViewById(R.id.gift_second), R.id.gift_send_to_name).equals("送给李老师鲜花"));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the next frame
         ImageView big = room.findViewById(R.id.ac_live_room_big_gift_animation);
         await("the big-gift animation", () -> big.getDrawable() != null);
         assertTrue(frame(big).startsWith("big_anim_car_"));

@@ -159,6 +159,9 @@ public class GiftItemView extends LinearLayout implements Animation.AnimationLis
         translateAnimation.setDuration(500);
         setAnimation(translateAnimation);
         translateAnimation.start();
+        // Taken from now on, not from the animation's first frame, so a gift that arrives before
+        // that frame goes to the other view or waits in the list.
+        isShow = true;
     }
 
     @Override
