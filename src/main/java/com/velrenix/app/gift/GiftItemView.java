@@ -153,7 +153,7 @@ public class GiftItemView extends LinearLayout implements Animation.AnimationLis
     public void show() {
 
         //实例化动画
-        translateAnimation = new TranslateAnimation(0 - getWidth(), 0, getY(), getY());
+        translateAnimation = new TranslateAnimation(0 - getWidth(), 0, 0, 0);
         translateAnimation.setAnimationListener(this);
         //设置动画执行的时间差
         translateAnimation.setDuration(500);
