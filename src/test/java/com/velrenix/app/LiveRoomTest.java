@@ -192,6 +192,11 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals(80, room.mMediaPlayerMp3.getVolume());
         click(room, R.id.bt_control);
         assertEquals(ZegoMediaPlayerState.PAUSING, room.mMediaPlayerMp3.getCurrentState());
+        click(room, R.id.live_room_audio);
+        tracks.getChildAt(0).findViewById(R.id.mTitle).performClick();
+        await("the track picked while paused playing", () -> room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        click(room, R.id.bt_control);
+        assertEquals(ZegoMediaPlayerState.PAUSING, room.mMediaPlayerMp3.getCurrentState());
         click(room, R.id.bt_control);
         click(room, R.id.live_room_banzou_addvol);
         assertEquals(90, room.mMediaPlayerMp3.getVolume());

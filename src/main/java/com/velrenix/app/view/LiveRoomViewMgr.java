@@ -440,6 +440,7 @@ public class LiveRoomViewMgr {
 	}
 
 	public void setPlaying(boolean playing) {
+		mplaying = playing;
 		maudio_play.setSelected(playing);
 	}
 
