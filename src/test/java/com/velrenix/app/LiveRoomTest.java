@@ -227,6 +227,13 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals("小明", text(users.getChildAt(0), R.id.tv_nickname));
         assertTrue(shown(room.findViewById(R.id.red_points)));
         assertEquals("同意", text(users.getChildAt(0), R.id.bt_agree_or_end));
+        String backend = System.getProperty("velrenix.server");
+        System.setProperty("velrenix.server", "http://127.0.0.1:1"); // the network drops for the first tap
+        users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
+        await("the network error", () -> ShadowToast.showedToast("网络错误，请检查网络"));
+        System.setProperty("velrenix.server", backend);
+        long failed = System.currentTimeMillis();
+        await("the click pause", () -> System.currentTimeMillis() - failed > 3000);
         long agreed = System.currentTimeMillis();
         users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
         await("agreed", () -> text(users.getChildAt(0), R.id.bt_agree_or_end).equals("结束"));

@@ -247,7 +247,11 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
 
                     @Override
                     public void onError(Request request, IOException e) {
-
+                        // Not connected: the marker set above is cleared, so this user or another
+                        // can be tapped again.
+                        mAapter.setLastLianMaiData(null);
+                        mAapter.notifyDataSetChanged();
+                        ToastHelper.showToast(mContext, mContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
                     }
                 });
             }else{
