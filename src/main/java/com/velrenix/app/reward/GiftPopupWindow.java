@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -119,6 +120,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
 
                 @Override
                 public void onError(Request request, IOException e) {
+                    ToastHelper.showToast(popContext, popContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
                 }
             });
             
