@@ -151,11 +151,11 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         giftDSButton.setOnClickListener(this);
     }
     /**
-     * Needs resultList to be loaded first. An unknown id returns an empty map, not null.
+     * An unknown id, or any id before resultList is loaded, returns an empty map, not null.
      */
     public Map<String,String> getGiftDetail(String id){
         Map<String,String> map = new HashMap<>();
-        for (int i = 0;i<resultList.size();i++){
+        for (int i = 0;resultList != null && i<resultList.size();i++){
             if (id.equals(String.valueOf(resultList.get(i).getId()))){
                 map.put("name",resultList.get(i).getName());
                 map.put("img",resultList.get(i).getImg_url());
