@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -191,6 +192,11 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals(80, room.mMediaPlayerMp3.getVolume());
         click(room, R.id.bt_control);
         assertEquals(ZegoMediaPlayerState.PAUSING, room.mMediaPlayerMp3.getCurrentState());
+        click(room, R.id.live_room_audio);
+        tracks.getChildAt(0).findViewById(R.id.mTitle).performClick();
+        await("the track picked while paused playing", () -> room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        click(room, R.id.bt_control);
+        assertEquals(ZegoMediaPlayerState.PAUSING, room.mMediaPlayerMp3.getCurrentState());
         click(room, R.id.bt_control);
         click(room, R.id.live_room_banzou_addvol);
         assertEquals(90, room.mMediaPlayerMp3.getVolume());
@@ -221,6 +227,13 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals("小明", text(users.getChildAt(0), R.id.tv_nickname));
         assertTrue(shown(room.findViewById(R.id.red_points)));
         assertEquals("同意", text(users.getChildAt(0), R.id.bt_agree_or_end));
+        String backend = System.getProperty("velrenix.server");
+        System.setProperty("velrenix.server", "http://127.0.0.1:1"); // the network drops for the first tap
+        users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
+        await("the network error", () -> ShadowToast.showedToast("网络错误，请检查网络"));
+        System.setProperty("velrenix.server", backend);
+        long failed = System.currentTimeMillis();
+        await("the click pause", () -> System.currentTimeMillis() - failed > 3000);
         long agreed = System.currentTimeMillis();
         users.getChildAt(0).findViewById(R.id.bt_agree_or_end).performClick();
         await("agreed", () -> text(users.getChildAt(0), R.id.bt_agree_or_end).equals("结束"));
@@ -306,7 +319,12 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals(2, order.get("gift_num").getAsInt());
         assertEquals(99, order.get("status").getAsInt());
 
+        ShadowChoreographer.setPaused(true); // two gifts before the next frame
         server.hub.pushRoom("4", 5, "12", "{\"webcast_id\":\"4\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小红\",\"gift_id\":\"3\",\"gift_numbers\":\"1\"}");
+        server.hub.pushRoom("4", 5, "13", "{\"webcast_id\":\"4\",\"target_user_nickname\":\"李老师\",\"user_nickname\":\"小刚\",\"gift_id\":\"1\",\"gift_numbers\":\"3\"}");
+        await("the second gift beside the first", () -> text(room.findViewById(R.id.gift_second), R.id.gift_send_to_name).equals("送给李老师鲜花"));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the next frame
         ImageView big = room.findViewById(R.id.ac_live_room_big_gift_animation);
         await("the big-gift animation", () -> big.getDrawable() != null);
         assertTrue(frame(big).startsWith("big_anim_car_"));

@@ -16,6 +16,7 @@ import com.velrenix.app.bean.ShouYeBean;
 import com.velrenix.app.imageloader.GlideImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ class NoGridviewadapter extends BaseAdapter {
 
   FragmentActivity activity;
   List<ShouYeBean.ResultBean> arrayList;
-  List<ShouYeBean.ResultBean.AllBean> hotdata;
+  List<ShouYeBean.ResultBean.AllBean> hotdata = new ArrayList<>();
 
   public NoGridviewadapter(FragmentActivity activity, List<ShouYeBean.ResultBean> arrayList) {
     this.activity = activity;
@@ -37,7 +38,7 @@ class NoGridviewadapter extends BaseAdapter {
 
   private void getData() {
     // Each pass overwrites hotdata, so only the last entry's getData() list is kept. An empty
-    // arrayList leaves hotdata null.
+    // arrayList leaves hotdata empty.
     for (int i = 0; i < arrayList.size(); i++) {
       hotdata = arrayList.get(i).getData();
     }
@@ -94,8 +95,8 @@ class NoGridviewadapter extends BaseAdapter {
 
     int charge_type = hotdata.get(position).getCharge_type();
     // Only charge types 1, 2 and 3 set the price label. For any other value, a recycled row keeps
-    // the text and colour from its earlier item. Types 1 and 3 hide title3, and no case makes it
-    // visible again.
+    // the text and colour from its earlier item. Types 1 and 3 hide title3, and type 2 shows it
+    // again.
     switch (charge_type) {
     case 1:
       holder.faxian_recview_item_title4.setText(R.string.zhibo_mianfei);
@@ -105,6 +106,7 @@ class NoGridviewadapter extends BaseAdapter {
     case 2:
       // Type 2 shows the price string as sent, with no formatting.
       holder.faxian_recview_item_title4.setText(hotdata.get(position).getCharge_price());
+      holder.faxian_recview_item_title3.setVisibility(View.VISIBLE);
       holder.faxian_recview_item_title4.setTextColor(activity.getResources().getColor(R.color.zhibo_fufei));
       break;
     case 3:
@@ -120,7 +122,7 @@ class NoGridviewadapter extends BaseAdapter {
 
     // A new loader is created every time a row is bound.
     GlideImageLoader glideImageLoader = new GlideImageLoader();
-    glideImageLoader.displayImage(activity, hotdata.get(position), holder.image);
+    glideImageLoader.displayImage(activity, hotdata.get(position).getCover(), holder.image);
 
     return convertView;
   }

@@ -153,12 +153,15 @@ public class GiftItemView extends LinearLayout implements Animation.AnimationLis
     public void show() {
 
         //实例化动画
-        translateAnimation = new TranslateAnimation(0 - getWidth(), 0, getY(), getY());
+        translateAnimation = new TranslateAnimation(0 - getWidth(), 0, 0, 0);
         translateAnimation.setAnimationListener(this);
         //设置动画执行的时间差
         translateAnimation.setDuration(500);
         setAnimation(translateAnimation);
         translateAnimation.start();
+        // Taken from now on, not from the animation's first frame, so a gift that arrives before
+        // that frame goes to the other view or waits in the list.
+        isShow = true;
     }
 
     @Override

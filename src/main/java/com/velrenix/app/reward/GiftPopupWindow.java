@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -119,6 +120,7 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
 
                 @Override
                 public void onError(Request request, IOException e) {
+                    ToastHelper.showToast(popContext, popContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
                 }
             });
             
@@ -149,11 +151,11 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         giftDSButton.setOnClickListener(this);
     }
     /**
-     * Needs resultList to be loaded first. An unknown id returns an empty map, not null.
+     * An unknown id, or any id before resultList is loaded, returns an empty map, not null.
      */
     public Map<String,String> getGiftDetail(String id){
         Map<String,String> map = new HashMap<>();
-        for (int i = 0;i<resultList.size();i++){
+        for (int i = 0;resultList != null && i<resultList.size();i++){
             if (id.equals(String.valueOf(resultList.get(i).getId()))){
                 map.put("name",resultList.get(i).getName());
                 map.put("img",resultList.get(i).getImg_url());
