@@ -443,7 +443,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 .setBgDarkAlpha(0.7f) // 控制亮度
                 .enableOutsideTouchableDissmiss(false)   // 是否PopupWindow 以外触摸dissmiss
                 .create()
-                .showAtLocation(contentView.findViewById(R.id.relative), Gravity.BOTTOM, 0, 0);
+                .showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     // PopupWindow 推荐主播背景图数据
@@ -554,7 +554,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 .enableBackgroundDark(true)
                 .setBgDarkAlpha(0.7f)
                 .create()
-                .showAtLocation(contentView.findViewById(R.id.relative), Gravity.BOTTOM, 0, 0);
+                .showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     // 点击开始直播 传递后台配置参数
