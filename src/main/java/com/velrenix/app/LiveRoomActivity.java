@@ -164,6 +164,8 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 JYMHttpService.webcastapi_commentinsert(resultStr, new OkHttpUtils.HttpCallBack() {
                     @Override
                     public void onError(Request request, IOException e) {
+                        // The batch stays buffered and goes again on the next check.
+                        danmakuHandler.sendEmptyMessageDelayed(0, 5000);
                     }
 
                     @Override
@@ -173,15 +175,17 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                         // added meanwhile, and those lines stay in the buffer for the next round.
                         sendTempDanmakuList.subList(0, 100).clear();
                         Log.d("上传弹幕成功：--->",resultStr);
-                        // The next check is scheduled only after the server accepts the batch, so
-                        // uploads never overlap.
+                        // The next check is scheduled only after the server answers, so uploads
+                        // never overlap.
                         danmakuHandler.sendEmptyMessageDelayed(0, 5000);
                     }
                 });
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                danmakuHandler.sendEmptyMessageDelayed(0, 5000);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+                danmakuHandler.sendEmptyMessageDelayed(0, 5000);
             }
         }else
             danmakuHandler.sendEmptyMessageDelayed(0, 5000);
@@ -455,6 +459,14 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         if (mAutoSendTimer != null) {
             mAutoSendTimer.cancel();
         }
+        // The elapsed-time counter runs for viewers too; nulled so that a class status reply
+        // still in flight starts no new one.
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
+        // Ends the barrage upload loop; a reply still in flight finds the activity destroyed.
+        danmakuHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -1017,12 +1029,13 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
 
     /**
-     * This handler only handles what 0, which drives the 5-second upload loop.
+     * This handler only handles what 0, which drives the 5-second upload loop until the activity
+     * is destroyed.
      */
     private Handler danmakuHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isDestroyed()) {
                 sendDanmakuToServer();
             }
         };

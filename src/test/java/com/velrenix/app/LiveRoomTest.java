@@ -428,6 +428,51 @@ public class LiveRoomTest extends AppTestCase {
         viewer.close();
     }
 
+    @Test
+    public void aFailedBarrageUploadGoesAgainAndLeavingEndsTheUploads() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        Peer viewer = new Peer("1001", "9", "小明");
+        ActivityController<LiveRoomActivity> controller = enter("1", false);
+        await("publishing", () -> viewer.streams.contains("1001_7"));
+        ListView lines = controller.get().findViewById(R.id.live_danmaku_list);
+        for (int i = 0; i < 100; i++) viewer.engine.sendBarrageMessage("1001", "第" + i + "句", null);
+        await("100 lines", () -> lines.getAdapter().getCount() == 100);
+        String base = System.getProperty("velrenix.server");
+        System.setProperty("velrenix.server", "http://127.0.0.1:1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        System.setProperty("velrenix.server", base);
+        await("the batch sent again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return server.api.comments.size() == 100;
+        });
+        for (int i = 0; i < 100; i++) viewer.engine.sendBarrageMessage("1001", "又" + i, null);
+        await("200 lines", () -> lines.getAdapter().getCount() == 200);
+        controller.destroy();
+        long end = System.currentTimeMillis() + 1000;
+        await("a while", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return System.currentTimeMillis() > end;
+        });
+        assertEquals(100, server.api.comments.size());
+        viewer.close();
+    }
+
+    @Test
+    public void aViewerLeavingStopsTheElapsedTime() {
+        Peer host = new Peer("1004", "7", "李老师");
+        ActivityController<LiveRoomActivity> controller = watch(host);
+        View top = controller.get().getWindow().getDecorView();
+        String shown = text(top, R.id.tv_count_down);
+        await("the elapsed time ticking", () -> !text(top, R.id.tv_count_down).equals(shown));
+        controller.destroy();
+        long settled = System.currentTimeMillis() + 200, end = settled + 1500;
+        await("a moment", () -> System.currentTimeMillis() > settled);
+        String left = text(top, R.id.tv_count_down);
+        await("a while", () -> System.currentTimeMillis() > end);
+        assertEquals(left, text(top, R.id.tv_count_down));
+        host.close();
+    }
+
     ActivityController<LiveRoomActivity> watch(Peer host) {
         SharedPreferencesUtil.setToken("user-token-9");
         host.engine.startPublishingStream("1004_7");
