@@ -861,9 +861,11 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             mZhuboTextureView.setVisibility(View.GONE);
         if(mLianmaiRightView != null)
             mLianmaiRightView.setVisibility(View.GONE);
+        // Nulled like PlayEnd does, so the next track creates a fresh player.
         if(mMediaPlayerMp3 != null) {
             mMediaPlayerMp3.stop();
             mMediaPlayerMp3.destroyMediaPlayer();
+            mMediaPlayerMp3 = null;
         }
 
         resetZhuBoBtnStatus();
@@ -888,6 +890,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             if(mMediaPlayerMp3 != null) {
                 mMediaPlayerMp3.stop();
                 mMediaPlayerMp3.destroyMediaPlayer();
+                mMediaPlayerMp3 = null;
             }
 
             mViewMgr.getMlive_room_close_zhibo().setVisibility(View.GONE);

@@ -458,6 +458,25 @@ public class LiveRoomTest extends AppTestCase {
     }
 
     @Test
+    public void aTrackPickedAfterTheServersStopGetsAFreshPlayer() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        ActivityController<LiveRoomActivity> controller = enter("1", false);
+        LiveRoomActivity room = controller.get();
+        await("the bottom bar", () -> shown(room.mViewMgr.getBottomLinearLayout()));
+        click(room, R.id.live_room_audio);
+        RecyclerView tracks = room.mCursorWareListPopWindow.getContentView().findViewById(R.id.mRecyclerView);
+        await("the courseware list", () -> tracks.getChildCount() == 2);
+        tracks.getChildAt(0).findViewById(R.id.mTitle).performClick();
+        await("the track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        click(room, R.id.live_room_audio);
+        server.hub.pushRoom("1", 6, "7", "{\"anchor_id\":\"7\",\"webcast_id\":\"1\"}");
+        await("the ended background", () -> shown(room.findViewById(R.id.iv_class_not_start)));
+        tracks.getChildAt(1).findViewById(R.id.mTitle).performClick();
+        await("the next track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        controller.destroy();
+    }
+
+    @Test
     public void aViewerLeavingStopsTheElapsedTime() {
         Peer host = new Peer("1004", "7", "李老师");
         ActivityController<LiveRoomActivity> controller = watch(host);
