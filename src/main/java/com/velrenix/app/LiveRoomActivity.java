@@ -1474,7 +1474,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             JYMHttpService.webcastapi_startedatwebcast(mWebCastID, new OkHttpUtils.HttpCallBack() {
                 @Override
                 public void onError(Request request, IOException e) {
-
+                    ToastHelper.showToast(LiveRoomActivity.this,getString(R.string.net_error),Toast.LENGTH_SHORT);
                 }
 
                 @Override
