@@ -497,10 +497,11 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
 
                             int currentStatus = GlobalData.getInstance().getIdentityStatus();
 
-                            // Status 0 or 2 opens the "my" tab with that status passed in
-                            // JUMP_ADDR.
+                            // Status 0 or 2 selects the "my" tab and opens it with that status
+                            // passed in JUMP_ADDR.
                             if( currentStatus == 2 || currentStatus == 0)//2 审核不通过，0未认证
                             {
+                                mRadioGroup.setSelected(R.id.menu_home_my_item);
                                 gotoWoDe(false);
                                 mHandler.sendEmptyMessage(2);
                             } else if( currentStatus == 1) {//成为直播和主播身份

@@ -338,6 +338,8 @@ public class EntryFlowTest extends AppTestCase {
         tap(h, R.id.menu_home_center_control_item);
         await("the my page", () -> tab(h) instanceof WoDeFragment);
         assertEquals(base() + "/app/myinfo?target=2", url(myWeb(h)));
+        tap(h, R.id.menu_home_page_item);
+        assertTrue(tab(h) instanceof FaXianFragment);
 
         server.api.seed.getAsJsonArray("users").get(2).getAsJsonObject().addProperty("status", 1);
         PopupWindow none = popup();
