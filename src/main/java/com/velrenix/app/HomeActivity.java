@@ -518,7 +518,7 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
 
                 @Override
                 public void onError(Request request, IOException exception) {
-                    ;
+                    ToastHelper.showToast(HomeActivity.this, getString(R.string.net_error),Toast.LENGTH_SHORT);
                 }
             } );
         }
