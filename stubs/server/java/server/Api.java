@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -156,7 +157,7 @@ public class Api {
                 JsonObject w = webcast(p), r = item(w);
                 for (String k : new String[]{"description", "content_img1_url", "content_img2_url", "content_img3_url",
                         "content_img4_url", "content_img5_url"})
-                    r.addProperty(k, w.has(k) ? str(w, k) : "");
+                    r.add(k, w.has(k) ? w.get(k) : new JsonPrimitive(""));
                 r.addProperty("apply_num", w.has("apply_num") ? w.get("apply_num").getAsInt() : 0);
                 r.addProperty("oss_status", 0);
                 if (paid(me, w)) r.addProperty("charge_type", 4);

@@ -273,6 +273,9 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
     }
 
     public void showShareDialog(View v) {
+        // Nothing to share until the details have arrived and filled the share fields.
+        if (shareDescription == null)
+            return;
         try {
             // Each value is UTF-8 URL-encoded before it is appended. For example, a title "A B"
             // becomes "A+B", and multi-byte characters become %XX escapes.

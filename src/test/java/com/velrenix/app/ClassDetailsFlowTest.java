@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.velrenix.app.utils.SharedPreferencesUtil;
 
@@ -109,6 +110,21 @@ public class ClassDetailsFlowTest extends AppTestCase {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         awaitToast("已经复制到粘贴板");
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void shareWaitsForTheDetailsAndAnImageSlotSentAsNullIsSkipped() {
+        String base = System.getProperty("velrenix.server");
+        System.setProperty("velrenix.server", "http://127.0.0.1:1");
+        open("user-token-9", "4", null);
+        details.findViewById(R.id.zhibo_fenxiang_img_lin).performClick();
+        assertEquals(1f, details.getWindow().getAttributes().alpha, 0f);
+        System.setProperty("velrenix.server", base);
+        server.api.seed.getAsJsonArray("webcasts").get(3).getAsJsonObject().add("content_img1_url", JsonNull.INSTANCE);
+        open("user-token-9", "4", "周末免费练声直播");
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.mImageWrap)).getChildCount());
+        details.findViewById(R.id.zhibo_fenxiang_img_lin).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

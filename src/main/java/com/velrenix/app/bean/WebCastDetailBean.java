@@ -186,20 +186,20 @@ public class WebCastDetailBean {
 
         /**
          * Collects the non-empty image URLs in slot order, 1 to 5. For example, with only slots 1
-         * and 3 filled, the result is a two-item list holding slot 1 and then slot 3. All five
-         * slots must be non-null, because isEmpty() on a null URL throws NullPointerException.
+         * and 3 filled, the result is a two-item list holding slot 1 and then slot 3. A null slot,
+         * as a response without that field leaves it, is skipped like an empty one.
          */
         public List<String> getValidImgs(){
             List<String> list=new ArrayList<>();
-            if(!this.content_img1_url.isEmpty())
+            if(this.content_img1_url != null && !this.content_img1_url.isEmpty())
                 list.add(this.content_img1_url);
-            if(!this.content_img2_url.isEmpty())
+            if(this.content_img2_url != null && !this.content_img2_url.isEmpty())
                 list.add(this.content_img2_url);
-            if(!this.content_img3_url.isEmpty())
+            if(this.content_img3_url != null && !this.content_img3_url.isEmpty())
                 list.add(this.content_img3_url);
-            if(!this.content_img4_url.isEmpty())
+            if(this.content_img4_url != null && !this.content_img4_url.isEmpty())
                 list.add(this.content_img4_url);
-            if(!this.content_img5_url.isEmpty())
+            if(this.content_img5_url != null && !this.content_img5_url.isEmpty())
                 list.add(this.content_img5_url);
             return list;
         }
