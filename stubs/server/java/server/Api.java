@@ -412,8 +412,7 @@ public class Api {
         JsonObject r = new JsonObject();
         for (String k : new String[]{"id", "name", "address", "phone", "latitude", "longitude", "cover_img_url", "consult_am",
                 "consult_pm", "content_img1_url", "content_img2_url", "content_img3_url", "content_img4_url", "content_img5_url"}) {
-            String v = s.has(k) ? str(s, k) : "";
-            r.addProperty(k, v);
+            r.add(k, s.has(k) ? s.get(k) : new JsonPrimitive(""));
         }
         r.addProperty("distance", distance);
         return r;

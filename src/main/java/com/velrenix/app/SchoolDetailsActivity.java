@@ -35,6 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.Request;
 
@@ -299,13 +300,13 @@ public class SchoolDetailsActivity extends AutoSizeAppCompatActivity {
 
             // Each value is URL-encoded as UTF-8, so spaces become "+". A name of "A B" gives
             // "schoolname=A+B". Appending "" to the name and ID turns a null into the text "null"
-            // before encoding.
+            // before encoding; a missing cover or address is sent empty.
             String query = "?" +
                     "schoolname=" + URLEncoder.encode(mSchoolDetailBean.getResult().getName() + "", "utf-8") +
                     "&" +
-                    "cover=" + URLEncoder.encode(mSchoolDetailBean.getResult().getCoverImgUrl(), "utf-8") +
+                    "cover=" + URLEncoder.encode(Objects.toString(mSchoolDetailBean.getResult().getCoverImgUrl(), ""), "utf-8") +
                     "&" +
-                    "address=" + URLEncoder.encode(mSchoolDetailBean.getResult().getAddress(), "utf-8") +
+                    "address=" + URLEncoder.encode(Objects.toString(mSchoolDetailBean.getResult().getAddress(), ""), "utf-8") +
                     "&" +
                     "schoolid=" + URLEncoder.encode(mSchoolDetailBean.getResult().getId() + "", "utf-8");
 

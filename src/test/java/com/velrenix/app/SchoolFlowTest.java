@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.velrenix.app.activity.CityListActivity;
 import com.velrenix.app.activity.TencentMapActivity;
 import com.velrenix.app.utils.LocationUtils;
@@ -283,6 +285,17 @@ public class SchoolFlowTest extends AppTestCase {
         SchoolDetailsActivity expired = launch(SchoolDetailsActivity.class, new Intent(app, SchoolDetailsActivity.class).putExtra("school_id", "1"));
         assertEquals(StartLogin.class.getName(), nextStarted(expired).getComponent().getClassName());
         assertTrue(expired.isFinishing());
+    }
+
+    @Test
+    public void aSchoolWithoutCoverOrAddressCanBeShared() {
+        JsonObject school = server.api.seed.getAsJsonArray("schools").get(2).getAsJsonObject();
+        school.add("cover_img_url", JsonNull.INSTANCE);
+        school.add("address", JsonNull.INSTANCE);
+        SchoolDetailsActivity d = details("3");
+        d.findViewById(R.id.zhibo_fenxiang_img_lin).performClick();
+        popup().findViewById(R.id.wx_share_duihua_bnt);
+        assertEquals(0.5f, d.getWindow().getAttributes().alpha, 0);
     }
 
     @Test
