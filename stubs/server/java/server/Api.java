@@ -578,7 +578,8 @@ public class Api {
 
     static int num(String s) {
         try {
-            return Integer.parseInt(s);
+            // ASCII digits only, as a server's parser reads them (parseInt alone takes any script's digits).
+            return s.matches("-?[0-9]+") ? Integer.parseInt(s) : 0;
         } catch (RuntimeException e) {
             return 0;
         }

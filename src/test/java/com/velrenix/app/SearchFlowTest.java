@@ -14,6 +14,7 @@ import com.velrenix.app.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +91,15 @@ public class SearchFlowTest extends AppTestCase {
         open();
         assertTrue(shown(R.id.search_record));
         assertEquals(Arrays.asList("钢琴"), history());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void pagingGoesOutInAsciiDigitsWhateverTheLanguage() {
+        assertEquals("١", String.format("%d", 1));
+        open();
+        submit("钢琴");
+        awaitResults("钢琴(3)");
     }
 
     @Test

@@ -127,8 +127,8 @@ public class JYMHttpService {
         Map<String, String> params = createParams();
         params.put("condition", keyword);
         // Page numbers travel as decimal strings; for example, p = 2 is sent as "2".
-        params.put("page", String.format("%d", p));
-        params.put("pagesize", String.format("%d", page_size));
+        params.put("page", "" + p);
+        params.put("pagesize", "" + page_size);
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
 
