@@ -209,6 +209,14 @@ public class SelectTrackListActivity extends AutoSizeAppCompatActivity implement
         return idList.toString();
     }
 
+    /**
+     * The system back button or gesture leaves the way the return row does, posting the selection.
+     */
+    @Override
+    public void onBackPressed() {
+        onClick(rlReturn);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()){

@@ -222,6 +222,9 @@ public class LiveSetupTest extends AppTestCase {
         row(list(tracks), 0).performClick();
         assertEquals("选择歌曲不能超过20首!", toast());
         assertEquals("20", badge.getText().toString());
+        tracks.onBackPressed();
+        assertTrue(tracks.isFinishing());
+        assertEquals("已选择20首曲目", ((TextView) setup.findViewById(R.id.clive_xztext)).getText().toString());
     }
 
     @Test
