@@ -64,10 +64,38 @@ public class SelectTrackListActivity extends AutoSizeAppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_track_list);
         mContext = this;
+        // A recreated screen starts from the selection it had, not the one it was opened with.
+        if (savedInstanceState != null)
+            getIntent().putExtra("selectData", savedInstanceState.getString("selectData"));
         initView();
         initData();
         initListener();
 
+    }
+
+    /**
+     * Pages that the fragment manager restores after a recreation never pass through
+     * createFragment, so their references are taken here as they attach.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof SoundTrainingFragment)
+            soundTrainingFragment = (SoundTrainingFragment) fragment;
+        else if (fragment instanceof SoundListFragment)
+            soundListFragment = (SoundListFragment) fragment;
+        else if (fragment instanceof SelectedListFragment)
+            selectedListFragment = (SelectedListFragment) fragment;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        SoundTrainingBean.ResultBean[] selectArr = new SoundTrainingBean.ResultBean[selectResArr.size()];
+        for (int i = 0; i < selectArr.length; i++) {
+            selectArr[i] = selectResArr.valueAt(i);
+        }
+        outState.putString("selectData", new Gson().toJson(selectArr));
     }
 
     private void initView() {

@@ -228,6 +228,26 @@ public class LiveSetupTest extends AppTestCase {
     }
 
     @Test
+    public void aRecreatedTrackScreenKeepsTheSelectionAndRefreshesItsTabs() {
+        LoginLiveActivity setup = setup("host-token-7");
+        click(setup, R.id.clive_linear_add);
+        ActivityController<SelectTrackListActivity> screen = Robolectric.buildActivity(SelectTrackListActivity.class, nextStarted(setup)).setup();
+        row(list(screen.get()), 0).performClick();
+        ((TabLayout) screen.get().findViewById(R.id.tab_layout_msg)).getTabAt(2).select();
+        assertEquals(1, list(screen.get()).getAdapter().getItemCount());
+        ((TabLayout) screen.get().findViewById(R.id.tab_layout_msg)).getTabAt(0).select();
+        screen.recreate();
+        SelectTrackListActivity tracks = screen.get();
+        TabLayout tabs = tracks.findViewById(R.id.tab_layout_msg);
+        assertEquals(R.mipmap.item_farg_sound_select, icon(row(list(tracks), 0)));
+        row(list(tracks), 1).performClick();
+        tabs.getTabAt(2).select();
+        assertEquals(2, list(tracks).getAdapter().getItemCount());
+        click(tracks, R.id.ac_select_track_list_return_rl);
+        assertEquals("已选择2首曲目", ((TextView) setup.findViewById(R.id.clive_xztext)).getText().toString());
+    }
+
+    @Test
     public void hostChoosesAWaitingClass() {
         SharedPreferencesUtil.setToken("host-token-7");
         ChoosePublishClassActivity choose = launch(ChoosePublishClassActivity.class, null);
