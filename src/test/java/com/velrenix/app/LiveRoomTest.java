@@ -42,6 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 import im.zego.zegoexpress.callback.IZegoEventHandler;
@@ -381,6 +384,37 @@ public class LiveRoomTest extends AppTestCase {
         left.setAccessible(true);
         left.setLong(WebSocketService.getInstance(), left.getLong(WebSocketService.getInstance()) - 20_000);
         await("the connection closed 20 s after leaving", () -> server.hub.getConnections().isEmpty());
+    }
+
+    @Test
+    public void aFrameQueuedAsTheConnectionDropsIsDropped() throws Exception {
+        SharedPreferencesUtil.setToken("user-token-9");
+        ActivityController<LiveRoomActivity> controller = enter("4", true);
+        await("in the room", () -> server.hub.headcount("4") == 1);
+        Field sender = WebSocketService.class.getDeclaredField("singleThreadExecutor");
+        sender.setAccessible(true);
+        CountDownLatch slow = new CountDownLatch(1);
+        ((ExecutorService) sender.get(WebSocketService.getInstance())).execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.get().onBackPressed();
+            controller.destroy();
+            for (WebSocket conn : server.hub.getConnections()) conn.close();
+            await("the connection closed", () -> server.hub.getConnections().isEmpty());
+            slow.countDown();
+            Thread.sleep(500);
+            assertEquals(Arrays.asList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
     }
 
     @Test

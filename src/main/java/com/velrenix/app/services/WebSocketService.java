@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -186,16 +187,22 @@ public class WebSocketService {
 
     /**
      * Sends run on one executor thread, so they leave in call order and never block the caller.
-     * When not connected, the message is only logged and dropped.
+     * Each goes to the client that was open when it was queued. When not connected, then or by
+     * the time the send runs, the message is only logged and dropped.
      */
     public synchronized void sendText(String msg) {
         if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
+                final WebSocketClient client = mWebSocketClient;
                 singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "sendText: " + msg);
-                        mWebSocketClient.send(msg.getBytes());
-                        mSendLastMessageTimeStamp = System.currentTimeMillis();
+                        try {
+                            client.send(msg.getBytes());
+                            mSendLastMessageTimeStamp = System.currentTimeMillis();
+                        } catch (WebsocketNotConnectedException e) {
+                            Log.e(TAG, "sendText: err not connected", null);
+                        }
                     }
                 });
         } else {
@@ -205,13 +212,18 @@ public class WebSocketService {
 
     public synchronized void sendPing() {
         if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
+                final WebSocketClient client = mWebSocketClient;
                 singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The timestamp is set before sending, so the retry loop's two-second
                         // check does not queue another ping in the meantime.
                         mSendLastMessageTimeStamp = System.currentTimeMillis();
-                        mWebSocketClient.sendPing();
+                        try {
+                            client.sendPing();
+                        } catch (WebsocketNotConnectedException e) {
+                            // Closed since the ping was queued; the retry loop takes it from here.
+                        }
                     }
                 });
         }
