@@ -283,7 +283,7 @@ public class WebSocketService {
         }
     }
 
-    private void inner_close() {
+    private synchronized void inner_close() {
         if (mWebSocketClient != null) {
             try {
                 Log.d(TAG, "inner_close: websocket close");
@@ -295,7 +295,7 @@ public class WebSocketService {
     }
 
     private RetryConnectThread reConnectThread = new RetryConnectThread();
-    private boolean mRun = true;
+    private volatile boolean mRun = true;
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEventMessage(EventBusMessageNotifyService event) {
@@ -303,9 +303,13 @@ public class WebSocketService {
         // room.
         if (event.what == 1) { //来重连数据
             Log.d(TAG, "getEventMessage: 重连流程");
-            if (mWebSocketClient != null) {
-                mWebSocketClient.close();
-                mWebSocketClient = null;
+            // Under the lock that the retry thread's inner_close holds, so neither closes a
+            // client the other has just replaced.
+            synchronized (this) {
+                if (mWebSocketClient != null) {
+                    mWebSocketClient.close();
+                    mWebSocketClient = null;
+                }
             }
         } else if (event.what == 2) {
             Log.d(TAG, "getEventMessage: 用户进入房间");
