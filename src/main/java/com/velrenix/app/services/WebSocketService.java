@@ -80,11 +80,15 @@ public class WebSocketService {
 
     /**
      * Clearing mRun ends the retry loop; the interrupt cuts short its current one-second sleep.
+     * The event-bus registration, the connection and the send thread are released too.
      */
     void destroy() {
         mRun = false;
         if (reConnectThread != null)
             reConnectThread.interrupt();
+        stop();
+        inner_close();
+        singleThreadExecutor.shutdown();
     }
 
     private synchronized void start() {
