@@ -27,10 +27,10 @@ public class ToastUtils {
                 oneTime = System.currentTimeMillis();
             } else {
                 twoTime = System.currentTimeMillis();
-                // Repeated text is re-shown only after the time check. New text updates the
-                // existing toast in place.
+                // Repeated text is re-shown only once the 2 s a short toast stays up have passed.
+                // New text updates the existing toast in place.
                 if (info.equals(message)) {
-                    if (twoTime - oneTime > Toast.LENGTH_SHORT) {
+                    if (twoTime - oneTime > 2000) {
                         toast.show();
                     }
                 } else {
