@@ -55,6 +55,7 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
     private boolean isVoice = true;
     private MediaPlayer mediaPlayer;
     private ImageView imgLastFrame;
+    private HttpProxyCacheServer proxy;
     Runnable runnable;
     private MyHandler myHandler = new MyHandler(this);
 
@@ -128,7 +129,7 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
         imgLaba = (ImageView) findViewById(R.id.ac_guide_laba);
         imgLastFrame = (ImageView) findViewById(R.id.ac_guide_last_frame_img);
         //加载指定的视频文件
-        HttpProxyCacheServer proxy = new HttpProxyCacheServer(mContext);
+        proxy = new HttpProxyCacheServer(mContext);
         String proxyUrl = proxy.getProxyUrl("http://cdn.example/media/video_guide.mp4");
         LogUtil.e("dev", proxyUrl);
         customVideoView.setVideoPath(proxyUrl);
@@ -202,6 +203,8 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Each creation starts its own cache proxy, so each destroy ends it.
+        proxy.shutdown();
         if (mediaPlayer != null) {
             mediaPlayer = null;
         }
