@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Objects;
 
 import me.jessyan.autosize.AutoSizeCompat;
 
@@ -278,10 +279,11 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
             return;
         try {
             // Each value is UTF-8 URL-encoded before it is appended. For example, a title "A B"
-            // becomes "A+B", and multi-byte characters become %XX escapes.
+            // becomes "A+B", and multi-byte characters become %XX escapes. A class without a
+            // cover sends it empty.
             String shareurl = HttpConst.getBaseUrl() + "/app/shareapp?status="
                     + URLEncoder.encode(((TextView) this.findViewById(R.id.class_details_live_text_id)).getText().toString(), "utf-8")
-                    + "&cover=" + URLEncoder.encode(shareBitmap, "utf-8")
+                    + "&cover=" + URLEncoder.encode(Objects.toString(shareBitmap, ""), "utf-8")
                     + "&title=" + URLEncoder.encode(tv_class_details_title.getText().toString(), "utf-8")
                     + "&time=" + URLEncoder.encode(shareDescription, "utf-8")
                     + "&roomid=" + URLEncoder.encode(mWebcastID, "utf-8");

@@ -113,14 +113,16 @@ public class ClassDetailsFlowTest extends AppTestCase {
     }
 
     @Test
-    public void shareWaitsForTheDetailsAndAnImageSlotSentAsNullIsSkipped() {
+    public void shareWaitsForTheDetailsAndNullCoverOrImageSlotsAreSkipped() {
         String base = System.getProperty("velrenix.server");
         System.setProperty("velrenix.server", "http://127.0.0.1:1");
         open("user-token-9", "4", null);
         details.findViewById(R.id.zhibo_fenxiang_img_lin).performClick();
         assertEquals(1f, details.getWindow().getAttributes().alpha, 0f);
         System.setProperty("velrenix.server", base);
-        server.api.seed.getAsJsonArray("webcasts").get(3).getAsJsonObject().add("content_img1_url", JsonNull.INSTANCE);
+        JsonObject webcast = server.api.seed.getAsJsonArray("webcasts").get(3).getAsJsonObject();
+        webcast.add("content_img1_url", JsonNull.INSTANCE);
+        webcast.add("cover_img_url", JsonNull.INSTANCE);
         open("user-token-9", "4", "周末免费练声直播");
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.mImageWrap)).getChildCount());
         details.findViewById(R.id.zhibo_fenxiang_img_lin).performClick();
