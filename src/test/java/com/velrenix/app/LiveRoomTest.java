@@ -503,8 +503,8 @@ public class LiveRoomTest extends AppTestCase {
         tracks.getChildAt(0).findViewById(R.id.mTitle).performClick();
         await("the track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
         click(room, R.id.live_room_audio);
-        server.hub.pushRoom("1", 6, "7", "{\"anchor_id\":\"7\",\"webcast_id\":\"1\"}");
-        await("the ended background", () -> shown(room.findViewById(R.id.iv_class_not_start)));
+        as("host-token-7", () -> JYMHttpService.webcastapi_finishedatwebcast("1", IGNORE));
+        await("the server's stop", () -> !shown(room.findViewById(R.id.live_room_audio)));
         tracks.getChildAt(1).findViewById(R.id.mTitle).performClick();
         await("the next track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
         controller.destroy();
