@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -160,7 +161,7 @@ public class Api {
                 JsonObject w = webcast(p), r = item(w);
                 for (String k : new String[]{"description", "content_img1_url", "content_img2_url", "content_img3_url",
                         "content_img4_url", "content_img5_url"})
-                    r.addProperty(k, w.has(k) ? str(w, k) : "");
+                    r.add(k, w.has(k) ? w.get(k) : new JsonPrimitive(""));
                 r.addProperty("apply_num", w.has("apply_num") ? w.get("apply_num").getAsInt() : 0);
                 r.addProperty("oss_status", 0);
                 if (paid(me, w)) r.addProperty("charge_type", 4);
@@ -415,8 +416,7 @@ public class Api {
         JsonObject r = new JsonObject();
         for (String k : new String[]{"id", "name", "address", "phone", "latitude", "longitude", "cover_img_url", "consult_am",
                 "consult_pm", "content_img1_url", "content_img2_url", "content_img3_url", "content_img4_url", "content_img5_url"}) {
-            String v = s.has(k) ? str(s, k) : "";
-            r.addProperty(k, v);
+            r.add(k, s.has(k) ? s.get(k) : new JsonPrimitive(""));
         }
         r.addProperty("distance", distance);
         return r;
@@ -582,7 +582,8 @@ public class Api {
 
     static int num(String s) {
         try {
-            return Integer.parseInt(s);
+            // ASCII digits only, as a server's parser reads them (parseInt alone takes any script's digits).
+            return s.matches("-?[0-9]+") ? Integer.parseInt(s) : 0;
         } catch (RuntimeException e) {
             return 0;
         }

@@ -43,6 +43,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
 import im.zego.zegoexpress.callback.IZegoEventHandler;
@@ -402,6 +405,37 @@ public class LiveRoomTest extends AppTestCase {
     }
 
     @Test
+    public void aFrameQueuedAsTheConnectionDropsIsDropped() throws Exception {
+        SharedPreferencesUtil.setToken("user-token-9");
+        ActivityController<LiveRoomActivity> controller = enter("4", true);
+        await("in the room", () -> server.hub.headcount("4") == 1);
+        Field sender = WebSocketService.class.getDeclaredField("singleThreadExecutor");
+        sender.setAccessible(true);
+        CountDownLatch slow = new CountDownLatch(1);
+        ((ExecutorService) sender.get(WebSocketService.getInstance())).execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.get().onBackPressed();
+            controller.destroy();
+            for (WebSocket conn : server.hub.getConnections()) conn.close();
+            await("the connection closed", () -> server.hub.getConnections().isEmpty());
+            slow.countDown();
+            Thread.sleep(500);
+            assertEquals(Arrays.asList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
+    }
+
+    @Test
     public void hostOfAnEndedClassIsTurnedAway() {
         SharedPreferencesUtil.setToken("host-token-7");
         LiveRoomActivity room = enter("7", false).get();
@@ -444,6 +478,70 @@ public class LiveRoomTest extends AppTestCase {
         assertEquals("第100句", server.api.comments.get(100).getAsJsonObject().getAsJsonObject("comment").get("content").getAsString());
         controller.destroy();
         viewer.close();
+    }
+
+    @Test
+    public void aFailedBarrageUploadGoesAgainAndLeavingEndsTheUploads() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        Peer viewer = new Peer("1001", "9", "小明");
+        ActivityController<LiveRoomActivity> controller = enter("1", false);
+        await("publishing", () -> viewer.streams.contains("1001_7"));
+        ListView lines = controller.get().findViewById(R.id.live_danmaku_list);
+        for (int i = 0; i < 100; i++) viewer.engine.sendBarrageMessage("1001", "第" + i + "句", null);
+        await("100 lines", () -> lines.getAdapter().getCount() == 100);
+        String base = System.getProperty("velrenix.server");
+        System.setProperty("velrenix.server", "http://127.0.0.1:1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        System.setProperty("velrenix.server", base);
+        await("the batch sent again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return server.api.comments.size() == 100;
+        });
+        for (int i = 0; i < 100; i++) viewer.engine.sendBarrageMessage("1001", "又" + i, null);
+        await("200 lines", () -> lines.getAdapter().getCount() == 200);
+        controller.destroy();
+        long end = System.currentTimeMillis() + 1000;
+        await("a while", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return System.currentTimeMillis() > end;
+        });
+        assertEquals(100, server.api.comments.size());
+        viewer.close();
+    }
+
+    @Test
+    public void aTrackPickedAfterTheServersStopGetsAFreshPlayer() {
+        SharedPreferencesUtil.setToken("host-token-7");
+        ActivityController<LiveRoomActivity> controller = enter("1", false);
+        LiveRoomActivity room = controller.get();
+        await("the bottom bar", () -> shown(room.mViewMgr.getBottomLinearLayout()));
+        click(room, R.id.live_room_audio);
+        RecyclerView tracks = room.mCursorWareListPopWindow.getContentView().findViewById(R.id.mRecyclerView);
+        await("the courseware list", () -> tracks.getChildCount() == 2);
+        tracks.getChildAt(0).findViewById(R.id.mTitle).performClick();
+        await("the track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        click(room, R.id.live_room_audio);
+        as("host-token-7", () -> JYMHttpService.webcastapi_finishedatwebcast("1", IGNORE));
+        await("the server's stop", () -> !shown(room.findViewById(R.id.live_room_audio)));
+        tracks.getChildAt(1).findViewById(R.id.mTitle).performClick();
+        await("the next track playing", () -> room.mMediaPlayerMp3 != null && room.mMediaPlayerMp3.getCurrentState() == ZegoMediaPlayerState.PLAYING);
+        controller.destroy();
+    }
+
+    @Test
+    public void aViewerLeavingStopsTheElapsedTime() {
+        Peer host = new Peer("1004", "7", "李老师");
+        ActivityController<LiveRoomActivity> controller = watch(host);
+        View top = controller.get().getWindow().getDecorView();
+        String shown = text(top, R.id.tv_count_down);
+        await("the elapsed time ticking", () -> !text(top, R.id.tv_count_down).equals(shown));
+        controller.destroy();
+        long settled = System.currentTimeMillis() + 200, end = settled + 1500;
+        await("a moment", () -> System.currentTimeMillis() > settled);
+        String left = text(top, R.id.tv_count_down);
+        await("a while", () -> System.currentTimeMillis() > end);
+        assertEquals(left, text(top, R.id.tv_count_down));
+        host.close();
     }
 
     ActivityController<LiveRoomActivity> watch(Peer host) {

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -79,11 +80,15 @@ public class WebSocketService {
 
     /**
      * Clearing mRun ends the retry loop; the interrupt cuts short its current one-second sleep.
+     * The event-bus registration, the connection and the send thread are released too.
      */
     void destroy() {
         mRun = false;
         if (reConnectThread != null)
             reConnectThread.interrupt();
+        stop();
+        inner_close();
+        singleThreadExecutor.shutdown();
     }
 
     private synchronized void start() {
@@ -186,16 +191,22 @@ public class WebSocketService {
 
     /**
      * Sends run on one executor thread, so they leave in call order and never block the caller.
-     * When not connected, the message is only logged and dropped.
+     * Each goes to the client that was open when it was queued. When not connected, then or by
+     * the time the send runs, the message is only logged and dropped.
      */
     public synchronized void sendText(String msg) {
         if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
+                final WebSocketClient client = mWebSocketClient;
                 singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "sendText: " + msg);
-                        mWebSocketClient.send(msg.getBytes());
-                        mSendLastMessageTimeStamp = System.currentTimeMillis();
+                        try {
+                            client.send(msg.getBytes());
+                            mSendLastMessageTimeStamp = System.currentTimeMillis();
+                        } catch (WebsocketNotConnectedException e) {
+                            Log.e(TAG, "sendText: err not connected", null);
+                        }
                     }
                 });
         } else {
@@ -205,13 +216,18 @@ public class WebSocketService {
 
     public synchronized void sendPing() {
         if (mWebSocketClient != null && mWebSocketClient.isOpen()) {
+                final WebSocketClient client = mWebSocketClient;
                 singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The timestamp is set before sending, so the retry loop's two-second
                         // check does not queue another ping in the meantime.
                         mSendLastMessageTimeStamp = System.currentTimeMillis();
-                        mWebSocketClient.sendPing();
+                        try {
+                            client.sendPing();
+                        } catch (WebsocketNotConnectedException e) {
+                            // Closed since the ping was queued; the retry loop takes it from here.
+                        }
                     }
                 });
         }
@@ -271,7 +287,7 @@ public class WebSocketService {
         }
     }
 
-    private void inner_close() {
+    private synchronized void inner_close() {
         if (mWebSocketClient != null) {
             try {
                 Log.d(TAG, "inner_close: websocket close");
@@ -283,7 +299,7 @@ public class WebSocketService {
     }
 
     private RetryConnectThread reConnectThread = new RetryConnectThread();
-    private boolean mRun = true;
+    private volatile boolean mRun = true;
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEventMessage(EventBusMessageNotifyService event) {
@@ -291,9 +307,13 @@ public class WebSocketService {
         // room.
         if (event.what == 1) { //来重连数据
             Log.d(TAG, "getEventMessage: 重连流程");
-            if (mWebSocketClient != null) {
-                mWebSocketClient.close();
-                mWebSocketClient = null;
+            // Under the lock that the retry thread's inner_close holds, so neither closes a
+            // client the other has just replaced.
+            synchronized (this) {
+                if (mWebSocketClient != null) {
+                    mWebSocketClient.close();
+                    mWebSocketClient = null;
+                }
             }
         } else if (event.what == 2) {
             Log.d(TAG, "getEventMessage: 用户进入房间");
