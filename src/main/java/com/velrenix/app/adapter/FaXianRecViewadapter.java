@@ -154,7 +154,7 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
                         Intent intent = new Intent(activity, ClassDetailsActivity.class);
                         // position is the grid's index into griddata, the same list the grid
                         // adapter binds from.
-                        intent.putExtra("webcast_id",  String.format("%d", griddata.get(position).getId()));
+                        intent.putExtra("webcast_id",  "" + griddata.get(position).getId());
                         activity.startActivity(intent);
                     }
                 });

@@ -87,8 +87,8 @@ class NoGridviewadapter extends BaseAdapter {
     convertView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Intent intent = new Intent(activity, ClassDetailsActivity.class);
-        // The id is formatted as a decimal string and passed under the key webcast_id.
-        intent.putExtra("webcast_id", String.format("%d", hotdata.get(position).getId()));
+        // The id is passed as an ASCII decimal string under the key webcast_id.
+        intent.putExtra("webcast_id", "" + hotdata.get(position).getId());
         activity.startActivity(intent);
       }
     });

@@ -71,8 +71,8 @@ public class SearchResultLayout extends LinearLayout implements SearchResultAdap
         // Rows come only from getData, which also sets activity, so activity is set before any row
         // exists.
         Intent intent = new Intent(activity, ClassDetailsActivity.class);
-        // getId must be integral for %d; the id travels as a String extra.
-        intent.putExtra("webcast_id",String.format("%d", serchdata.get(position).getId()));
+        // The id travels as a String extra, in ASCII digits whatever the device language.
+        intent.putExtra("webcast_id","" + serchdata.get(position).getId());
         activity.startActivity(intent);
     }
 }
