@@ -1731,7 +1731,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(LiveRoomActivity.this)
                     .setView(editPickDate)
                     .create()
-                    .showAtLocation(editPickDate.findViewById(R.id.relative), Gravity.BOTTOM, 0, 0);
+                    .showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
             sc_bt1.setOnClickListener(new View.OnClickListener() {
 
