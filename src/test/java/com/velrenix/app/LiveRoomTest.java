@@ -26,6 +26,8 @@ import com.velrenix.app.services.ZegoService;
 import com.velrenix.app.utils.OkHttpUtils;
 import com.velrenix.app.utils.SharedPreferencesUtil;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.java_websocket.WebSocket;
@@ -142,7 +144,7 @@ public class LiveRoomTest extends AppTestCase {
     };
 
     @Test
-    public void hostRunsAClassFromTheWaitingList() {
+    public void hostRunsAClassFromTheWaitingList() throws Exception {
         SharedPreferencesUtil.setToken("host-token-7");
         ChoosePublishClassActivity list = launch(ChoosePublishClassActivity.class, new Intent());
         RecyclerView rows = list.findViewById(R.id.mRecyclerView);
@@ -224,6 +226,10 @@ public class LiveRoomTest extends AppTestCase {
         mic.findViewById(R.id.dialog_lianmai_switch).performClick();
         await("connect-mic opened to the room", () -> viewer.heard.contains(ConstData.ZhuBoEnableLianMai));
         assertEquals(0, webcast(3).get("connectmic_status").getAsInt());
+        Field client = OkHttpUtils.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        Dispatcher http = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
+        await("the list the switch reloads", () -> http.runningCallsCount() == 0); // else its empty answer may come last
         as("user-token-9", () -> JYMHttpService.webcastapi_requestconnectmic("3", IGNORE));
         RecyclerView users = mic.findViewById(R.id.mRecyclerView);
         await("the request listed", () -> users.getChildCount() == 1);
