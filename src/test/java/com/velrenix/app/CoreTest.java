@@ -94,6 +94,7 @@ public class CoreTest extends AppTestCase {
         assertEquals("", form.queryParameter("password"));
         assertEquals("8f84323f1e64522d352f6e624c1b39f8edce1598df6d42bc2fafefe321825c7b", form.queryParameter("sign"));
 
+        await("two answers", () -> answers.size() == 2); // the mock hands out its queued answers in the order it serves
         JYMHttpService.userapi_getattestationstatus(into(answers, "status"));
         await("three answers", () -> answers.size() == 3);
         for (String key : new String[]{"list:{\"code\":0}", "verify:{\"code\":3}", "status:error"})
