@@ -38,7 +38,7 @@ public class FaXianFragment extends KeyControlFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate=inflater.inflate(R.layout.fragment_faxian,container,false);
-        faxian_recview=(RecyclerView) inflate.findViewById(R.id.faxian_recview);
+        faxian_recview=inflate.findViewById(R.id.faxian_recview);
         // The request is sent before the view is returned. faxian_recview is already assigned
         // here, so init() in the callback can attach the adapter.
         initDate();

@@ -118,11 +118,11 @@ public class SchoolListFragment extends KeyControlFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_school_list, container, false);
-        mRefreshLayout = (RefreshLayout) convertView.findViewById(R.id.school_search_refreshlayout);
-        mRecyclerView = (RecyclerView) convertView.findViewById(R.id.school_search_recyclerView);
-        searchView = (SearchView) convertView.findViewById(R.id.school_search_edit);
-        mll6 = (LinearLayout) convertView.findViewById(R.id.linearLayout6);
-        mtvSchoolCity = (TextView) convertView.findViewById(R.id.school_city);
+        mRefreshLayout = convertView.findViewById(R.id.school_search_refreshlayout);
+        mRecyclerView = convertView.findViewById(R.id.school_search_recyclerView);
+        searchView = convertView.findViewById(R.id.school_search_edit);
+        mll6 = convertView.findViewById(R.id.linearLayout6);
+        mtvSchoolCity = convertView.findViewById(R.id.school_city);
         convertView.findViewById(R.id.ll_school_city).setOnClickListener(mOnClickListener);
 
         //此处设置搜索框自定义样式
@@ -130,7 +130,7 @@ public class SchoolListFragment extends KeyControlFragment {
             // The platform SearchView's icon and text views are found by their "android:id/..."
             // resource names.
             int id = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon",null,null);
-            ImageView searchIcon = (ImageView) searchView.findViewById(id);
+            ImageView searchIcon = searchView.findViewById(id);
             LinearLayout.LayoutParams editLp = (LinearLayout.LayoutParams) searchIcon.getLayoutParams();
             // The icon moves 24 px left of its current margin. The text margin below is set
             // outright to -24.
@@ -139,7 +139,7 @@ public class SchoolListFragment extends KeyControlFragment {
                 searchIcon.setLayoutParams(editLp);
 
             id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text",null,null);
-            TextView textView = (TextView) searchView.findViewById(id);
+            TextView textView = searchView.findViewById(id);
             textView.setTextSize(13);
             editLp = (LinearLayout.LayoutParams) textView.getLayoutParams();
             editLp.height = LinearLayout.LayoutParams.WRAP_CONTENT;

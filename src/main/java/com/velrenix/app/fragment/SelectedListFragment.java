@@ -60,7 +60,7 @@ public class SelectedListFragment extends KeyControlFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_selected_list, container, false);
-        mRecyclerView = (RecyclerView) inflate.findViewById(R.id.frag_sound_train_search_recyclerView);
+        mRecyclerView = inflate.findViewById(R.id.frag_sound_train_search_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false);
         mRecyclerView.setLayoutManager(layoutManager);
         initData();
@@ -131,7 +131,7 @@ public class SelectedListFragment extends KeyControlFragment {
                         }
                     });
 
-                    ImageView img = (ImageView) holder.getView(R.id.item_frag_sound_train_img);
+                    ImageView img = holder.getView(R.id.item_frag_sound_train_img);
                     // Every bind resets the icon to its normal image, because holders are reused
                     // after a press.
                     img.setImageResource(R.mipmap.item_frag_sound_close_normal);

@@ -77,9 +77,9 @@ public class SoundTrainingFragment extends KeyControlFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sound_training, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.frag_sound_train_search_recyclerView);
-        mRefreshLayout = (RefreshLayout) view.findViewById(R.id.frag_sound_train_search_refreshlayout);
-        searchView = (SearchView) view.findViewById(R.id.frag_sound_train_search_edit);
+        mRecyclerView = view.findViewById(R.id.frag_sound_train_search_recyclerView);
+        mRefreshLayout = view.findViewById(R.id.frag_sound_train_search_refreshlayout);
+        searchView = view.findViewById(R.id.frag_sound_train_search_edit);
 
         //初始化数据
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -26,7 +26,7 @@ public class WoDeFragment extends KeyControlFragment {
         Log.d(TAG, "onDestroy: __fregment create");
 
         View view = inflater.inflate(R.layout.fragment_wode, container, false);
-        WebView webView=(WebView)view.findViewById(R.id.mStartWebView);
+        WebView webView=view.findViewById(R.id.mStartWebView);
         mWebViewInit = new WebViewInit(getActivity(),webView);
         mWebViewInit.Init();
 
