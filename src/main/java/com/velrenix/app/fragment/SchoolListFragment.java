@@ -59,7 +59,7 @@ public class SchoolListFragment extends KeyControlFragment {
     private Context mContext;
     private SearchView searchView;
     private RecyclerView mRecyclerView;
-    private LinearLayout mll6;
+    private LinearLayout mSearchBar;
     private CommonAdapter myAdapter;
     /**
      * Backing list of the adapter. It is cleared for each new search and appended to for each
@@ -69,7 +69,7 @@ public class SchoolListFragment extends KeyControlFragment {
     private RefreshLayout mRefreshLayout;
     private TextView mtvSchoolCity;
 
-    private String mstrSearchConditon = "";
+    private String mstrSearchCondition = "";
     private int pageIndex = 1;
     private int pageSize = 20;
     /**
@@ -111,7 +111,7 @@ public class SchoolListFragment extends KeyControlFragment {
     public void onResume() {
         super.onResume();
         // Focus is moved to this layout on every resume, so the search field does not keep it.
-        mll6.requestFocus();
+        mSearchBar.requestFocus();
         Log.i(TAG, "onResume: ==============");
     }
 
@@ -121,7 +121,7 @@ public class SchoolListFragment extends KeyControlFragment {
         mRefreshLayout = convertView.findViewById(R.id.school_search_refreshlayout);
         mRecyclerView = convertView.findViewById(R.id.school_search_recyclerView);
         searchView = convertView.findViewById(R.id.school_search_edit);
-        mll6 = convertView.findViewById(R.id.linearLayout6);
+        mSearchBar = convertView.findViewById(R.id.linearLayout6);
         mtvSchoolCity = convertView.findViewById(R.id.school_city);
         convertView.findViewById(R.id.ll_school_city).setOnClickListener(mOnClickListener);
 
@@ -161,7 +161,7 @@ public class SchoolListFragment extends KeyControlFragment {
                 // The page number moves forward before the request is sent. finishLoadmore runs at
                 // once, not when the response arrives.
                 pageIndex++;
-                queryData(mstrSearchConditon,mstrCity,
+                queryData(mstrSearchCondition,mstrCity,
                         LocationUtils.getInstance(mContext).getLon()+"",
                         LocationUtils.getInstance(mContext).getLat()+"",
                         mlRadius + "", pageIndex, pageSize);
@@ -174,14 +174,14 @@ public class SchoolListFragment extends KeyControlFragment {
             public boolean onQueryTextSubmit(String query) {
                 // A submit restarts at page 1 and clears mList, so the new results replace the old
                 // ones instead of being appended.
-                mstrSearchConditon = query.trim();
+                mstrSearchCondition = query.trim();
                 pageIndex = 1;
                 pageSize = 20;
                 mList.clear();
                 if( myAdapter != null ) {
                     myAdapter.notifyDataSetChanged();
                 }
-                queryData(mstrSearchConditon,mstrCity,
+                queryData(mstrSearchCondition,mstrCity,
                         LocationUtils.getInstance(mContext).getLon()+"",
                         LocationUtils.getInstance(mContext).getLat()+"",
                         mlRadius + "", pageIndex, pageSize);
@@ -193,14 +193,14 @@ public class SchoolListFragment extends KeyControlFragment {
                 // Clearing the box reloads the unfiltered list. Any other text change sends no
                 // request.
                 if(TextUtils.equals(newText.trim(),"")){
-                    mstrSearchConditon = "";
+                    mstrSearchCondition = "";
                     pageIndex = 1;
                     pageSize = 20;
                     mList.clear();
                     if( myAdapter != null ) {
                         myAdapter.notifyDataSetChanged();
                     }
-                    queryData(mstrSearchConditon,mstrCity,
+                    queryData(mstrSearchCondition,mstrCity,
                             LocationUtils.getInstance(mContext).getLon()+"",
                             LocationUtils.getInstance(mContext).getLat()+"",
                             mlRadius + "", pageIndex, pageSize);
@@ -277,7 +277,7 @@ public class SchoolListFragment extends KeyControlFragment {
             public void onSuccess(Request request, String json) {
                 Log.i(TAG, "result = " + json);
                 // A reply for a search, city or page since replaced is dropped.
-                if( !key.equals(mstrSearchConditon) || !city.equals(mstrCity) || pageNo > pageIndex ) {
+                if( !key.equals(mstrSearchCondition) || !city.equals(mstrCity) || pageNo > pageIndex ) {
                     return;
                 }
                 HttpResultCommBean resultBean = HttpResultCommBean.objectFromData(json);
@@ -302,7 +302,7 @@ public class SchoolListFragment extends KeyControlFragment {
                             @Override
                             protected void convert(ViewHolder holder, SchoolListItemBean.ResultBean s, int position) {
                                 TextView name = holder.getView(R.id.school_name);
-                                TextView id = holder.getView(R.id.tv_school_time);
+                                TextView time = holder.getView(R.id.tv_school_time);
                                 TextView phone = holder.getView(R.id.school_phone);
                                 TextView dis = holder.getView(R.id.school_distance);
                                 ImageView imgCover = holder.getView(R.id.img_cover);
@@ -314,7 +314,7 @@ public class SchoolListFragment extends KeyControlFragment {
                                 bui.append("下午").append(s.getConsultPm());
 
                                 name.setText(s.getName());
-                                id.setText(bui.toString());
+                                time.setText(bui.toString());
                                 phone.setText(s.getPhone());
                                 dis.setText(s.getDistance());
                             }
@@ -419,7 +419,7 @@ public class SchoolListFragment extends KeyControlFragment {
                     if( myAdapter != null ) {
                         myAdapter.notifyDataSetChanged();
                     }
-                    queryData(mstrSearchConditon,mstrCity,
+                    queryData(mstrSearchCondition,mstrCity,
                             LocationUtils.getInstance(mContext).getLon()+"",
                             LocationUtils.getInstance(mContext).getLat()+"",
                             mlRadius + "", pageIndex, pageSize);
@@ -469,7 +469,7 @@ public class SchoolListFragment extends KeyControlFragment {
         }
         pageIndex = 1;
         pageSize = 20;
-        queryData(mstrSearchConditon,mstrCity,
+        queryData(mstrSearchCondition,mstrCity,
                 LocationUtils.getInstance(mContext).getLon()+"",
                 LocationUtils.getInstance(mContext).getLat()+"",
                 mlRadius + "", pageIndex, pageSize);
