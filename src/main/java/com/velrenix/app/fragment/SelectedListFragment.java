@@ -48,13 +48,13 @@ public class SelectedListFragment extends KeyControlFragment {
      * getActivity() is null, because the exception is swallowed.
      */
     public SparseArray<SoundTrainingBean.ResultBean> getActivityResArray(){
-        SparseArray<SoundTrainingBean.ResultBean> sb = null;
+        SparseArray<SoundTrainingBean.ResultBean> selResArr = null;
         try{
-            sb = ((SelectTrackListActivity)getActivity()).getSelectResArr();
+            selResArr = ((SelectTrackListActivity)getActivity()).getSelectResArr();
         }catch (Exception e){
 
         }
-        return sb;
+        return selResArr;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class SelectedListFragment extends KeyControlFragment {
             myAdapter = new CommonAdapter<SoundTrainingBean.ResultBean>(getActivity(),R.layout.item_frag_sound_train,mList) {
                 @Override
                 protected void convert(ViewHolder holder, final SoundTrainingBean.ResultBean resultBean, int position) {
-                    TextView id = holder.getView(R.id.item_frag_sound_train_tv);
-                    id.setText(resultBean.getName());
+                    TextView name = holder.getView(R.id.item_frag_sound_train_tv);
+                    name.setText(resultBean.getName());
 
                     RelativeLayout relativeLayout = holder.getView(R.id.item_frag_sound_train_parent_rl);
                     final ImageView imageView = holder.getView(R.id.item_frag_sound_train_img);
