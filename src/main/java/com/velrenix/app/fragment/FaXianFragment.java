@@ -41,7 +41,7 @@ public class FaXianFragment extends KeyControlFragment {
         faxian_recview=inflate.findViewById(R.id.faxian_recview);
         // The request is sent before the view is returned. faxian_recview is already assigned
         // here, so init() in the callback can attach the adapter.
-        initDate();
+        initData();
         return inflate;
     }
 
@@ -56,7 +56,7 @@ public class FaXianFragment extends KeyControlFragment {
         faxian_recview.setAdapter(faXianRecViewadapter);
     }
 
-    public void initDate() {
+    public void initData() {
         try {
             JYMHttpService.webcastapi_getindex(new OkHttpUtils.HttpCallBack() {
                 @Override
