@@ -163,8 +163,7 @@ public class SoundListFragment extends KeyControlFragment {
                 // then whole as SoundTrainingBean.
                 HttpResultCommBean data = HttpResultCommBean.objectFromData(result);
                 if(data != null && data.getCode() == 0) {
-                    Gson mGson = new Gson();
-                    SoundTrainingBean soundTrainingBean = mGson.fromJson(result, SoundTrainingBean.class);
+                    SoundTrainingBean soundTrainingBean = new Gson().fromJson(result, SoundTrainingBean.class);
                     final List<SoundTrainingBean.ResultBean> resultBeans = soundTrainingBean.getResult();
                     if(resultBeans.size() > 0) {//存数据
                         if(myAdapter == null) {

@@ -175,9 +175,8 @@ public class SoundTrainingFragment extends KeyControlFragment {
                 // read as SoundTrainingBean.
                 HttpResultCommBean data = HttpResultCommBean.objectFromData(result);
                 if (data != null && data.getCode() == 0) {
-                    Gson mGson = new Gson();
-                    SoundTrainingBean SoundTrainingBean = mGson.fromJson(result, SoundTrainingBean.class);
-                    final List<SoundTrainingBean.ResultBean> resultBeans = SoundTrainingBean.getResult();
+                    SoundTrainingBean soundTrainingBean = new Gson().fromJson(result, SoundTrainingBean.class);
+                    final List<SoundTrainingBean.ResultBean> resultBeans = soundTrainingBean.getResult();
                     if (resultBeans.size() > 0) {//存数据
                         if (myAdapter == null) {
                             mList.addAll(resultBeans);
@@ -186,7 +185,7 @@ public class SoundTrainingFragment extends KeyControlFragment {
                             // by it after a notify.
                             mRecyclerView.setAdapter(myAdapter = new CommonAdapter<SoundTrainingBean.ResultBean>(getActivity(), R.layout.item_frag_sound_train, mList) {
                                 @Override
-                                protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, final SoundTrainingBean.ResultBean resultBean, int position) {
+                                protected void convert(ViewHolder holder, final SoundTrainingBean.ResultBean resultBean, int position) {
                                     ((TextView) holder.getView(R.id.item_frag_sound_train_tv)).setText(resultBean.getName());
                                     ((RelativeLayout) holder.getView(R.id.item_frag_sound_train_parent_rl)).setOnClickListener(new View.OnClickListener() {
                                         @Override
