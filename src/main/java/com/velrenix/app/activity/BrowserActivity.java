@@ -29,7 +29,7 @@ public class BrowserActivity extends AppCompatActivity {
 
         Log.d("BrowserActivity",PAGE_URL);
 
-        browserView = (WebView) findViewById(R.id.browserWebview);
+        browserView = findViewById(R.id.browserWebview);
         LinearLayout browserBack = findViewById(R.id.browserBack);
         browserBack.setOnClickListener(new View.OnClickListener() {
             @Override

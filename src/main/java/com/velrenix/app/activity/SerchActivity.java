@@ -19,7 +19,7 @@ public class SerchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_serch);
 
-        searchView = (CustomSearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.updataActivity(SerchActivity.this);
     }
 }
