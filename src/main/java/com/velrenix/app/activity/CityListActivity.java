@@ -59,19 +59,19 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
     }
 
     private void initView() {
-        mTvMask = (TextView) findViewById(R.id.tv_letter_mask);
-        mLsSidebar = (LetterSideBar) findViewById(R.id.letter_side_bar);
+        mTvMask = findViewById(R.id.tv_letter_mask);
+        mLsSidebar = findViewById(R.id.letter_side_bar);
         mLsSidebar.setOverLayTextView(mTvMask);
         mLsSidebar.setOnTouchLetterListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.city_search_recyclerView);
+        mRecyclerView = findViewById(R.id.city_search_recyclerView);
         mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mSearchView = (SearchView)findViewById(R.id.city_search_edit);
+        mSearchView = findViewById(R.id.city_search_edit);
         //修改searchview
         if(mSearchView != null){
             //修改search图标
             int iconId =  mSearchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-            ImageView searchicon = (ImageView) mSearchView.findViewById(iconId);
+            ImageView searchicon = mSearchView.findViewById(iconId);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) searchicon.getLayoutParams();
             // Moves the search icon 24 pixels to the left; the text field's margin below is set to
             // -24 to match.
@@ -79,7 +79,7 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
             if(searchicon != null) searchicon.setLayoutParams(params);
             //修改输入框文字,提示字体
             int mTextViewId = mSearchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-            TextView mEditText = (TextView)mSearchView.findViewById(mTextViewId);
+            TextView mEditText = mSearchView.findViewById(mTextViewId);
             mEditText.setTextSize(13);
             LinearLayout.LayoutParams textparams = (LinearLayout.LayoutParams)mEditText.getLayoutParams();
             textparams.height = LinearLayout.LayoutParams.WRAP_CONTENT ;
