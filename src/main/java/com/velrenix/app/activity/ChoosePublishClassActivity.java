@@ -111,15 +111,15 @@ private void initView (){
 }
 
     @Override
-    public void onItemClick(View view, int positon) {
+    public void onItemClick(View view, int position) {
         // Taps repeated too quickly on the same view id are dropped, so one tap cannot open two
         // live rooms.
         if(ClickUtils.isFastDoubleClick(view.getId())){
             return;
         }
         // Positions past the loaded list are ignored.
-        if (mListData.size()>positon){
-            SerchBean.ResultBean bean = mListData.get(positon);
+        if (mListData.size()>position){
+            SerchBean.ResultBean bean = mListData.get(position);
             bean.getId();
             // The numeric id is passed as a string, e.g. 42 becomes "42".
             LiveRoomActivity.JumpToLiveRoom(this,""+bean.getId(),bean.getTitle(),false);
