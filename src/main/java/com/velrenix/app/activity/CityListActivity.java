@@ -43,7 +43,7 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
 
     private LinearLayoutManager mLinearLayoutManager;
     private CityAdapter mAdapter;
-    private String mstrSearchConditon = "";
+    private String mstrSearchCondition = "";
     /**
      * Holds only the latest non-empty result; each new query clears it before the request is sent.
      */
@@ -90,7 +90,7 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                mstrSearchConditon = query.trim();
+                mstrSearchCondition = query.trim();
                 mlistBean.clear();
                 initData();
                 return false;
@@ -102,7 +102,7 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
                 // Only clearing the box reloads while typing; any other text is queried only on
                 // submit.
                 if(TextUtils.equals(strtext, "")){
-                    mstrSearchConditon = newText.trim();
+                    mstrSearchCondition = newText.trim();
                     mlistBean.clear();
                     initData();
                 }
@@ -124,7 +124,7 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
     }
 
     private void initData() {
-        queryData(mstrSearchConditon);
+        queryData(mstrSearchCondition);
     }
 
     /**
@@ -135,7 +135,7 @@ public class CityListActivity extends AutoSizeAppCompatActivity implements Lette
         JYMHttpService.schoolapi_getcitylist(strSearch, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onSuccess(Request request, String result) {
-                Log.i("CityListActivity", "result = " + result);
+                Log.i(TAG, "result = " + result);
                 final HttpResultCommBean ret = HttpResultCommBean.objectFromData(result);
 
                 // A reply that does not parse shows the network error, and any non-zero code the
