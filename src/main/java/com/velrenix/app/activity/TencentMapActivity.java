@@ -55,18 +55,18 @@ public class TencentMapActivity extends AutoSizeAppCompatActivity {
     private void initView() {
 
         zhibo_fanhui_imag_lin=findViewById(R.id.zhibo_fanhui_imag_lin);
-        mMapView = (WebView)findViewById(R.id.mapview);
+        mMapView = findViewById(R.id.mapview);
         String strurl = "https://3gimg.qq.com/lightmap/v1/marker/?marker=coord:"+ mResultBean.getLatitude() + "," + mResultBean.getLongitude() + ";title:" + mResultBean.getName()+";addr:"+mResultBean.getAddress()+"&key="+TENCENT_MAP_KEY+"&referer=myapp";
-        String strurl2 = strurl;
+        String decodedUrl = strurl;
         try{
             // The whole URL is decoded, so any %xx sequence or '+' in the name or address is
             // turned into characters; if decoding throws, the URL is loaded as built.
-            strurl2 = URLDecoder.decode(strurl, "utf-8");
+            decodedUrl = URLDecoder.decode(strurl, "utf-8");
         }catch (Exception ex){
             ex.printStackTrace();
         }
         // 日志中隐去地图 key
-        LogUtil.i(TAG, strurl2.replace(TENCENT_MAP_KEY, "***"));
+        LogUtil.i(TAG, decodedUrl.replace(TENCENT_MAP_KEY, "***"));
 
         WebSettings webSettings = mMapView.getSettings();
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -144,16 +144,16 @@ public class TencentMapActivity extends AutoSizeAppCompatActivity {
                 return true;
             }
         });
-        mMapView.loadUrl(strurl2);
+        mMapView.loadUrl(decodedUrl);
 
         zhibo_fanhui_imag_lin.setOnClickListener(mOnClickListener);
 
         if(MapUtil.isBaiduMapInstalled())
-            mnInstallMap = mnInstallMap | 0x0001;
+            mnInstallMap = mnInstallMap | MapSelectPopWindow.MAP_BAIDU;
         if(MapUtil.isGdMapInstalled())
-            mnInstallMap = mnInstallMap | 0x0002;
+            mnInstallMap = mnInstallMap | MapSelectPopWindow.MAP_GAODE;
         if(MapUtil.isTencentMapInstalled())
-            mnInstallMap = mnInstallMap | 0x0004;
+            mnInstallMap = mnInstallMap | MapSelectPopWindow.MAP_TENCENT;
     }
 
     /**
