@@ -133,24 +133,24 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
 
     // 初始化
     private void initView() {
-        con = (RelativeLayout) findViewById(R.id.con);
+        con = findViewById(R.id.con);
         // The map must exist before line 156, because cliveUpdata writes into it and reads
         // "charge_type" right away.
         clivedata = new HashMap<>();
-        clive_xztext = (TextView) findViewById(R.id.clive_xztext);
-        image = (ImageView) findViewById(R.id.clive_cancel_img);
-        image1 = (LinearLayout) findViewById(R.id.clive_touxiang_ima1);
-        image2 = (RoundedImageView) findViewById(R.id.clive_touxiang_ima2);
-        raduio4 = (Button) findViewById(R.id.clive_start_botton);
-        clive_linear_add = (LinearLayout) findViewById(R.id.clive_linear_add);
-        clive_fufei_bottom = (LinearLayout) findViewById(R.id.clive_fufei_bottom);
-        clive_jiami_bottom = (LinearLayout) findViewById(R.id.clive_jiami_bottom);
-        clive_mianfei_bottom = (LinearLayout) findViewById(R.id.clive_mianfei_bottom);
-        clive_fufei_text = (TextView) findViewById(R.id.clive_fufei_text);
-        clive_mianfei_text = (TextView) findViewById(R.id.clive_mianfei_text);
-        clive_jiami_text = (TextView) findViewById(R.id.clive_jiami_text);
-        edit = (LinearLayout) findViewById(R.id.clive_titile_edit);
-        edit1 = (TextView) findViewById(R.id.clive_titile_edit1);
+        clive_xztext = findViewById(R.id.clive_xztext);
+        image = findViewById(R.id.clive_cancel_img);
+        image1 = findViewById(R.id.clive_touxiang_ima1);
+        image2 = findViewById(R.id.clive_touxiang_ima2);
+        raduio4 = findViewById(R.id.clive_start_botton);
+        clive_linear_add = findViewById(R.id.clive_linear_add);
+        clive_fufei_bottom = findViewById(R.id.clive_fufei_bottom);
+        clive_jiami_bottom = findViewById(R.id.clive_jiami_bottom);
+        clive_mianfei_bottom = findViewById(R.id.clive_mianfei_bottom);
+        clive_fufei_text = findViewById(R.id.clive_fufei_text);
+        clive_mianfei_text = findViewById(R.id.clive_mianfei_text);
+        clive_jiami_text = findViewById(R.id.clive_jiami_text);
+        edit = findViewById(R.id.clive_titile_edit);
+        edit1 = findViewById(R.id.clive_titile_edit1);
         // 默认免费模式
         clive_mianfei_text.setTextColor(Color.parseColor("#FFFFFF"));
         clive_mianfei_bottom.setBackgroundResource(R.drawable.clive_dialog_buttom_2);
@@ -509,9 +509,9 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             }
         };
         contentView.findViewById(R.id.clive_fm_cancel_lin).setOnClickListener(listener);
-        Button button = (Button) contentView.findViewById(R.id.clive_fm_bt);
+        Button button = contentView.findViewById(R.id.clive_fm_bt);
         button.setOnClickListener(listener);
-        RoundedImageView bgImage = (RoundedImageView) contentView.findViewById(R.id.clive_fm_bg_img);
+        RoundedImageView bgImage = contentView.findViewById(R.id.clive_fm_bg_img);
         // 设置默认第一个图片
         if (list.size() > 0) {
             new GlideImageLoader().displayImage(this, list.get(0).getUrl(), bgImage);
@@ -521,7 +521,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         button.setTextColor(Color.parseColor("#F0F2FA"));
         button.setEnabled(true);
         button.setPressed(true);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.clive_fm_rec);
+        RecyclerView recyclerView = contentView.findViewById(R.id.clive_fm_rec);
         //横向listview
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         CliveFmRecadapter cliveFmRecadapter = new CliveFmRecadapter(this, list);
@@ -542,9 +542,9 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     // 图片来源选择
     private void getSCPup() {
         View contentView = LayoutInflater.from(LoginLiveActivity.this).inflate(R.layout.clive_sc_pup, null);
-        Button subscribe = (Button) contentView.findViewById(R.id.sc_bt);
-        Button subscribe1 = (Button) contentView.findViewById(R.id.sc_bt1);
-        Button cancel = (Button) contentView.findViewById(R.id.sc_bt2);
+        Button subscribe = contentView.findViewById(R.id.sc_bt);
+        Button subscribe1 = contentView.findViewById(R.id.sc_bt1);
+        Button cancel = contentView.findViewById(R.id.sc_bt2);
         subscribe.setOnClickListener(this);
         cancel.setOnClickListener(this);
         subscribe1.setOnClickListener(this);
@@ -586,7 +586,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     CliveIntoLiveBean cliveIntoLiveBean = new Gson().fromJson(jsonstring, CliveIntoLiveBean.class);
                     if (cliveIntoLiveBean.getCode() == 0) {
                         // 跳转直播间
-                        String livername = (String)clivedata.get("title");
+                        String livername = clivedata.get("title");
                         // The webcast id is turned into a string by concatenation. The title
                         // passed here is the value that was uploaded, including the default.
                         // finish() removes this setup screen, so going back does not return to it.
@@ -611,14 +611,14 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         raduio4.setTextColor(Color.parseColor("#626366"));
         raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
         View view = LayoutInflater.from(LoginLiveActivity.this).inflate(R.layout.clive_title_fufei, null);
-        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.title_img);
-        final EditText title_edit = (EditText) view.findViewById(R.id.title_edit);
+        final LinearLayout layout = view.findViewById(R.id.title_img);
+        final EditText title_edit = view.findViewById(R.id.title_edit);
         // A stored price is put back into the field with the cursor at the end.
         if (clivedata.get("charge_price") != null) {
             title_edit.setText(clivedata.get("charge_price"));
             title_edit.setSelection(clivedata.get("charge_price").length());
         }
-        Button title_bt = (Button) view.findViewById(R.id.title_bt);
+        Button title_bt = view.findViewById(R.id.title_bt);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setView(view);
@@ -707,8 +707,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         raduio4.setTextColor(Color.parseColor("#626366"));
         raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
         View view = LayoutInflater.from(LoginLiveActivity.this).inflate(resource, null);
-        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.title_img);
-        final EditText title_edit = (EditText) view.findViewById(R.id.title_edit);
+        final LinearLayout layout = view.findViewById(R.id.title_img);
+        final EditText title_edit = view.findViewById(R.id.title_edit);
         // 标题编辑弹窗显示上次输入的标题
         if (resource == R.layout.clive_title_edit && clivedata.get("title") != null) {
             title_edit.setText(clivedata.get("title"));
@@ -717,7 +717,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         if (resource == R.layout.clive_title_jiami && clivedata.get("charge_password") != null) {
             title_edit.setText(clivedata.get("charge_password"));
         }
-        Button title_bt = (Button) view.findViewById(R.id.title_bt);
+        Button title_bt = view.findViewById(R.id.title_bt);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setView(view);
