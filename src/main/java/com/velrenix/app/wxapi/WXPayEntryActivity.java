@@ -45,9 +45,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result_activity);
 
-        resultImg = (ImageView) findViewById(R.id.result_img);
-        resultSuccessBnt = (TextView) findViewById(R.id.result_success_bnt);
-        resultText = (TextView) findViewById(R.id.result_text);
+        resultImg = findViewById(R.id.result_img);
+        resultSuccessBnt = findViewById(R.id.result_success_bnt);
+        resultText = findViewById(R.id.result_text);
 
         // Uses the app id cached by WXLoginUtil. If none is cached yet, it is read through the
         // singleton's stored context.
