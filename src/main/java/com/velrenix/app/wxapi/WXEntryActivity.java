@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         WXLoginUtil.getInstance().initUtil(this);
 
         setContentView(R.layout.wx_entry_activety);
-        view = (WebView) findViewById(R.id.wxWebView);
+        view = findViewById(R.id.wxWebView);
         // The WebView is set up before the intent is handled, because a type 2 login result loads
         // a URL into it.
         mWebViewInit = new WebViewInit(this, view);
@@ -90,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Type 4 is the request carrying a ShowMessageFromWX.Req, which the cast below relies on.
         // Other request types are only logged and do not finish the activity.
-        if (baseReq.getType() == 4) {
+        if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
             WXMediaMessage wxMediaMessage = ((ShowMessageFromWX.Req) baseReq).message;
             final String content = wxMediaMessage.messageExt;
             Log.d(TAG, "onReq: msg ->" + content);
@@ -176,7 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         SendAuth.Resp r = (SendAuth.Resp) resp;
-                        if (r.errCode == 0) {
+                        if (r.errCode == BaseResp.ErrCode.ERR_OK) {
                             String auth_code = r.code;
                             Log.d(TAG, "auth_code->" + auth_code);
                             try {
