@@ -78,28 +78,28 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View.OnClickListener {
 
     // 开始直播按钮
-    private Button raduio4;
+    private Button startButton;
     // 选择曲目显示
     private TextView clive_xztext;
     // 封面图片
-    private LinearLayout image1;
+    private LinearLayout coverLayout;
     // 取消
-    private ImageView image;
+    private ImageView cancelImage;
     // 收费模式 底部弹窗按钮
     private LinearLayout clive_fufei_bottom, clive_jiami_bottom, clive_mianfei_bottom;
     private TextView clive_fufei_text, clive_mianfei_text, clive_jiami_text;
     // 标题编辑
-    private LinearLayout edit;
+    private LinearLayout titleEditLayout;
     // PopupWindow
-    private CustomPopWindow customPopWindow, customPopWindow1, customPopWindow2;
+    private CustomPopWindow coverPopWindow, customPopWindow1, sourcePopWindow;
     // Contiener背景
     private RelativeLayout con;
     // 图片路径
     private String url;
     // 直播间封面图片展示
-    private RoundedImageView image2;
+    private RoundedImageView coverImage;
     private LinearLayout clive_linear_add;
-    private TextView edit1;
+    private TextView titleText;
     final String TAG = "__my__";
     // 系统推荐背景图集合
     private List<CliveScPupBean.ResultBean> list = new ArrayList<CliveScPupBean.ResultBean>();
@@ -134,14 +134,14 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     // 初始化
     private void initView() {
         con = findViewById(R.id.con);
-        // The map must exist before line 156, because cliveUpdata writes into it and reads
+        // The map must exist before line 156, because cliveUpdate writes into it and reads
         // "charge_type" right away.
         clivedata = new HashMap<>();
         clive_xztext = findViewById(R.id.clive_xztext);
-        image = findViewById(R.id.clive_cancel_img);
-        image1 = findViewById(R.id.clive_touxiang_ima1);
-        image2 = findViewById(R.id.clive_touxiang_ima2);
-        raduio4 = findViewById(R.id.clive_start_botton);
+        cancelImage = findViewById(R.id.clive_cancel_img);
+        coverLayout = findViewById(R.id.clive_touxiang_ima1);
+        coverImage = findViewById(R.id.clive_touxiang_ima2);
+        startButton = findViewById(R.id.clive_start_botton);
         clive_linear_add = findViewById(R.id.clive_linear_add);
         clive_fufei_bottom = findViewById(R.id.clive_fufei_bottom);
         clive_jiami_bottom = findViewById(R.id.clive_jiami_bottom);
@@ -149,21 +149,21 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         clive_fufei_text = findViewById(R.id.clive_fufei_text);
         clive_mianfei_text = findViewById(R.id.clive_mianfei_text);
         clive_jiami_text = findViewById(R.id.clive_jiami_text);
-        edit = findViewById(R.id.clive_titile_edit);
-        edit1 = findViewById(R.id.clive_titile_edit1);
+        titleEditLayout = findViewById(R.id.clive_titile_edit);
+        titleText = findViewById(R.id.clive_titile_edit1);
         // 默认免费模式
         clive_mianfei_text.setTextColor(Color.parseColor("#FFFFFF"));
         clive_mianfei_bottom.setBackgroundResource(R.drawable.clive_dialog_buttom_2);
-        raduio4.setTextColor(Color.parseColor("#626366"));
+        startButton.setTextColor(Color.parseColor("#626366"));
         // Free mode is the default, so "charge_type" is in the map from the start. Every later
         // check reads it without a null test.
-        cliveUpdata("charge_type", "1");
+        cliveUpdate("charge_type", "1");
         //点击事件
         clive_linear_add.setOnClickListener(this);
-        image.setOnClickListener(this);
-        image1.setOnClickListener(this);
-        edit.setOnClickListener(this);
-        raduio4.setOnClickListener(this);
+        cancelImage.setOnClickListener(this);
+        coverLayout.setOnClickListener(this);
+        titleEditLayout.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         clive_mianfei_bottom.setOnClickListener(this);
         clive_fufei_bottom.setOnClickListener(this);
         clive_jiami_bottom.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
      * has its required fields: type 1 needs a cover, type 2 a cover and a price, type 3 a cover
      * and a password. It never switches the button back off; callers do that themselves.
      */
-    private void cliveUpdata(String key, String newvalue) {
+    private void cliveUpdate(String key, String newvalue) {
         clivedata.put(key, newvalue);
         for (Map.Entry<String, String> entry : clivedata.entrySet()) {
             // 密码不输出到日志
@@ -257,16 +257,16 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         // This relies on "charge_type" always being present, which initView guarantees. Without
         // it, get() returns null and equals() throws.
         if (clivedata.get("charge_type").equals("1") && clivedata.containsKey("cover_img_url")) {
-            raduio4.setTextColor(Color.parseColor("#F0F2FA"));
-            raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
+            startButton.setTextColor(Color.parseColor("#F0F2FA"));
+            startButton.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
         }
         if (clivedata.get("charge_type").equals("2") && clivedata.containsKey("cover_img_url") && clivedata.containsKey("charge_price")) {
-            raduio4.setTextColor(Color.parseColor("#F0F2FA"));
-            raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
+            startButton.setTextColor(Color.parseColor("#F0F2FA"));
+            startButton.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
         }
         if (clivedata.get("charge_type").equals("3") && clivedata.containsKey("cover_img_url") && clivedata.containsKey("charge_password")) {
-            raduio4.setTextColor(Color.parseColor("#F0F2FA"));
-            raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
+            startButton.setTextColor(Color.parseColor("#F0F2FA"));
+            startButton.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
         }
 
     }
@@ -319,8 +319,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 if (clivedata.get("charge_type").equals("1")) {
                     if (clivedata.containsKey("cover_img_url")) {
                         setcliveData();
-                        raduio4.setTextColor(Color.parseColor("#313133"));
-                        raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+                        startButton.setTextColor(Color.parseColor("#313133"));
+                        startButton.setBackgroundResource(R.drawable.clive_title_bt_start_no);
                     } else {
                         Toast.makeText(this, "请上传封面图", Toast.LENGTH_LONG).show();
                     }
@@ -333,8 +333,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                         Toast.makeText(this, "暂未设置金额", Toast.LENGTH_LONG).show();
                     } else {
                         setcliveData();
-                        raduio4.setTextColor(Color.parseColor("#313133"));
-                        raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+                        startButton.setTextColor(Color.parseColor("#313133"));
+                        startButton.setBackgroundResource(R.drawable.clive_title_bt_start_no);
                     }
 
                 }
@@ -345,8 +345,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                         Toast.makeText(this, "暂未设置密码", Toast.LENGTH_LONG).show();
                     } else {
                         setcliveData();
-                        raduio4.setTextColor(Color.parseColor("#313133"));
-                        raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+                        startButton.setTextColor(Color.parseColor("#313133"));
+                        startButton.setBackgroundResource(R.drawable.clive_title_bt_start_no);
                     }
 
                 }
@@ -370,7 +370,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 if (clivedata.containsKey("charge_password")) {
                     clivedata.remove("charge_password");
                 }
-                cliveUpdata("charge_type", "1");
+                cliveUpdate("charge_type", "1");
                 break;
             // 收费按钮
             case R.id.clive_fufei_bottom:
@@ -385,7 +385,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 if (clivedata.containsKey("charge_password")) {
                     clivedata.remove("charge_password");
                 }
-                cliveUpdata("charge_type", "2");
+                cliveUpdate("charge_type", "2");
                 getFuFeiDialog();
                 break;
             // 加密按钮
@@ -401,7 +401,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 if (clivedata.containsKey("charge_price")) {
                     clivedata.remove("charge_price");
                 }
-                cliveUpdata("charge_type", "3");
+                cliveUpdate("charge_type", "3");
                 getDialog(R.layout.clive_title_jiami);
                 break;
             // 推荐主播背景图片popupWindows
@@ -426,7 +426,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 startActivityForResult(i, 1);
                 break;
             case R.id.sc_bt2:
-                customPopWindow2.dissmiss();
+                sourcePopWindow.dissmiss();
                 break;
         }
     }
@@ -437,7 +437,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         // 处理popWindow 显示内容
         getcontentView(contentView);
         // 创建并显示popWindow
-        customPopWindow = new CustomPopWindow.PopupWindowBuilder(LoginLiveActivity.this)
+        coverPopWindow = new CustomPopWindow.PopupWindowBuilder(LoginLiveActivity.this)
                 .setView(contentView)
                 .enableBackgroundDark(true) //弹出popWindow时，背景是否变暗
                 .setBgDarkAlpha(0.7f) // 控制亮度
@@ -485,24 +485,24 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                         // Both the source-choice sheet and this popup are closed. The cover
                         // becomes whichever item was last tapped, which is the index in
                         // listposition (item 0 until a tap since the popup opened).
-                        customPopWindow2.dissmiss();
-                        customPopWindow.dissmiss();
+                        sourcePopWindow.dissmiss();
+                        coverPopWindow.dissmiss();
                         if (list.size() > 0) {
-                            cliveUpdata("cover_img_url", list.get(listposition).getUrl());
-                            Glide.with(LoginLiveActivity.this).load(list.get(listposition).getUrl()).into(image2);
+                            cliveUpdate("cover_img_url", list.get(listposition).getUrl());
+                            Glide.with(LoginLiveActivity.this).load(list.get(listposition).getUrl()).into(coverImage);
                         }
                         break;
                     case R.id.clive_fm_cancel_lin:
-                        customPopWindow.dissmiss();
+                        coverPopWindow.dissmiss();
                         // Cancelling undoes the cover recorded when the popup opened: the cover
                         // held before comes back, or without one the start button goes back to
                         // its disabled look.
                         if (coverBefore != null) {
-                            cliveUpdata("cover_img_url", coverBefore);
+                            cliveUpdate("cover_img_url", coverBefore);
                         } else {
                             clivedata.remove("cover_img_url");
-                            raduio4.setTextColor(Color.parseColor("#626366"));
-                            raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+                            startButton.setTextColor(Color.parseColor("#626366"));
+                            startButton.setBackgroundResource(R.drawable.clive_title_bt_start_no);
                         }
                         break;
                 }
@@ -515,7 +515,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         // 设置默认第一个图片
         if (list.size() > 0) {
             new GlideImageLoader().displayImage(this, list.get(0).getUrl(), bgImage);
-            cliveUpdata("cover_img_url", list.get(0).getUrl());
+            cliveUpdate("cover_img_url", list.get(0).getUrl());
             listposition = 0;
         }
         button.setTextColor(Color.parseColor("#F0F2FA"));
@@ -542,14 +542,14 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     // 图片来源选择
     private void getSCPup() {
         View contentView = LayoutInflater.from(LoginLiveActivity.this).inflate(R.layout.clive_sc_pup, null);
-        Button subscribe = contentView.findViewById(R.id.sc_bt);
-        Button subscribe1 = contentView.findViewById(R.id.sc_bt1);
+        Button recommendButton = contentView.findViewById(R.id.sc_bt);
+        Button uploadButton = contentView.findViewById(R.id.sc_bt1);
         Button cancel = contentView.findViewById(R.id.sc_bt2);
-        subscribe.setOnClickListener(this);
+        recommendButton.setOnClickListener(this);
         cancel.setOnClickListener(this);
-        subscribe1.setOnClickListener(this);
+        uploadButton.setOnClickListener(this);
         //...显示PopupWindow
-        customPopWindow2 = new CustomPopWindow.PopupWindowBuilder(LoginLiveActivity.this)
+        sourcePopWindow = new CustomPopWindow.PopupWindowBuilder(LoginLiveActivity.this)
                 .setView(contentView)
                 .enableBackgroundDark(true)
                 .setBgDarkAlpha(0.7f)
@@ -566,15 +566,15 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                 Toast.makeText(this, "请输入标题", Toast.LENGTH_LONG).show();
                 return;
             }
-            cliveUpdata("title", userdata.get(0).getNickname() + "正在直播");
+            cliveUpdate("title", userdata.get(0).getNickname() + "正在直播");
         }
         // The button takes no taps until the request fails, so one start opens one live room.
-        raduio4.setEnabled(false);
+        startButton.setEnabled(false);
         JYMHttpService.webcastapi_getcreatewebcast(clivedata, new OkHttpUtils.HttpCallBack() {
             @Override
             public void onError(Request request, IOException e) {
                 Log.d("clive_bt_eorr", request.toString());
-                raduio4.setEnabled(true);
+                startButton.setEnabled(true);
                 ToastHelper.showToast(LoginLiveActivity.this, getString(R.string.net_error), Toast.LENGTH_SHORT);
             }
 
@@ -595,7 +595,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     }
 
                 } else {
-                    raduio4.setEnabled(true);
+                    startButton.setEnabled(true);
                     ToastHelper.showToast(LoginLiveActivity.this, resultcomm == null ? getString(R.string.net_error) : resultcomm.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
@@ -608,8 +608,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     // 收费对话框
     private void getFuFeiDialog() {
         // 禁用按钮
-        raduio4.setTextColor(Color.parseColor("#626366"));
-        raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+        startButton.setTextColor(Color.parseColor("#626366"));
+        startButton.setBackgroundResource(R.drawable.clive_title_bt_start_no);
         View view = LayoutInflater.from(LoginLiveActivity.this).inflate(R.layout.clive_title_fufei, null);
         final LinearLayout layout = view.findViewById(R.id.title_img);
         final EditText title_edit = view.findViewById(R.id.title_edit);
@@ -628,8 +628,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             @Override
             public void onClick(View v) {
                 if (clivedata.containsKey("charge_price")) {
-                    raduio4.setTextColor(Color.parseColor("#F0F2FA"));
-                    raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
+                    startButton.setTextColor(Color.parseColor("#F0F2FA"));
+                    startButton.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
                 }
                 show.dismiss();
             }
@@ -649,7 +649,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     // of exactly 100000 is not clamped by the watcher below, since that check is
                     // "> 100000", but it is rejected here.
                     if (price < 100000 && price >= 0.01) {
-                        cliveUpdata("charge_price", title_edit.getText().toString());
+                        cliveUpdate("charge_price", title_edit.getText().toString());
                         show.dismiss();
                     } else {
                         Toast.makeText(LoginLiveActivity.this, "输入未满足要求,请重新输入", Toast.LENGTH_LONG).show();
@@ -686,12 +686,12 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     if (price > 100000) {
                         title_edit.setText("99999.99");
                         title_edit.setSelection(title_edit.getText().length());
-                        cliveUpdata("charge_price", "99999.99");
+                        cliveUpdate("charge_price", "99999.99");
                     }
                     if (price < 0.01) {
                         title_edit.setText("0.01");
                         title_edit.setSelection(title_edit.getText().length());
-                        cliveUpdata("charge_price", "0.01");
+                        cliveUpdate("charge_price", "0.01");
                     }
 
                 }
@@ -704,8 +704,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     // 标题dialog
     private void getDialog(final int resource) {
         // 禁用按钮
-        raduio4.setTextColor(Color.parseColor("#626366"));
-        raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_no);
+        startButton.setTextColor(Color.parseColor("#626366"));
+        startButton.setBackgroundResource(R.drawable.clive_title_bt_start_no);
         View view = LayoutInflater.from(LoginLiveActivity.this).inflate(resource, null);
         final LinearLayout layout = view.findViewById(R.id.title_img);
         final EditText title_edit = view.findViewById(R.id.title_edit);
@@ -727,13 +727,13 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             @Override
             public void onClick(View v) {
                 if (clivedata.containsKey("title")) {
-                    raduio4.setTextColor(Color.parseColor("#F0F2FA"));
-                    raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
+                    startButton.setTextColor(Color.parseColor("#F0F2FA"));
+                    startButton.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
                     ;
                 }
                 if (clivedata.containsKey("charge_password")) {
-                    raduio4.setTextColor(Color.parseColor("#F0F2FA"));
-                    raduio4.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
+                    startButton.setTextColor(Color.parseColor("#F0F2FA"));
+                    startButton.setBackgroundResource(R.drawable.clive_title_bt_start_yes);
                     ;
                 }
                 show.dismiss();
@@ -747,16 +747,16 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     // An empty entry is refused, so "title" and "charge_password" are never stored
                     // as empty strings from here.
                     if (title_edit.getText().length() != 0) {
-                        cliveUpdata("title", title_edit.getText().toString());
-                        edit1.setText(title_edit.getText().toString());
-                        edit1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        cliveUpdate("title", title_edit.getText().toString());
+                        titleText.setText(title_edit.getText().toString());
+                        titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         show.dismiss();
                     } else {
                         Toast.makeText(LoginLiveActivity.this, "请输入标题", Toast.LENGTH_LONG).show();
                     }
                 } else if (resource == R.layout.clive_title_jiami) {
                     if (title_edit.getText().length() != 0) {
-                        cliveUpdata("charge_password", title_edit.getText().toString());
+                        cliveUpdate("charge_password", title_edit.getText().toString());
                         show.dismiss();
                     } else {
                         Toast.makeText(LoginLiveActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
@@ -811,13 +811,13 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            customPopWindow2.dissmiss();
+                            sourcePopWindow.dissmiss();
                             // Only code 0 is treated as success, and only then is the returned
                             // net_dir stored as the cover URL.
                             if (code == 0) {
-                                cliveUpdata("cover_img_url", net_dir);
-                                image2.setScaleType(ImageView.ScaleType.FIT_XY);//设置缩放类型
-                                Glide.with(LoginLiveActivity.this).load(net_dir).into(image2);
+                                cliveUpdate("cover_img_url", net_dir);
+                                coverImage.setScaleType(ImageView.ScaleType.FIT_XY);//设置缩放类型
+                                Glide.with(LoginLiveActivity.this).load(net_dir).into(coverImage);
                             } else {
                                 ToastHelper.showToast(LoginLiveActivity.this, "网络错误，请重新选择素材", Toast.LENGTH_SHORT);
                                 Log.d("__my__", "阿里云上传Eorr " + message);
@@ -838,7 +838,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             // comma-separated string under "courseware_ids".
             selectMap = eventBusSelect.getSelectMap();
             SparseArray<SoundTrainingBean.ResultBean> sparseArray = selectMap.get("courseware_ids");
-            cliveUpdata("courseware_ids", getUploadListId(sparseArray));
+            cliveUpdate("courseware_ids", getUploadListId(sparseArray));
         }
         if (selectMap.size() != 0) {
             SparseArray<SoundTrainingBean.ResultBean> sparseArray = selectMap.get("courseware_ids");
@@ -851,12 +851,12 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     private String getUploadListId(SparseArray<SoundTrainingBean.ResultBean> sparseArray) {
         // The ids are joined with commas in SparseArray key order. For example, ids 12, 7 and 30
         // give "12,7,30"; an empty array gives "".
-        int uploadId = sparseArray.size();
+        int idCount = sparseArray.size();
         StringBuffer uploadIdStr = new StringBuffer("");
-        if (uploadId > 0) {
-            for (int i = 0; i < uploadId; i++) {
+        if (idCount > 0) {
+            for (int i = 0; i < idCount; i++) {
                 uploadIdStr.append(sparseArray.valueAt(i).getId());
-                if (i != uploadId - 1) {
+                if (i != idCount - 1) {
                     uploadIdStr.append(",");
                 }
             }
@@ -871,11 +871,11 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
         }
         try {
             // Exceptions from dismissing are swallowed so that super.onDestroy() always runs.
-            if (customPopWindow != null) {
-                customPopWindow.dissmiss();
+            if (coverPopWindow != null) {
+                coverPopWindow.dissmiss();
             }
-            if (customPopWindow2 != null) {
-                customPopWindow2.dissmiss();
+            if (sourcePopWindow != null) {
+                sourcePopWindow.dissmiss();
             }
         } catch (Exception e) {
 
