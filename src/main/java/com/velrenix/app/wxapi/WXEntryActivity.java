@@ -49,7 +49,7 @@ import dortera.DorteraIdentityChooseActivity;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private final static String TAG = "WXEntryActivity";
     private WebViewInit mWebViewInit;
-    private WebView view;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,10 +60,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         WXLoginUtil.getInstance().initUtil(this);
 
         setContentView(R.layout.wx_entry_activety);
-        view = findViewById(R.id.wxWebView);
+        webView = findViewById(R.id.wxWebView);
         // The WebView is set up before the intent is handled, because a type 2 login result loads
         // a URL into it.
-        mWebViewInit = new WebViewInit(this, view);
+        mWebViewInit = new WebViewInit(this, webView);
         mWebViewInit.Init();
         // Delivers the launch intent to this activity's onReq or onResp.
         WXLoginUtil.getInstance().handleIntent(getIntent(), this);
