@@ -776,7 +776,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             getContentResolver();
             Uri originalUri = data.getData();
 
-            Log.d("__my__", "onActivityResult: " + originalUri.toString());
+            Log.d(TAG, "onActivityResult: " + originalUri.toString());
 
             String[] proj = {MediaStore.Images.Media.DATA};
             // The DATA column gives a file path for the picked image, and that path is what
@@ -786,25 +786,25 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
             int actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-            Log.d("__my__", "onActivityResult: " + actual_image_column_index);
+            Log.d(TAG, "onActivityResult: " + actual_image_column_index);
 
             actualimagecursor.moveToFirst();
             String img_path = actualimagecursor
                     .getString(actual_image_column_index);
 
-            Log.d("__my__", "onActivityResult: " + img_path);
+            Log.d(TAG, "onActivityResult: " + img_path);
 
             AliUploader uploader = new AliUploader(this);
             uploader.upload("1", img_path, new AliUploader.onUploaderInterface() {
 
                 @Override
                 public void onProgress(double progress) {
-                    Log.d("__my__", "onProgress: " + progress);
+                    Log.d(TAG, "onProgress: " + progress);
                 }
 
                 @Override
                 public void onComplete(int code, String message, String bucket, String objectKey, String net_dir) {
-                    Log.d("__my__", "onComplete: " + code + " " + net_dir);
+                    Log.d(TAG, "onComplete: " + code + " " + net_dir);
 
                     // The upload result is applied on the UI thread because it changes views and
                     // popups. The source sheet is closed whether or not the upload succeeds.
@@ -820,7 +820,7 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
                                 Glide.with(LoginLiveActivity.this).load(net_dir).into(coverImage);
                             } else {
                                 ToastHelper.showToast(LoginLiveActivity.this, "网络错误，请重新选择素材", Toast.LENGTH_SHORT);
-                                Log.d("__my__", "阿里云上传Eorr " + message);
+                                Log.d(TAG, "阿里云上传Eorr " + message);
                             }
 
                         }
