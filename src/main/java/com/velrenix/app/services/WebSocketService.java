@@ -305,7 +305,7 @@ public class WebSocketService {
     public void getEventMessage(EventBusMessageNotifyService event) {
         // Drops the current client; the retry thread opens a new one if the user is still in the
         // room.
-        if (event.what == 1) { //来重连数据
+        if (event.what == EventBusMessageNotifyService.RECONNECT) { //来重连数据
             Log.d(TAG, "getEventMessage: 重连流程");
             // Under the lock that the retry thread's inner_close holds, so neither closes a
             // client the other has just replaced.
@@ -315,12 +315,12 @@ public class WebSocketService {
                     mWebSocketClient = null;
                 }
             }
-        } else if (event.what == 2) {
+        } else if (event.what == EventBusMessageNotifyService.COMEIN_ROOM) {
             Log.d(TAG, "getEventMessage: 用户进入房间");
             mInTheRoom = true;
             // Connect at once instead of waiting for the retry thread's next pass.
             start();
-        } else if (event.what == 3) {
+        } else if (event.what == EventBusMessageNotifyService.COMEOUT_ROOM) {
             mInTheRoom = false;
             // Starts the WEBSOCKET_EXPIRED_TIME countdown; the retry thread closes the connection
             // once it runs out.
