@@ -1,6 +1,7 @@
 package com.velrenix.app.data;
 
 import com.velrenix.app.bean.WebCastDetailBean;
+import com.velrenix.app.services.ConstData;
 
 public class GlobalData {
     private int  mIdentityStatus = 0  ;
@@ -40,30 +41,30 @@ public class GlobalData {
         // only after a start time is set.
         if (mLastZhiboInfo != null) {
             if (mLastZhiboInfo.getResult().getStarted_at() == null) {
-                return 1;
+                return ConstData.CLASS_PUBLISH_TYPE_NOT_START;
             }
             if (mLastZhiboInfo.getResult().getFinished_at() != null) {
-                return 3;
+                return ConstData.CLASS_PUBLISH_TYPE_END;
             }
-            return 2;
+            return ConstData.CLASS_PUBLISH_TYPE_PLAYING;
         }
-        return 1 ;
+        return ConstData.CLASS_PUBLISH_TYPE_NOT_START;
     }
     /**
      * Same rules as the instance method for a given result; null also yields 1.
      */
     public  static int getZhiboStatus(WebCastDetailBean.ResultBean b) {
         if (b== null ) {
-            return 1 ;
+            return ConstData.CLASS_PUBLISH_TYPE_NOT_START;
         }
 
         if (b.getStarted_at() == null) {
-            return 1 ;
+            return ConstData.CLASS_PUBLISH_TYPE_NOT_START;
         }
 
         if (b.getFinished_at()!=null) {
-            return 3 ;
+            return ConstData.CLASS_PUBLISH_TYPE_END;
         }
-        return 2 ;
+        return ConstData.CLASS_PUBLISH_TYPE_PLAYING;
     }
 }
