@@ -59,8 +59,7 @@ public class JYMHttpService {
      * default fields are added here; anything common must come from SignHelper or the header.
      */
     public static Map<String, String> createParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
 
@@ -178,9 +177,7 @@ public class JYMHttpService {
                 .appendQueryParameter("roomid", discussid)
                 .appendQueryParameter("from","singlemessage");
         // The string is taken from the built Uri, so it holds the encoded form of every value.
-        String u1 = uri_builder.build().toString();
-        u1 = u1.replaceAll("%3A", ":");
-        return u1;
+        return uri_builder.build().toString().replaceAll("%3A", ":");
     }
 
     /**
@@ -196,9 +193,7 @@ public class JYMHttpService {
                 .appendQueryParameter("address", address)
                 .appendQueryParameter("schoolid", schoolid)
                 .appendQueryParameter("from","singlemessage");
-        String u1 = uri_builder.build().toString();
-        u1 = u1.replaceAll("%3A", ":");
-        return u1;
+        return uri_builder.build().toString().replaceAll("%3A", ":");
     }
 
     /**
@@ -210,9 +205,7 @@ public class JYMHttpService {
         for (String key : params.keySet()) {
             uri_builder.appendQueryParameter(key, params.get(key));
         }
-        String u1 = uri_builder.build().toString();
-        u1 = u1.replaceAll("%3A", ":");
-        return u1;
+        return uri_builder.build().toString().replaceAll("%3A", ":");
     }
 
 
