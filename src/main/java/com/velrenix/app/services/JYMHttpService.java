@@ -209,10 +209,10 @@ public class JYMHttpService {
     }
 
 
-    public static void webcastapi_getwebcastdetail(String keyword, final OkHttpUtils.HttpCallBack back) {
+    public static void webcastapi_getwebcastdetail(String webcastId, final OkHttpUtils.HttpCallBack back) {
         String url = HttpConst.getBaseUrl() + getwebcastdetail;
         Map<String, String> params = createParams();
-        params.put("webcast_id", keyword);
+        params.put("webcast_id", webcastId);
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
 
@@ -234,9 +234,9 @@ public class JYMHttpService {
 
     /**
      * The numbers are turned into strings by joining them to "". keyword is put as given, and
-     * pageszie is sent under "pagesize".
+     * pageSize is sent under "pagesize".
      */
-    public static void webcastapi_getcoursewarelist(int type, int classify,String keyword,int page, int pageszie, final OkHttpUtils.HttpCallBack back) {
+    public static void webcastapi_getcoursewarelist(int type, int classify,String keyword,int page, int pageSize, final OkHttpUtils.HttpCallBack back) {
 
         String url = HttpConst.getBaseUrl() + getcoursewarelist;
         Map<String, String> params = createParams();
@@ -245,7 +245,7 @@ public class JYMHttpService {
         params.put("classify", "" + classify);
         params.put("page", ""+page);
         params.put("keyword",keyword);
-        params.put("pagesize", ""+pageszie);
+        params.put("pagesize", ""+pageSize);
 
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
@@ -266,22 +266,22 @@ public class JYMHttpService {
     }
 
 
-    public static void webcastapi_getwebcastsee(String keyword, final OkHttpUtils.HttpCallBack back) {
+    public static void webcastapi_getwebcastsee(String webcastId, final OkHttpUtils.HttpCallBack back) {
 
         String url = HttpConst.getBaseUrl() + getwebcastsee;
         Map<String, String> params = createParams();
-        params.put("webcast_id", keyword);
+        params.put("webcast_id", webcastId);
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
 
         OkHttpUtils.getInstance().asyncGet(url, HttpConst.createProxyHttpHeader(), params, back);
     }
 
-    public static void webcastapi_getwebcastmaxnum(String keyword, final OkHttpUtils.HttpCallBack back) {
+    public static void webcastapi_getwebcastmaxnum(String webcastId, final OkHttpUtils.HttpCallBack back) {
 
         String url = HttpConst.getBaseUrl() + getwebcastmaxnum;
         Map<String, String> params = createParams();
-        params.put("webcast_id", keyword);
+        params.put("webcast_id", webcastId);
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
 
@@ -371,11 +371,11 @@ public class JYMHttpService {
         OkHttpUtils.getInstance().asyncPost(url, HttpConst.createProxyHttpHeader(), HttpConst.createFormBody(params).build(), back);
     }
 
-    public static void webcastapi_disposeconnectmic(String webcastid, String status,String type, final OkHttpUtils.HttpCallBack back) {
+    public static void webcastapi_disposeconnectmic(String webcastid, String userId,String type, final OkHttpUtils.HttpCallBack back) {
         String url = HttpConst.getBaseUrl() + disposeconnectmic;
         Map<String, String> params = createParams();
         params.put("webcast_id", webcastid);
-        params.put("user_id",status);
+        params.put("user_id",userId);
         params.put("type",type);
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
@@ -456,15 +456,15 @@ public class JYMHttpService {
         OkHttpUtils.getInstance().asyncPost(url, HttpConst.createProxyHttpHeader(), HttpConst.createFormBody(params).build(), back);
     }
 
-    public static void payapi_payward(String type, String giftid, String giftname, String giftnum, String receive_userid, final OkHttpUtils.HttpCallBack back) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static void payapi_payward(String type, String webcastId, String giftId, String giftNum, String price, final OkHttpUtils.HttpCallBack back) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         String url = HttpConst.getBaseUrl() + payapi_payreward;
         Map<String, String> params = createParams();
 
         params.put("type", type);
-        params.put("webcast_id", giftid);
-        params.put("gift_id", giftname);
-        params.put("gift_num", giftnum);
-        params.put("price", receive_userid);
+        params.put("webcast_id", webcastId);
+        params.put("gift_id", giftId);
+        params.put("gift_num", giftNum);
+        params.put("price", price);
         String signstr = SignHelper.HttpSign(params);
         params.put("sign", EncryptHelper.getSHA256(signstr));
         OkHttpUtils.getInstance().asyncPost(url,HttpConst.createProxyHttpHeader(), HttpConst.createFormBody(params).build(), back);
@@ -487,18 +487,18 @@ public class JYMHttpService {
     }
 
     /**
-     * radiaus is sent under the key "radius", and pagesize under "per_page" rather than the
+     * radius is sent under the key "radius", and pagesize under "per_page" rather than the
      * "pagesize" key used by the webcast lists. currentpage and pagesize go out as decimal
      * strings.
      */
-    public  static void schoolapi_getschoollist(String school_keyword,String city,String longitude,String latitude,String radiaus,int currentpage,int pagesize,final OkHttpUtils.HttpCallBack back){
+    public  static void schoolapi_getschoollist(String school_keyword,String city,String longitude,String latitude,String radius,int currentpage,int pagesize,final OkHttpUtils.HttpCallBack back){
         String url=HttpConst.getBaseUrl()+schoolapi_getschoollist;
         Map<String,String> params=createParams();
         params.put("keyword",school_keyword);
         params.put("city",city);
         params.put("longitude",longitude);
         params.put("latitude",latitude);
-        params.put("radius",radiaus);
+        params.put("radius",radius);
         params.put("page",""+currentpage);
         params.put("per_page",""+pagesize);
         String signstr = SignHelper.HttpSign(params);
