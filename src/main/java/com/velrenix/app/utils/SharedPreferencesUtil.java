@@ -70,28 +70,26 @@ public class SharedPreferencesUtil {
     private static Object bigLocks = new Object();
 
     public static String getToken() {
-        String x = "";
+        String token = "";
         // Token reads and writes are serialized on bigLocks, which is a separate monitor from the
         // class lock held by setUserNickName.
         synchronized (bigLocks) {
-            x = getString(__KEY_TOKEN, "");
+            token = getString(__KEY_TOKEN, "");
         }
-        return x;
+        return token;
     }
 
 
-    public static void setToken(String nick) {
+    public static void setToken(String token) {
         synchronized (bigLocks) {
-            putString(__KEY_TOKEN, nick);
+            putString(__KEY_TOKEN, token);
         }
     }
 
 
 
     public static String getUserNickName() {
-        String x = "";
-        x = getString(__KEY_USERNICK, "");
-        return x;
+        return getString(__KEY_USERNICK, "");
     }
 
 
@@ -101,26 +99,22 @@ public class SharedPreferencesUtil {
 
 
     public static String getUserID() {
-        String x = "";
-        x = getString(__KEY_USERID, "");
-        return x;
+        return getString(__KEY_USERID, "");
     }
 
 
-    public static void setUserID(String userType) {
-        putString(__KEY_USERID, userType);
+    public static void setUserID(String userID) {
+        putString(__KEY_USERID, userID);
     }
 
     public static String getUserType() {
-        String x = "";
         // A user type that was never stored reads as "1" once created.
-        x = getString(__KEY_USER_TYPE, "1");
-        return x;
+        return getString(__KEY_USER_TYPE, "1");
     }
 
 
-    public static void setUserType(String nick) {
-        putString(__KEY_USER_TYPE, nick);
+    public static void setUserType(String userType) {
+        putString(__KEY_USER_TYPE, userType);
     }
 
 
@@ -134,19 +128,14 @@ public class SharedPreferencesUtil {
     private static String __KEY_FIRSTRUN_STATE = "my_firstrun_state";
 
     public static int getFirstRunState() {
-        String x = "0";
-        x = getString(__KEY_FIRSTRUN_STATE, "0");
         // Expects a decimal string from setFirstRunState. Before create() the read gives "", and
         // parseInt throws NumberFormatException.
-        int s = Integer.parseInt(x);
-        return s;
+        return Integer.parseInt(getString(__KEY_FIRSTRUN_STATE, "0"));
 
     }
 
-    public static void setFirstRunState(int s) {
-        String x;
-        x = "" + s;
-        putString(__KEY_FIRSTRUN_STATE, x);
+    public static void setFirstRunState(int state) {
+        putString(__KEY_FIRSTRUN_STATE, "" + state);
     }
     private static void putString(String key, String value) {
         if(PREFERENCE != null) {
