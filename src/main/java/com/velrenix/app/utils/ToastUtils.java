@@ -10,27 +10,27 @@ import android.widget.Toast;
 public class ToastUtils {
     private static Toast toast = null;
     private static CharSequence info = "";
-    private static long twoTime = 0;
-    private static long oneTime = 0;
+    private static long nowTime = 0;
+    private static long lastTime = 0;
 
-    public static void show(Context mContext, CharSequence message) {
-        show(mContext, message, Toast.LENGTH_SHORT);
+    public static void show(Context context, CharSequence message) {
+        show(context, message, Toast.LENGTH_SHORT);
     }
 
-    private static void show(Context mContext, CharSequence message, int duration) {
+    private static void show(Context context, CharSequence message, int duration) {
         try {
             // The Toast made from the first caller's context stays in a static field for all later
             // calls.
             if (toast == null) {
-                toast = Toast.makeText(mContext, message, duration);
+                toast = Toast.makeText(context, message, duration);
                 toast.show();
-                oneTime = System.currentTimeMillis();
+                lastTime = System.currentTimeMillis();
             } else {
-                twoTime = System.currentTimeMillis();
+                nowTime = System.currentTimeMillis();
                 // Repeated text is re-shown only once the 2 s a short toast stays up have passed.
                 // New text updates the existing toast in place.
                 if (info.equals(message)) {
-                    if (twoTime - oneTime > 2000) {
+                    if (nowTime - lastTime > 2000) {
                         toast.show();
                     }
                 } else {
@@ -39,7 +39,7 @@ public class ToastUtils {
                     toast.show();
                 }
             }
-            oneTime = twoTime;
+            lastTime = nowTime;
         } catch (Exception e) {
             e.printStackTrace();
         }
