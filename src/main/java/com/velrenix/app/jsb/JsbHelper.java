@@ -23,7 +23,7 @@ public class JsbHelper {
 
         public void Notify_call(String para);
 
-        public void Notify_gotoclassdtails(String SchoolID);
+        public void Notify_gotoclassdtails(String webcastId);
 
         public void Notify_uploadFile(String para);
 
@@ -127,11 +127,11 @@ public class JsbHelper {
 
     //打开课程详情
     @JavascriptInterface
-    public void gotoClassdetails(String SchoolID) {
+    public void gotoClassdetails(String webcastId) {
         Log.d(TAG, "gotoClassdetails: ");
 
         if (this.mNotify != null) {
-            this.mNotify.Notify_gotoclassdtails(SchoolID);
+            this.mNotify.Notify_gotoclassdtails(webcastId);
         }
     }
 

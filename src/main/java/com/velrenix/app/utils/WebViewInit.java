@@ -110,12 +110,12 @@ public class WebViewInit implements JsbHelper.JsNotify {
      * Opens the class details of the webcast with this id.
      */
     @Override
-    public void Notify_gotoclassdtails(final String SchoolID) {
+    public void Notify_gotoclassdtails(final String webcastId) {
         onUi(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(mActivity, ClassDetailsActivity.class);
-                intent.putExtra(ClassDetailsActivity.KEY_WEBCAST_ID, SchoolID);
+                intent.putExtra(ClassDetailsActivity.KEY_WEBCAST_ID, webcastId);
                 mActivity.startActivity(intent);
             }
         });
