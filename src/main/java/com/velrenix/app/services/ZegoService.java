@@ -116,7 +116,7 @@ public class ZegoService {
     * the flag.
     */
    @Subscribe(threadMode = ThreadMode.ASYNC)
-   public void getEventBugMessage(EventBusZegoData event) {
+   public void getEventBusMessage(EventBusZegoData event) {
        if (event.what == EventBusZegoData.LOGIN_SUCCEED) {
            mLoginSucceed = true;
        } else {
