@@ -5,6 +5,7 @@ import android.util.Log;
 import com.velrenix.app.DNCGApplication;
 import com.velrenix.app.config.GetAppIDConfig;
 import com.velrenix.app.data.EventBusZegoData;
+import com.velrenix.app.live.ZegoCodecConfigure;
 import com.velrenix.app.utils.SharedPreferencesUtil;
 
 import im.zego.zegoexpress.ZegoExpressEngine;
@@ -35,8 +36,8 @@ public class ZegoService {
     public ZegoService() {}
 
    private ZegoExpressEngine mZegoEngine;
-   final int mCaptureWidth = 720;
-   final int mCaptureHeight = 1280;
+   final int mCaptureWidth = ZegoCodecConfigure.mCaptureWidth;
+   final int mCaptureHeight = ZegoCodecConfigure.mCaptureHeight;
    boolean  mLoginSucceed = false;
 
     public synchronized boolean create() {
