@@ -482,8 +482,8 @@ public class Api {
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("webcasts")) l.add(e.getAsJsonObject());
         l.sort((a, b) -> {
-            int sa = state(a) == 2 ? 0 : state(a), sb = state(b) == 2 ? 0 : state(b);
-            return sa != sb ? sa - sb : b.get("id").getAsInt() - a.get("id").getAsInt();
+            int rankA = state(a) == 2 ? 0 : state(a), rankB = state(b) == 2 ? 0 : state(b);
+            return rankA != rankB ? rankA - rankB : b.get("id").getAsInt() - a.get("id").getAsInt();
         });
         return l;
     }
