@@ -178,8 +178,7 @@ public class Api {
                 r.addProperty("channelId", channel(w));
                 r.addProperty("headcount", "" + srv.hub.headcount(str(w, "id")));
                 r.addProperty("connectmicStatus", "" + micStatus(w));
-                String tip = w.has("is_tip") ? str(w, "is_tip") : "2";
-                r.addProperty("isTip", tip);
+                r.addProperty("isTip", w.has("is_tip") ? str(w, "is_tip") : "2");
                 return r;
             }
             case "/webcastapi/createwebcast": {
