@@ -4,6 +4,7 @@ package com.example.zhouwei.library;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ public class CustomPopWindow {
         mPopupWindow.setOutsideTouchable(mOutsideDismiss);
         if (mOutsideDismiss) {
             // A background is needed for touches outside the popup to dismiss it.
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             // A focusable popup takes outside touches itself and would close on them: swallow them.
             mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
