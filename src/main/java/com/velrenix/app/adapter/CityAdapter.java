@@ -156,7 +156,7 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LetterViewHolder(View itemView) {
             super(itemView);
-            mTvLetter = (TextView) itemView.findViewById(R.id.tv_city_letter);
+            mTvLetter = itemView.findViewById(R.id.tv_city_letter);
         }
     }
 
@@ -168,7 +168,7 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public CityNameViewHolder(View itemView) {
             super(itemView);
-            mTvCity = (TextView) itemView.findViewById(R.id.tv_city_name);
+            mTvCity = itemView.findViewById(R.id.tv_city_name);
         }
     }
 }

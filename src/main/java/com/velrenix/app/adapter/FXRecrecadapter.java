@@ -104,7 +104,7 @@ class FXRecrecadapter extends RecyclerView.Adapter<FXRecrecadapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(R.id.faxian_recview_item_image);
+            image = itemView.findViewById(R.id.faxian_recview_item_image);
             faxian_recview_item_title = itemView.findViewById(R.id.faxian_recview_item_title);
             faxian_recview_item_title1 = itemView.findViewById(R.id.faxian_recview_item_title1);
             faxian_recview_item_title2 = itemView.findViewById(R.id.faxian_recview_item_title2);

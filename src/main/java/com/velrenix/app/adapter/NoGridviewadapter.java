@@ -70,12 +70,12 @@ class NoGridviewadapter extends BaseAdapter {
       //使用ViewHolder加快加载
       holder = new ViewHolder();
 
-      holder.image = (RoundedImageView) convertView.findViewById(R.id.faxian_recview_item_image);
-      holder.faxian_recview_item_title = (TextView) convertView.findViewById(R.id.faxian_recview_item_title);
-      holder.faxian_recview_item_title1 = (TextView) convertView.findViewById(R.id.faxian_recview_item_title1);
-      holder.faxian_recview_item_title2 = (ImageView) convertView.findViewById(R.id.faxian_recview_item_title2);
-      holder.faxian_recview_item_title3 = (TextView) convertView.findViewById(R.id.faxian_recview_item_title3);
-      holder.faxian_recview_item_title4 = (TextView) convertView.findViewById(R.id.faxian_recview_item_title4);
+      holder.image = convertView.findViewById(R.id.faxian_recview_item_image);
+      holder.faxian_recview_item_title = convertView.findViewById(R.id.faxian_recview_item_title);
+      holder.faxian_recview_item_title1 = convertView.findViewById(R.id.faxian_recview_item_title1);
+      holder.faxian_recview_item_title2 = convertView.findViewById(R.id.faxian_recview_item_title2);
+      holder.faxian_recview_item_title3 = convertView.findViewById(R.id.faxian_recview_item_title3);
+      holder.faxian_recview_item_title4 = convertView.findViewById(R.id.faxian_recview_item_title4);
 
       convertView.setTag(holder);
     } else {
