@@ -66,8 +66,8 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
 
     private void initPopWindow() {
         mPopWindow = LayoutInflater.from(mContext).inflate(R.layout.dialog_lianmai_layout, null);
-        mRecyclerView = (RecyclerView) mPopWindow.findViewById(R.id.mRecyclerView);
-        mLianMaiSwitch = (CheckBox) mPopWindow.findViewById(R.id.dialog_lianmai_switch);
+        mRecyclerView = mPopWindow.findViewById(R.id.mRecyclerView);
+        mLianMaiSwitch = mPopWindow.findViewById(R.id.dialog_lianmai_switch);
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(manager);
 

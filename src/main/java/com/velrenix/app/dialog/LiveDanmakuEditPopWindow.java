@@ -36,8 +36,8 @@ public class LiveDanmakuEditPopWindow extends PopupWindow implements OnKeyboardC
     public LiveDanmakuEditPopWindow initPopWindow(Context context) {
         this.popContext = context;
         popWindow = LayoutInflater.from(popContext).inflate(R.layout.live_room_edit_pop_layout, null);
-        editText = (EditText) popWindow.findViewById(R.id.live_pop_edit_danmaku);
-        sendButton = (ImageView) popWindow.findViewById(R.id.live_danmaku_send_button);
+        editText = popWindow.findViewById(R.id.live_pop_edit_danmaku);
+        sendButton = popWindow.findViewById(R.id.live_danmaku_send_button);
         sendButton.setOnClickListener(this);
         settingPopWindow();
         return this;

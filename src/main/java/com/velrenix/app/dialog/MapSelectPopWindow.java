@@ -57,12 +57,12 @@ public class MapSelectPopWindow implements View.OnClickListener, PopupWindow.OnD
                 .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).create();
 
         // 百度地图
-        mivBaiduMap = (LinearLayout) mInflate.findViewById(R.id.ll_baidu_map);
+        mivBaiduMap = mInflate.findViewById(R.id.ll_baidu_map);
         // 高德地图
-        mivGaodeMap  = (LinearLayout) mInflate.findViewById(R.id.ll_gaode_map);
+        mivGaodeMap  = mInflate.findViewById(R.id.ll_gaode_map);
         // 腾讯地图
-        mivTencentMap = (LinearLayout) mInflate.findViewById(R.id.ll_tencent_map);
-        cancelText = (TextView) mInflate.findViewById(R.id.wx_share_cancel_bnt);
+        mivTencentMap = mInflate.findViewById(R.id.ll_tencent_map);
+        cancelText = mInflate.findViewById(R.id.wx_share_cancel_bnt);
 
         mivBaiduMap.setOnClickListener(this);
         mivGaodeMap.setOnClickListener(this);

@@ -49,9 +49,9 @@ public class MeiYanPopWindow extends PopupWindow {
 
     private void initPopWindow() {
         mPopWindow = LayoutInflater.from(mContext).inflate(R.layout.dialog_meiyan_popwindow, null);
-        mtopContainer = (LinearLayout) mPopWindow.findViewById(R.id.mtopContainer);
-        mbtMoPi = (LinearLayout) mPopWindow.findViewById(R.id.mbtmopi);
-        mProgressText = (TextView) mPopWindow.findViewById(R.id.mProgressText);
+        mtopContainer = mPopWindow.findViewById(R.id.mtopContainer);
+        mbtMoPi = mPopWindow.findViewById(R.id.mbtmopi);
+        mProgressText = mPopWindow.findViewById(R.id.mProgressText);
         mbtMoPi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class MeiYanPopWindow extends PopupWindow {
             }
         });
 
-        mbtMeiBai = (LinearLayout) mPopWindow.findViewById(R.id.mbtmeibai);
+        mbtMeiBai = mPopWindow.findViewById(R.id.mbtmeibai);
         mbtMeiBai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MeiYanPopWindow extends PopupWindow {
             }
         });
 
-        mSeekBar = (SeekBar) mPopWindow.findViewById(R.id.mSeekBar);
+        mSeekBar = mPopWindow.findViewById(R.id.mSeekBar);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
