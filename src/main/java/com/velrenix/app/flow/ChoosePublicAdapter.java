@@ -45,13 +45,13 @@ public class ChoosePublicAdapter extends RecyclerView.Adapter<ChoosePublicAdapte
         public RecyViewHolder(View view){
             super(view);
 
-            searchLiveTitle = (TextView) view.findViewById(R.id.search_live_title);
+            searchLiveTitle = view.findViewById(R.id.search_live_title);
 
-            money_icon = (TextView) view.findViewById(R.id.money_icon);
-            live_cover = (RoundedImageView) view.findViewById(R.id.live_cover);
-            search_live_time = (TextView) view.findViewById(R.id.search_live_time);
+            money_icon = view.findViewById(R.id.money_icon);
+            live_cover = view.findViewById(R.id.live_cover);
+            search_live_time = view.findViewById(R.id.search_live_time);
 
-            searchLiveMoney = (TextView) view.findViewById(R.id.search_live_money);
+            searchLiveMoney = view.findViewById(R.id.search_live_money);
         }
 
 

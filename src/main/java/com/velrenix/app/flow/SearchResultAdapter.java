@@ -44,13 +44,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         public RecyViewHolder(View view){
             super(view);
 
-            searchLiveTitle = (TextView) view.findViewById(R.id.search_live_title);
+            searchLiveTitle = view.findViewById(R.id.search_live_title);
 
-            money_icon = (TextView) view.findViewById(R.id.money_icon);
-            live_cover = (RoundedImageView) view.findViewById(R.id.live_cover);
-            search_live_time = (TextView) view.findViewById(R.id.search_live_time);
-            searchLiveState = (ImageView) view.findViewById(R.id.search_live_state);
-            searchLiveMoney = (TextView) view.findViewById(R.id.search_live_money);
+            money_icon = view.findViewById(R.id.money_icon);
+            live_cover = view.findViewById(R.id.live_cover);
+            search_live_time = view.findViewById(R.id.search_live_time);
+            searchLiveState = view.findViewById(R.id.search_live_state);
+            searchLiveMoney = view.findViewById(R.id.search_live_money);
         }
 
 

@@ -62,9 +62,9 @@ public class TagGroupLayout extends LinearLayout implements View.OnClickListener
         groupTitle = ta.getString(0);
         ta.recycle();
 
-        titleText = (TextView) findViewById(R.id.tag_title_view);
-        delIcon   = (ImageView) findViewById(R.id.tag_del_icon);
-        tagFlowLayout = (TagFlowLayout) findViewById(R.id.tag_flow_layout);
+        titleText = findViewById(R.id.tag_title_view);
+        delIcon   = findViewById(R.id.tag_del_icon);
+        tagFlowLayout = findViewById(R.id.tag_flow_layout);
 
         // INVISIBLE rather than GONE keeps the icon's space, so the title does not shift.
         delIcon.setVisibility(haveDelIcon ? VISIBLE : INVISIBLE);
