@@ -71,15 +71,15 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
         // 引入窗口配置文件
          popWindow = inflater.inflate(R.layout.gift_list_popwindow, null);
         //设置数量
-        popNumberView = (TextView)popWindow.findViewById(R.id.pop_gift_number);
-        addNumberView = (TextView)popWindow.findViewById(R.id.gift_number_add);
-        reduceNumberView = (TextView)popWindow.findViewById(R.id.gift_number_reduce);
+        popNumberView = popWindow.findViewById(R.id.pop_gift_number);
+        addNumberView = popWindow.findViewById(R.id.gift_number_add);
+        reduceNumberView = popWindow.findViewById(R.id.gift_number_reduce);
 
-        giftGrid = (GridView)popWindow.findViewById(R.id.gift_grid_view);
-        teacherGrid = (GridView)popWindow.findViewById(R.id.teacher_grid_view);
-        giftAllPrice = (TextView)popWindow.findViewById(R.id.gift_all_price);
-        giftDSButton = (TextView)popWindow.findViewById(R.id.gift_ds_bnt);
-        chooseImg = (RoundedImageView)popWindow.findViewById(R.id.choose_gift_view) ;
+        giftGrid = popWindow.findViewById(R.id.gift_grid_view);
+        teacherGrid = popWindow.findViewById(R.id.teacher_grid_view);
+        giftAllPrice = popWindow.findViewById(R.id.gift_all_price);
+        giftDSButton = popWindow.findViewById(R.id.gift_ds_bnt);
+        chooseImg = popWindow.findViewById(R.id.choose_gift_view) ;
 
         settingPopWindow();
         return this;
