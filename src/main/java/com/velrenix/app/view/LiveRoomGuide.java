@@ -40,7 +40,7 @@ public class LiveRoomGuide {
 			return;
 		}
 
-		mrlRoomliveGuide = (RelativeLayout) mvParent.findViewById(R.id.layout_liveroom_guide);
+		mrlRoomliveGuide = mvParent.findViewById(R.id.layout_liveroom_guide);
 
 		mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_danmu_guide));
 

@@ -193,34 +193,34 @@ public class LiveRoomViewMgr {
 		this.mRoot = root;
 		this.mHandler = handler;
 
-		mLinearLayout = (LinearLayout) mRoot.findViewById(R.id.live_bottom_control_wrap);
-		mlive_room_meiyan = (ImageButton) mRoot.findViewById(R.id.live_room_meiyan);
-		mzhubo_lianmai_popwindow = (ImageButton) mRoot.findViewById(R.id.zhubo_lianmai_popwindow);
-		mzhubo_lianmai_container = (RelativeLayout) mRoot.findViewById(R.id.bt_lianmai_container);
-		mred_points = (ImageView) mRoot.findViewById(R.id.red_points);
+		mLinearLayout = mRoot.findViewById(R.id.live_bottom_control_wrap);
+		mlive_room_meiyan = mRoot.findViewById(R.id.live_room_meiyan);
+		mzhubo_lianmai_popwindow = mRoot.findViewById(R.id.zhubo_lianmai_popwindow);
+		mzhubo_lianmai_container = mRoot.findViewById(R.id.bt_lianmai_container);
+		mred_points = mRoot.findViewById(R.id.red_points);
 
-		mstudient_lianmai = (ImageButton) mRoot.findViewById(R.id.studient_lianmai);
-		mlive_room_bottom_control_gift = (ImageButton) mRoot.findViewById(R.id.live_room_bottom_control_gift);
-		mlive_room_audio = (ImageButton) mRoot.findViewById(R.id.live_room_audio);
-		mlive_room_close_zhibo = (ImageButton) mRoot.findViewById(R.id.live_room_close_zhibo);
-		mlive_room_change_camera = (ImageButton) mRoot.findViewById(R.id.live_room_change_camera);
-		mlive_room_share_icon = (ImageButton) mRoot.findViewById(R.id.live_room_shared);
+		mstudient_lianmai = mRoot.findViewById(R.id.studient_lianmai);
+		mlive_room_bottom_control_gift = mRoot.findViewById(R.id.live_room_bottom_control_gift);
+		mlive_room_audio = mRoot.findViewById(R.id.live_room_audio);
+		mlive_room_close_zhibo = mRoot.findViewById(R.id.live_room_close_zhibo);
+		mlive_room_change_camera = mRoot.findViewById(R.id.live_room_change_camera);
+		mlive_room_share_icon = mRoot.findViewById(R.id.live_room_shared);
 
-		m_cb_comment = (ImageButton) mRoot.findViewById(R.id.cb_comment);
-		m_cb_comment_container = (View) mRoot.findViewById(R.id.live_room_bottom_comment);
-		mtv_count_down = (TextView) mRoot.findViewById(R.id.tv_count_down);
+		m_cb_comment = mRoot.findViewById(R.id.cb_comment);
+		m_cb_comment_container = mRoot.findViewById(R.id.live_room_bottom_comment);
+		mtv_count_down = mRoot.findViewById(R.id.tv_count_down);
 
-		maudio_play_small = (RelativeLayout) mRoot.findViewById(R.id.audio_play_small);
-		maudio_play_max = (RelativeLayout) mRoot.findViewById(R.id.audio_play_max);
-		maudio_title = (TextView) mRoot.findViewById(R.id.title);
-		maudio_progress = (TextView) mRoot.findViewById(R.id.progress);
-		maudio_play = (ImageButton) mRoot.findViewById(R.id.bt_control);
-		add_vol_num = (ImageButton) mRoot.findViewById(R.id.live_room_banzou_addvol);
-        reduce_vol_num= (ImageButton) mRoot.findViewById(R.id.live_room_banzou_reducevol);
-		maudio_close = (ImageButton) mRoot.findViewById(R.id.bt_audio_close);
-		mSeekBar = (SeekBar) mRoot.findViewById(R.id.audioSeekBar);
+		maudio_play_small = mRoot.findViewById(R.id.audio_play_small);
+		maudio_play_max = mRoot.findViewById(R.id.audio_play_max);
+		maudio_title = mRoot.findViewById(R.id.title);
+		maudio_progress = mRoot.findViewById(R.id.progress);
+		maudio_play = mRoot.findViewById(R.id.bt_control);
+		add_vol_num = mRoot.findViewById(R.id.live_room_banzou_addvol);
+        reduce_vol_num= mRoot.findViewById(R.id.live_room_banzou_reducevol);
+		maudio_close = mRoot.findViewById(R.id.bt_audio_close);
+		mSeekBar = mRoot.findViewById(R.id.audioSeekBar);
 
-		mmusic_mutex = (ImageButton) mRoot.findViewById(R.id.volume_lianmai);
+		mmusic_mutex = mRoot.findViewById(R.id.volume_lianmai);
 
 		if (mLinearLayout == null
 				|| mlive_room_meiyan == null
