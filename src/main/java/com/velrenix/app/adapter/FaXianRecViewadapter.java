@@ -77,14 +77,14 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
         // row, which no bind branch fills.
         switch (viewType) {
             case BANNER_IMAGE://banner轮播图
-                View view = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item2, parent, false);
-                return new MyViewHolder2(view);
+                View bannerView = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item2, parent, false);
+                return new MyViewHolder2(bannerView);
             case HOT_LIVE://热门直播
-                View view1 = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item3, parent, false);
-                return new MyViewHolder3(view1);
+                View hotLiveView = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item3, parent, false);
+                return new MyViewHolder3(hotLiveView);
             case SERCH://搜索条
-                View view2 = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item1, parent, false);
-                return new MyViewHolder1(view2);
+                View searchBarView = LayoutInflater.from(activity).inflate(R.layout.faxian_recview_serch_item1, parent, false);
+                return new MyViewHolder1(searchBarView);
 
         }
         return new RecyclerView.ViewHolder(new View(activity)) {};
@@ -111,9 +111,9 @@ public class FaXianRecViewadapter extends RecyclerView.Adapter<RecyclerView.View
                     .setIndicator(new RectangleIndicator(activity))
                     .setIndicatorSelectedColorRes(R.color.banner_indicator_select_color)
                     .setIndicatorNormalColorRes(R.color.banner_indicator_normal_color)
-                    .setIndicatorGravity(1)
-                    .setIndicatorSpace((int) BannerUtils.dp2px(12))
-                    .setIndicatorMargins(new IndicatorConfig.Margins((int) BannerUtils.dp2px(10)))
+                    .setIndicatorGravity(IndicatorConfig.Direction.CENTER)
+                    .setIndicatorSpace(BannerUtils.dp2px(12))
+                    .setIndicatorMargins(new IndicatorConfig.Margins(BannerUtils.dp2px(10)))
                     .setIndicatorWidth(40, 40)
                     .setIndicatorHeight(10)
                     .setIndicatorRadius(5)
