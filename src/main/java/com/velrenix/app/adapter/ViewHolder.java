@@ -34,7 +34,7 @@ public class ViewHolder {
 	// The found view is cast to the type the caller expects. A mismatch throws ClassCastException
 	// at the call site.
 	public  <T extends View> T getView(int viewId) {
-		return (T) mConvertView.findViewById(viewId);
+		return mConvertView.findViewById(viewId);
 	}
 
 	public View getConvertView() {
