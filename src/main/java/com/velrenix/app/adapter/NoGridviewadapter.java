@@ -121,8 +121,7 @@ class NoGridviewadapter extends BaseAdapter {
     holder.faxian_recview_item_title1.setText(hotdata.get(position).getExpected_started_at());
 
     // A new loader is created every time a row is bound.
-    GlideImageLoader glideImageLoader = new GlideImageLoader();
-    glideImageLoader.displayImage(activity, hotdata.get(position).getCover(), holder.image);
+    new GlideImageLoader().displayImage(activity, hotdata.get(position).getCover(), holder.image);
 
     return convertView;
   }
