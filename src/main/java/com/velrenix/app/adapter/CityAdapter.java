@@ -62,11 +62,11 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Log.i("TAG", "onBindViewHolder: Letter: pos = " + position);
                 ((LetterViewHolder) holder).mTvLetter.setText(mListBeans.get(i).getLetter());
             } else {
-                List<String> str = mListBeans.get(i).getCity();
-                for (int j = 0; j < str.size(); j++) {
+                List<String> cities = mListBeans.get(i).getCity();
+                for (int j = 0; j < cities.size(); j++) {
                     if (position == ++temp) {
                         Log.i("TAG", "onBindViewHolder: City: pos = " + position);
-                        final String city = str.get(j);
+                        final String city = cities.get(j);
                         ((CityNameViewHolder) holder).mTvCity.setText(city);
                         ((CityNameViewHolder) holder).mTvCity.setOnClickListener(new View.OnClickListener() {
                             @Override
