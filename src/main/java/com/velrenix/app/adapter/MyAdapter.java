@@ -64,7 +64,7 @@ public abstract class MyAdapter<T> extends BaseAdapter {
 
 
     public void fresh(List<T> list) {
-        // This keeps the caller's list reference, so later load() and loadoOne() calls add to that
+        // This keeps the caller's list reference, so later load() and loadOne() calls add to that
         // same list object.
         this.mDatas = list;
         notifyDataSetChanged();
@@ -84,7 +84,7 @@ public abstract class MyAdapter<T> extends BaseAdapter {
 
     }
 
-    public void loadoOne(T t) {
+    public void loadOne(T t) {
         if (mDatas != null) {
             this.mDatas.add(t);
         }
