@@ -40,7 +40,7 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
     private static String TAG = "__my__";
     private Context mContext = null;
     private View mPopWindow = null;
-    private LianMaiListAdapter mAapter = null;
+    private LianMaiListAdapter mAdapter = null;
     private RecyclerView mRecyclerView = null;
     Handler mHandler;
     /**
@@ -58,8 +58,8 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
         super(context);
         mHandler = handler;
         mContext = context;
-        mAapter = new LianMaiListAdapter(mContext);
-        mAapter.setOnClickListener(this);
+        mAdapter = new LianMaiListAdapter(mContext);
+        mAdapter.setOnClickListener(this);
         mWebCastID = webCastId;
         initPopWindow();
     }
@@ -71,7 +71,7 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(manager);
 
-        mRecyclerView.setAdapter(mAapter);
+        mRecyclerView.setAdapter(mAdapter);
 
         setPopWindow();
         mLianMaiSwitch.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
      * cleared, so a later item click can start a new connection.
      */
     public void closeLianMai(int id){
-        if (mAapter != null) {
+        if (mAdapter != null) {
             int nDeleteIndex = -1;
             for (int i = 0; i < mResultList.size(); i++) {
                 if (mResultList.get(i).getId() == id) {
@@ -92,11 +92,11 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
             }
             if (nDeleteIndex != -1) {
                 mResultList.remove(nDeleteIndex);
-                mAapter.setList(mResultList);
+                mAdapter.setList(mResultList);
             }
 
-            mAapter.setLastLianMaiData(null);
-            mAapter.notifyDataSetChanged();
+            mAdapter.setLastLianMaiData(null);
+            mAdapter.notifyDataSetChanged();
         }
     }
     private void setPopWindow(){
@@ -108,9 +108,9 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.gift_dialog_anim_style);
         // 实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x99000000);//把背景做灰色处理
+        ColorDrawable background = new ColorDrawable(0x99000000);//把背景做灰色处理
         // 设置SelectPicPopFromBottomview弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(background);
     }
 
     public void show(View parent){
@@ -133,27 +133,27 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                     ConnectMicListBean listData = ConnectMicListBean.objectFromData(result);
                     if(listData != null){
                         mResultList = listData.getResult();
-                        if(mAapter != null){
+                        if(mAdapter != null){
                             // If a user is still connected but missing from the new page, a copy
                             // goes in at position 0, so that user's end button stays in the list.
-                            if(mAapter.mLastLianMaiData.getId() != -1) {
+                            if(mAdapter.mLastLianMaiData.getId() != -1) {
                                 //当前有连麦用户时，如果它不在新请求的列表中，则插入该数据到第0个位置
-                                boolean exits = false;
+                                boolean exists = false;
                                 for (ConnectMicListBean.ResultBean data : mResultList) {
-                                    if (data.getId() == mAapter.mLastLianMaiData.getId()) {
-                                        exits = true;
+                                    if (data.getId() == mAdapter.mLastLianMaiData.getId()) {
+                                        exists = true;
                                         break;
                                     }
                                 }
-                                if (!exits) {
-                                    mResultList.add(0, mAapter.mLastLianMaiData.copy());
+                                if (!exists) {
+                                    mResultList.add(0, mAdapter.mLastLianMaiData.copy());
                                     Log.d(TAG, "onSuccess: 把连麦用户添加到列表");
                                 }
-                                mAapter.setList(mResultList);
+                                mAdapter.setList(mResultList);
                             }else{
-                                mAapter.setList(mResultList);
+                                mAdapter.setList(mResultList);
                             }
-                            mAapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -177,13 +177,13 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                 // Clicking the connected user ends the link, but only while the engine exists.
                 // With no engine, control falls through and the connect request is sent again for
                 // the same user.
-                if(mAapter.getLastLianMaiData().getId() == data.getId()){
+                if(mAdapter.getLastLianMaiData().getId() == data.getId()){
                     Log.d(TAG, "OnClickItem: 结束按钮");
                     if(ZegoService.getInstance().getEngine() != null){
-                        mAapter.setLastLianMaiData(null);
+                        mAdapter.setLastLianMaiData(null);
                         mResultList.remove(data);
                         //将连麦UI 流移除掉
-                        mAapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         if (mHandler != null) {
                             // The handler gets what 5, arg1 4, with the ended user's bean in obj.
                             // The success path below sends what 5, arg1 2, arg2 1, with no obj.
@@ -195,12 +195,12 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                         }
                         return;
                     }
-                }else if(mAapter.getLastLianMaiData().getId() != -1 ){
+                }else if(mAdapter.getLastLianMaiData().getId() != -1 ){
                     ToastHelper.showToast(mContext, mContext.getString(R.string.zhengzailianmaizhong), Toast.LENGTH_SHORT);
                     return ;
                 }
                 //按钮状态设置为结束
-                mAapter.setLastLianMaiData(data);
+                mAdapter.setLastLianMaiData(data);
                 JYMHttpService.webcastapi_disposeconnectmic(mWebCastID, "" + data.getId(), "1", new OkHttpUtils.HttpCallBack() {
                     @Override
                     public void onSuccess(Request request, String result) {
@@ -219,17 +219,17 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                                 }
                                 if (nDeleteIndex != -1) {
                                     mResultList.remove(nDeleteIndex);
-                                    mAapter.setList(mResultList);
-                                    mAapter.notifyDataSetChanged();
+                                    mAdapter.setList(mResultList);
+                                    mAdapter.notifyDataSetChanged();
                                 }
-                                mAapter.setLastLianMaiData(null);
+                                mAdapter.setLastLianMaiData(null);
                                 ToastHelper.showToast(LianmaiPopWindow.this.mContext, commBean.getMessage(), Toast.LENGTH_SHORT);
                                 return;
                             }else{
                                 //连接成功
                                 //按钮状态设置为结束
-                                if(mAapter.getLastLianMaiData().getId() == data.getId()) {
-                                    mAapter.setLastLianMaiData(data);
+                                if(mAdapter.getLastLianMaiData().getId() == data.getId()) {
+                                    mAdapter.setLastLianMaiData(data);
                                     if (mHandler != null ) {
                                         Message msg = new Message();
                                         msg.what = 5;
@@ -238,9 +238,9 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                                         mHandler.sendMessage(msg);
                                     }
                                 }else{
-                                    mAapter.setLastLianMaiData(null);
+                                    mAdapter.setLastLianMaiData(null);
                                 }
-                                mAapter.notifyDataSetChanged();
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -249,8 +249,8 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                     public void onError(Request request, IOException e) {
                         // Not connected: the marker set above is cleared, so this user or another
                         // can be tapped again.
-                        mAapter.setLastLianMaiData(null);
-                        mAapter.notifyDataSetChanged();
+                        mAdapter.setLastLianMaiData(null);
+                        mAdapter.notifyDataSetChanged();
                         ToastHelper.showToast(mContext, mContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
                     }
                 });
@@ -267,9 +267,9 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
     public void clear() {
         if(mResultList != null ) {
             mResultList.clear();
-            if(mAapter != null) {
-                mAapter.setList(mResultList);
-                mAapter.notifyDataSetChanged();
+            if(mAdapter != null) {
+                mAdapter.setList(mResultList);
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -297,10 +297,10 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
             //如果关闭，则清除所有
             if(open == false){
                 // Closing empties the shown list. The connected-user marker is left as it is.
-                if(mAapter != null && mResultList != null ) {
+                if(mAdapter != null && mResultList != null ) {
                     mResultList.clear();
-                    mAapter.setList(mResultList);
-                    mAapter.notifyDataSetChanged();
+                    mAdapter.setList(mResultList);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }
