@@ -60,9 +60,9 @@ public class LiveDanmakuEditPopWindow extends PopupWindow implements OnKeyboardC
         //适应软键盘
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // 实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x6F000000);//把背景做灰色处理
+        ColorDrawable background = new ColorDrawable(0x6F000000);//把背景做灰色处理
         // 设置SelectPicPopFromBottomview弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(background);
 
     }
 

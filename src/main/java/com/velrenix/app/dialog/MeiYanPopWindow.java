@@ -138,9 +138,9 @@ public class MeiYanPopWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.gift_dialog_anim_style);
         // 实例化一个ColorDrawable颜色为全透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable background = new ColorDrawable(0x00000000);
         // 设置SelectPicPopFromBottomview弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(background);
     }
 
     private void setProgress(double progress) {
