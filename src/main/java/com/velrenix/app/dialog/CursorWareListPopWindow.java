@@ -154,16 +154,16 @@ public class CursorWareListPopWindow extends PopupWindow implements CursorWareLi
         if (mList== null) return;
         // Positions past the end, from a list replaced since binding, are ignored.
         if(mList.size()>position) {
-            GetWebCastCourseWaresBean.ResultBean  b = mList.get(position);
+            GetWebCastCourseWaresBean.ResultBean  courseWare = mList.get(position);
             Log.d(TAG, "OnClickItem:b " + position) ;
             // Marks the row as playing before posting, so the icon changes without waiting for a
             // playControl call.
-            mAdapter.setPlayID(b.getId());
+            mAdapter.setPlayID(courseWare.getId());
             mAdapter.setPlaying(true);
-            EventBus.getDefault().post(new EventBusPlayMp3(b.getId() , b.getName(), b.getUrl()));
+            EventBus.getDefault().post(new EventBusPlayMp3(courseWare.getId() , courseWare.getName(), courseWare.getUrl()));
             Log.d(TAG, "OnClickItem:e " + position) ;
             if (mAdapter != null) mAdapter.notifyDataSetChanged();
-            ToastHelper.showToast(mContext,  b.getName(), Toast.LENGTH_SHORT);
+            ToastHelper.showToast(mContext,  courseWare.getName(), Toast.LENGTH_SHORT);
         }
     }
 
