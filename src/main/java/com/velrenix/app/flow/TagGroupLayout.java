@@ -53,14 +53,14 @@ public class TagGroupLayout extends LinearLayout implements View.OnClickListener
         mInflater = LayoutInflater.from(context);
         mInflater.inflate(R.layout.tag_group, this);
 
-        TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.TagGroupLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.TagGroupLayout);
 
         // styleable index 1: whether the delete icon is shown
-        haveDelIcon = ta.getBoolean(1, true);
+        haveDelIcon = typedArray.getBoolean(R.styleable.TagGroupLayout_haveDelIcon, true);
 
         // styleable index 0: group title
-        groupTitle = ta.getString(0);
-        ta.recycle();
+        groupTitle = typedArray.getString(R.styleable.TagGroupLayout_groupTitle);
+        typedArray.recycle();
 
         titleText = findViewById(R.id.tag_title_view);
         delIcon   = findViewById(R.id.tag_del_icon);
@@ -99,8 +99,8 @@ public class TagGroupLayout extends LinearLayout implements View.OnClickListener
 
     }
 
-    public void bindSearchView(CustomSearchView paraent, SearchView searchView){
-        this.mParent = paraent;
+    public void bindSearchView(CustomSearchView parent, SearchView searchView){
+        this.mParent = parent;
         this.mSearchView = searchView;
     }
 
