@@ -87,8 +87,7 @@ public class ChoosePublicAdapter extends RecyclerView.Adapter<ChoosePublicAdapte
         recyViewHolder.searchLiveTitle.setText(mList.get(position).getTitle());
         recyViewHolder.search_live_time.setText(mList.get(position).getExpected_started_at());
 
-        GlideImageLoader imageLoader = new GlideImageLoader();
-        imageLoader.displayImage(mContext, mList.get(position).getCover_img_url(), recyViewHolder.live_cover);
+        new GlideImageLoader().displayImage(mContext, mList.get(position).getCover_img_url(), recyViewHolder.live_cover);
 
         // A charge_type other than 1, 2 or 3 sets nothing, so the row keeps the price text, colour
         // and icon of the item this holder showed before.

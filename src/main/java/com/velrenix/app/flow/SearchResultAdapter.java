@@ -85,8 +85,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         recyViewHolder.searchLiveTitle.setText(mList.get(position).getTitle());
         recyViewHolder.search_live_time.setText(mList.get(position).getExpected_started_at());
 
-        GlideImageLoader imageLoader = new GlideImageLoader();
-        imageLoader.displayImage(mContext, mList.get(position).getCover_img_url(), recyViewHolder.live_cover);
+        new GlideImageLoader().displayImage(mContext, mList.get(position).getCover_img_url(), recyViewHolder.live_cover);
 
         // A type other than 1, 2 or 3 leaves searchLiveState with the image of the item this
         // recycled holder last showed.
