@@ -58,9 +58,9 @@ public class SearchResultLayout extends LinearLayout implements SearchResultAdap
      * dataList must not be null. The same list goes to serchdata and the adapter, so a clicked
      * position indexes the rows on screen. Query "abc" with 3 results titles "abc(3)".
      */
-    public void getData(List<SerchBean.ResultBean> dataList, String queryStr, Activity actvt) {
+    public void getData(List<SerchBean.ResultBean> dataList, String queryStr, Activity activity) {
         query = queryStr;
-        activity = actvt;
+        this.activity = activity;
         serchdata = dataList;
         titleText.setText(queryStr + "(" + dataList.size() + ")");
         recyAdapter.setData(dataList);
