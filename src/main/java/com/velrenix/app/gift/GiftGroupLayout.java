@@ -47,14 +47,14 @@ public class GiftGroupLayout extends LinearLayout implements GiftItemView.GiftAn
 
         list.add(bean);
 
-        Log.d("gifttrace", "添加了礼物：" + list.size() + "," + firstItem.isRuning() + "," + secondItem.isRuning());
+        Log.d("gifttrace", "添加了礼物：" + list.size() + "," + firstItem.isRunning() + "," + secondItem.isRunning());
 
-        if (!firstItem.isRuning()) {
+        if (!firstItem.isRunning()) {
             Log.d("gifttrace", "第一个礼物动画没有显示");
             firstItem.setGiftBean(list.get(0));
             list.remove(0);
             firstItem.show();
-        } else if (!secondItem.isRuning()) {
+        } else if (!secondItem.isRunning()) {
             Log.d("gifttrace", "第二个礼物动画没有显示");
             secondItem.setGiftBean(list.get(0));
             list.remove(0);

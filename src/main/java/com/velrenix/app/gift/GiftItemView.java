@@ -93,11 +93,11 @@ public class GiftItemView extends LinearLayout implements Animation.AnimationLis
         Glide.with(this).load(giftBean.getObj().getUserHeadimgurl()).into(sendImg);
 
         //设置送礼物人的名字
-        SpannableString is = new SpannableString("送给" + giftBean.getObj().getTargetUserNickname() + giftBean.getGiftName());
-        is.setSpan(new ForegroundColorSpan(Color.parseColor("#61D2FF")), 2, 2 + giftBean.getObj().getTargetUserNickname().length(),
+        SpannableString toNameText = new SpannableString("送给" + giftBean.getObj().getTargetUserNickname() + giftBean.getGiftName());
+        toNameText.setSpan(new ForegroundColorSpan(Color.parseColor("#61D2FF")), 2, 2 + giftBean.getObj().getTargetUserNickname().length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sendName.setText(giftBean.getObj().getUserNickname());
-        toName.setText(is);
+        toName.setText(toNameText);
 
         //设置礼物图片
         Glide.with(this).load(giftBean.getGiftImg()).into(toGiftImg);
@@ -143,7 +143,7 @@ public class GiftItemView extends LinearLayout implements Animation.AnimationLis
     /**
      * 判断该view是否正在展示礼物
      */
-    public boolean isRuning() {
+    public boolean isRunning() {
         return isShow;
     }
 
