@@ -50,10 +50,10 @@ public class GiftListAdapter extends BaseAdapter {
 	 * Position drawn with the "click" background; -1 matches no row, so nothing is highlighted
 	 * until setSelectPosition is called.
 	 */
-	private int clickTemp = -1;
+	private int selectPosition = -1;
 
 	public void setSelectPosition(int position) {
-		clickTemp = position;
+		selectPosition = position;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class GiftListAdapter extends BaseAdapter {
 
 		// Each row gets one of the two backgrounds, so a recycled view never keeps an old
 		// highlight.
-		if (clickTemp == position) {
+		if (selectPosition == position) {
 			vHolder.holderRoot.setBackgroundResource(R.drawable.live_gift_pop_item_click);
 		} else {
 			vHolder.holderRoot.setBackgroundResource(R.drawable.live_gift_pop_item_normal);

@@ -88,10 +88,10 @@ public class GiftPopupWindow extends PopupWindow implements View.OnClickListener
     public void setTeacherInfo(String url,String name){
 
         teacherBeanList = new ArrayList<>();
-        TeacherResult.ResultBean b = new TeacherResult.ResultBean();
-        b.setHeadimgurl(url);
-        b.setNickname(name);
-        teacherBeanList.add(b);
+        TeacherResult.ResultBean teacher = new TeacherResult.ResultBean();
+        teacher.setHeadimgurl(url);
+        teacher.setNickname(name);
+        teacherBeanList.add(teacher);
         teacherListAdapter = new TeacherListAdapter(popContext,teacherBeanList);
         teacherGrid.setAdapter(teacherListAdapter);
 
