@@ -490,8 +490,8 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 // match this room. mBean must be set before this branch runs.
                 if(w3.getAnchorId().equals(mBean.getAnchor_id()) && mWebCastID.equals(w3.getWebcastId()) && w3.getChannelId().equals("" + mBean.getChannelId())) {
                     Log.d(TAG, "getEventBusLiveRoom: 同意连麦了");
-                    mViewMgr.getMstudient_lianmai().setVisibility(View.GONE);
-                    mViewMgr.setMstudient_show_lianmai(true);
+                    mViewMgr.getMstudent_lianmai().setVisibility(View.GONE);
+                    mViewMgr.setMstudent_show_lianmai(true);
                     mHandler.sendEmptyMessage(Handler_StartPreviewAndPublising);
                 }else
                     Log.d(TAG, "getEventBusLiveRoom: " + String.format("%s:%s  castid %s:%s",w3.getAnchorId(),mBean.getAnchor_id(),mWebCastID,w3.getWebcastId()));
@@ -894,7 +894,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             }
 
             mViewMgr.getMlive_room_close_zhibo().setVisibility(View.GONE);
-            mViewMgr.getMstudient_lianmai().setVisibility(View.GONE);
+            mViewMgr.getMstudent_lianmai().setVisibility(View.GONE);
             mViewMgr.getMlive_room_audio().setVisibility(View.GONE);
             mViewMgr.getMmusic_mutex().setVisibility(View.GONE);
             mViewMgr.getMlive_room_meiyan().setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             mViewMgr.getMaudio_play_max().setVisibility(View.GONE);
             // If streams are still playing, the viewer gets the request button back.
             if(mRoomStreamInfos.size() > 0) {
-                mViewMgr.getMstudient_lianmai().setVisibility(View.VISIBLE);
+                mViewMgr.getMstudent_lianmai().setVisibility(View.VISIBLE);
             }
             mZhuboTextureView.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -959,7 +959,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         mViewMgr.getMmusic_mutex().setVisibility(View.GONE);
         mViewMgr.getMaudio_play_max().setVisibility(View.GONE);
         mViewMgr.getMaudio_play_small().setVisibility(View.GONE);
-        mViewMgr.getMstudient_lianmai().setVisibility(View.GONE);
+        mViewMgr.getMstudent_lianmai().setVisibility(View.GONE);
     }
 
     private void updateTitleAndPeopleCount(String title,int count) {
@@ -1298,7 +1298,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             int k = mRoomStreamInfos.size();
             /*观众身份 可以连麦*/
             if(isRoomCanLaiMai())
-                mViewMgr.getMstudient_lianmai().setVisibility(View.VISIBLE);
+                mViewMgr.getMstudent_lianmai().setVisibility(View.VISIBLE);
 
             if(rs.isZhubo()) {
                 Log.d(TAG, "handleMessage: -------1");
@@ -1715,7 +1715,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             // restored and no new request is sent.
             if(msg.arg2 != 1) {
                 ToastHelper.showToast(this,"已经在连麦中了，请稍后再试试",Toast.LENGTH_SHORT);
-                mViewMgr.setMstudient_show_lianmai(true);
+                mViewMgr.setMstudent_show_lianmai(true);
                 return;
             }
             LayoutInflater factory = LayoutInflater.from(LiveRoomActivity.this);
@@ -1762,7 +1762,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mViewMgr.setMstudient_show_lianmai(false);
+                                            mViewMgr.setMstudent_show_lianmai(false);
                                         }
                                     });
 
@@ -2170,7 +2170,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                                     // A viewer who is already publishing does not get the request
                                     // button again.
                                     if(mViewMgr != null && (mAudience != 3)) {
-                                        mViewMgr.getMstudient_lianmai().setVisibility(View.VISIBLE);
+                                        mViewMgr.getMstudent_lianmai().setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
@@ -2180,7 +2180,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                                 @Override
                                 public void run() {
                                     if(mViewMgr != null) {
-                                        mViewMgr.getMstudient_lianmai().setVisibility(View.GONE);
+                                        mViewMgr.getMstudent_lianmai().setVisibility(View.GONE);
                                     }
                                 }
                             });

@@ -17,7 +17,7 @@ import com.velrenix.app.R;
 /**
  * Looks up the bottom control bar and the audio player views, and passes clicks to the handler as
  * Messages. Most clicks use what 5, with arg1 telling the source apart: 0 comment, 1 popwindow, 3
- * studient, 5 seek, 6 mutex.
+ * student, 5 seek, 6 mutex.
  */
 public class LiveRoomViewMgr {
 	final String TAG = "__my__";
@@ -30,8 +30,8 @@ public class LiveRoomViewMgr {
 	//通连视图下面的那个Layout
 	boolean mis_mutex = false;
 
-	ImageButton mstudient_lianmai;
-	boolean mstudient_show_lianmai = true;
+	ImageButton mstudent_lianmai;
+	boolean mstudent_show_lianmai = true;
 
 	ImageButton mlive_room_audio;
 	ImageButton mlive_room_bottom_control_gift;
@@ -68,8 +68,8 @@ public class LiveRoomViewMgr {
 		return mlive_room_meiyan;
 	}
 
-	public ImageButton getMstudient_lianmai() {
-		return mstudient_lianmai;
+	public ImageButton getMstudent_lianmai() {
+		return mstudent_lianmai;
 	}
 
 	public ImageButton getMlive_room_bottom_control_gift() {
@@ -92,15 +92,15 @@ public class LiveRoomViewMgr {
 		this.mmusic_mutex = mmusic_mutex;
 	}
 
-	public boolean isMstudient_show_lianmai() {
-		return mstudient_show_lianmai;
+	public boolean isMstudent_show_lianmai() {
+		return mstudent_show_lianmai;
 	}
 
-	public void setMstudient_show_lianmai(boolean mstudient_show_lianmai) {
-		this.mstudient_show_lianmai = mstudient_show_lianmai;
+	public void setMstudent_show_lianmai(boolean mstudent_show_lianmai) {
+		this.mstudent_show_lianmai = mstudent_show_lianmai;
 
-		if (mstudient_lianmai != null) {
-			mstudient_lianmai.setPressed(mstudient_show_lianmai);
+		if (mstudent_lianmai != null) {
+			mstudent_lianmai.setPressed(mstudent_show_lianmai);
 		}
 	}
 
@@ -153,9 +153,9 @@ public class LiveRoomViewMgr {
 		long minute = (second % 3600) / 60;
 		long seconds = second % 60;
 
-		String strDefinition = String.format("%02d:%02d:%02d", hour, minute, seconds);
+		String timeText = String.format("%02d:%02d:%02d", hour, minute, seconds);
 		if (null != mtv_count_down) {
-			mtv_count_down.setText(strDefinition);
+			mtv_count_down.setText(timeText);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class LiveRoomViewMgr {
 		mzhubo_lianmai_container = mRoot.findViewById(R.id.bt_lianmai_container);
 		mred_points = mRoot.findViewById(R.id.red_points);
 
-		mstudient_lianmai = mRoot.findViewById(R.id.studient_lianmai);
+		mstudent_lianmai = mRoot.findViewById(R.id.studient_lianmai);
 		mlive_room_bottom_control_gift = mRoot.findViewById(R.id.live_room_bottom_control_gift);
 		mlive_room_audio = mRoot.findViewById(R.id.live_room_audio);
 		mlive_room_close_zhibo = mRoot.findViewById(R.id.live_room_close_zhibo);
@@ -225,7 +225,7 @@ public class LiveRoomViewMgr {
 		if (mLinearLayout == null
 				|| mlive_room_meiyan == null
 				|| mzhubo_lianmai_popwindow == null
-				|| mstudient_lianmai == null
+				|| mstudent_lianmai == null
 				|| mlive_room_bottom_control_gift == null
 				|| mlive_room_audio == null
 				|| mlive_room_close_zhibo == null
@@ -311,9 +311,9 @@ public class LiveRoomViewMgr {
             }
         });
 
-		View view1 = mRoot.findViewById(R.id.audio_small_layout);
-		if (view1 != null) {
-			view1.setOnClickListener(new View.OnClickListener() {
+		View audioSmallLayout = mRoot.findViewById(R.id.audio_small_layout);
+		if (audioSmallLayout != null) {
+			audioSmallLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Log.d(TAG, "onClick: maudio_play_small");
@@ -366,8 +366,8 @@ public class LiveRoomViewMgr {
 
 		//                        各个按钮关联到的事件
 
-		mstudient_lianmai.setSelected(mstudient_show_lianmai);
-		mstudient_lianmai.setOnClickListener(new View.OnClickListener() {
+		mstudent_lianmai.setSelected(mstudent_show_lianmai);
+		mstudent_lianmai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mHandler != null) {
@@ -375,7 +375,7 @@ public class LiveRoomViewMgr {
 					msg.what = 5;
 					msg.arg1 = 3;
 					// This arg2 uses 1 or 2, not the 1 or 0 used by the other buttons.
-					msg.arg2 = mstudient_show_lianmai ? 1 : 2;
+					msg.arg2 = mstudent_show_lianmai ? 1 : 2;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -384,12 +384,12 @@ public class LiveRoomViewMgr {
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				Log.d(TAG, "onProgressChanged: " + i);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				Log.d(TAG, "onProgressChanged: " + progress);
 
 				// The fromUser flag is ignored. Reaching 100 through setProgress() in
 				// setMediaPlayProgress() sends what 13 as well as a user drag does.
-				if (i == 100 && mHandler != null) {
+				if (progress == 100 && mHandler != null) {
 					Message message = new Message();
 					message.what = 13;
 
@@ -479,8 +479,8 @@ public class LiveRoomViewMgr {
 		// Minutes are not folded into hours: 3900 s shows as "65:00".
 		long totalM = total / 60;
 
-		String strDefinition = String.format("%02d:%02d/%02d:%02d", curM, curS, totalM, totalS);
-		maudio_progress.setText(strDefinition);
+		String timeText = String.format("%02d:%02d/%02d:%02d", curM, curS, totalM, totalS);
+		maudio_progress.setText(timeText);
 		// Guards against division by zero when the duration is still unknown or under one second.
 		if(total!=0){
 			if (mSeekBar != null) {
