@@ -126,7 +126,7 @@ public class LiveRoomGuide {
 	/**
 	 * Restarts the 3-second wait without advancing to another panel.
 	 */
-	public void restCountDowntimer() {
+	public void resetCountDownTimer() {
 		startDownTimer();
 	}
 
