@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrenix.app.LiveRoomActivity;
 import com.velrenix.app.R;
 import com.velrenix.app.bean.ConnectMicListBean;
 import com.velrenix.app.bean.HttpResultCommBean;
@@ -188,7 +189,7 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                             // The handler gets what 5, arg1 4, with the ended user's bean in obj.
                             // The success path below sends what 5, arg1 2, arg2 1, with no obj.
                             Message msg = new Message();
-                            msg.what = 5;
+                            msg.what = LiveRoomActivity.Handler_Bottom_Control;
                             msg.arg1 = 4;
                             msg.obj = data;
                             mHandler.sendMessage(msg);
@@ -232,7 +233,7 @@ public class LianmaiPopWindow extends PopupWindow implements LianMaiListAdapter.
                                     mAdapter.setLastLianMaiData(data);
                                     if (mHandler != null ) {
                                         Message msg = new Message();
-                                        msg.what = 5;
+                                        msg.what = LiveRoomActivity.Handler_Bottom_Control;
                                         msg.arg1 = 2;
                                         msg.arg2 = 1;
                                         mHandler.sendMessage(msg);

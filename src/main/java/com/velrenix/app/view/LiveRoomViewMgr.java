@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velrenix.app.LiveRoomActivity;
 import com.velrenix.app.R;
 
 /**
@@ -266,7 +267,7 @@ public class LiveRoomViewMgr {
 				maudio_play.setSelected(mplaying);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = LiveRoomActivity.Handler_PlayControl;
 					msg.obj = mplaying;
 					mHandler.sendMessage(msg);
 				}
@@ -292,7 +293,7 @@ public class LiveRoomViewMgr {
 			public void onClick(View v) {
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = LiveRoomActivity.Handler_AddVolNumber;
 					mHandler.sendMessage(msg);
 					Log.d("voldebug0519", "点击了加号");
 				}
@@ -304,7 +305,7 @@ public class LiveRoomViewMgr {
             public void onClick(View v) {
                 if (mHandler != null) {
                     Message msg = new Message();
-                    msg.what = 12;
+                    msg.what = LiveRoomActivity.Handler_ReduceVolNumber;
                     mHandler.sendMessage(msg);
                     Log.d("voldebug0519", "点击了减号");
                 }
@@ -338,7 +339,7 @@ public class LiveRoomViewMgr {
 				m_cb_comment.setSelected(m_show_comment);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 0;
 					msg.arg2 = m_show_comment ? 1 : 0;
 					mHandler.sendMessage(msg);
@@ -353,7 +354,7 @@ public class LiveRoomViewMgr {
 				if (mHandler != null) {
 
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 1;
 					// The flag is not toggled here. arg2 carries the current value, which changes
 					// only through setMzhubo_is_lianmai().
@@ -372,7 +373,7 @@ public class LiveRoomViewMgr {
 			public void onClick(View v) {
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 3;
 					// This arg2 uses 1 or 2, not the 1 or 0 used by the other buttons.
 					msg.arg2 = mstudent_show_lianmai ? 1 : 2;
@@ -391,7 +392,7 @@ public class LiveRoomViewMgr {
 				// setMediaPlayProgress() sends what 13 as well as a user drag does.
 				if (progress == 100 && mHandler != null) {
 					Message message = new Message();
-					message.what = 13;
+					message.what = LiveRoomActivity.Handler_PlayEnd;
 
 					mHandler.sendMessage(message);
 				}
@@ -410,7 +411,7 @@ public class LiveRoomViewMgr {
 				int progress = seekBar.getProgress();
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 5;
 					// Progress is sent only when the touch is released, not for every change
 					// during a drag.
@@ -429,7 +430,7 @@ public class LiveRoomViewMgr {
 				mmusic_mutex.setSelected(mis_mutex);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 6;
 					msg.arg2 = mis_mutex ? 1 : 0;
 					mHandler.sendMessage(msg);
