@@ -42,18 +42,18 @@ public class LiveRoomGuide {
 
 		mrlRoomliveGuide = mvParent.findViewById(R.id.layout_liveroom_guide);
 
-		mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_danmu_guide));
+		mlistGuide.add(mvParent.findViewById(R.id.rl_danmu_guide));
 
 		int nFirstRunState = SharedPreferencesUtil.getFirstRunState();
 		Log.i(TAG, "init_view: firstrun_state = " + nFirstRunState);
 
 		// 初次运行
 		if ((nFirstRunState & 2) == 0) {
-			mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_meiyan_guide));
-			mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_lianmai_guide));
-			mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_mic_guide));
-			mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_music_guide));
-			mlistGuide.add((RelativeLayout) mvParent.findViewById(R.id.rl_closelive_guide));
+			mlistGuide.add(mvParent.findViewById(R.id.rl_meiyan_guide));
+			mlistGuide.add(mvParent.findViewById(R.id.rl_lianmai_guide));
+			mlistGuide.add(mvParent.findViewById(R.id.rl_mic_guide));
+			mlistGuide.add(mvParent.findViewById(R.id.rl_music_guide));
+			mlistGuide.add(mvParent.findViewById(R.id.rl_closelive_guide));
 
 
 			// 设置点击事件
