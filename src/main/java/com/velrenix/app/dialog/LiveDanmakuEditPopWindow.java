@@ -36,8 +36,8 @@ public class LiveDanmakuEditPopWindow extends PopupWindow implements OnKeyboardC
     public LiveDanmakuEditPopWindow initPopWindow(Context context) {
         this.popContext = context;
         popWindow = LayoutInflater.from(popContext).inflate(R.layout.live_room_edit_pop_layout, null);
-        editText = (EditText) popWindow.findViewById(R.id.live_pop_edit_danmaku);
-        sendButton = (ImageView) popWindow.findViewById(R.id.live_danmaku_send_button);
+        editText = popWindow.findViewById(R.id.live_pop_edit_danmaku);
+        sendButton = popWindow.findViewById(R.id.live_danmaku_send_button);
         sendButton.setOnClickListener(this);
         settingPopWindow();
         return this;
@@ -60,9 +60,9 @@ public class LiveDanmakuEditPopWindow extends PopupWindow implements OnKeyboardC
         //适应软键盘
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // 实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x6F000000);//把背景做灰色处理
+        ColorDrawable background = new ColorDrawable(0x6F000000);//把背景做灰色处理
         // 设置SelectPicPopFromBottomview弹出窗体的背景
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(background);
 
     }
 

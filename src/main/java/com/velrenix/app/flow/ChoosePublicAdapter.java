@@ -45,13 +45,13 @@ public class ChoosePublicAdapter extends RecyclerView.Adapter<ChoosePublicAdapte
         public RecyViewHolder(View view){
             super(view);
 
-            searchLiveTitle = (TextView) view.findViewById(R.id.search_live_title);
+            searchLiveTitle = view.findViewById(R.id.search_live_title);
 
-            money_icon = (TextView) view.findViewById(R.id.money_icon);
-            live_cover = (RoundedImageView) view.findViewById(R.id.live_cover);
-            search_live_time = (TextView) view.findViewById(R.id.search_live_time);
+            money_icon = view.findViewById(R.id.money_icon);
+            live_cover = view.findViewById(R.id.live_cover);
+            search_live_time = view.findViewById(R.id.search_live_time);
 
-            searchLiveMoney = (TextView) view.findViewById(R.id.search_live_money);
+            searchLiveMoney = view.findViewById(R.id.search_live_money);
         }
 
 
@@ -87,8 +87,7 @@ public class ChoosePublicAdapter extends RecyclerView.Adapter<ChoosePublicAdapte
         recyViewHolder.searchLiveTitle.setText(mList.get(position).getTitle());
         recyViewHolder.search_live_time.setText(mList.get(position).getExpected_started_at());
 
-        GlideImageLoader imageLoader = new GlideImageLoader();
-        imageLoader.displayImage(mContext, mList.get(position).getCover_img_url(), recyViewHolder.live_cover);
+        new GlideImageLoader().displayImage(mContext, mList.get(position).getCover_img_url(), recyViewHolder.live_cover);
 
         // A charge_type other than 1, 2 or 3 sets nothing, so the row keeps the price text, colour
         // and icon of the item this holder showed before.

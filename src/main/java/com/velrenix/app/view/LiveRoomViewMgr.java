@@ -12,12 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velrenix.app.LiveRoomActivity;
 import com.velrenix.app.R;
 
 /**
  * Looks up the bottom control bar and the audio player views, and passes clicks to the handler as
  * Messages. Most clicks use what 5, with arg1 telling the source apart: 0 comment, 1 popwindow, 3
- * studient, 5 seek, 6 mutex.
+ * student, 5 seek, 6 mutex.
  */
 public class LiveRoomViewMgr {
 	final String TAG = "__my__";
@@ -30,8 +31,8 @@ public class LiveRoomViewMgr {
 	//通连视图下面的那个Layout
 	boolean mis_mutex = false;
 
-	ImageButton mstudient_lianmai;
-	boolean mstudient_show_lianmai = true;
+	ImageButton mstudent_lianmai;
+	boolean mstudent_show_lianmai = true;
 
 	ImageButton mlive_room_audio;
 	ImageButton mlive_room_bottom_control_gift;
@@ -68,8 +69,8 @@ public class LiveRoomViewMgr {
 		return mlive_room_meiyan;
 	}
 
-	public ImageButton getMstudient_lianmai() {
-		return mstudient_lianmai;
+	public ImageButton getMstudent_lianmai() {
+		return mstudent_lianmai;
 	}
 
 	public ImageButton getMlive_room_bottom_control_gift() {
@@ -92,15 +93,15 @@ public class LiveRoomViewMgr {
 		this.mmusic_mutex = mmusic_mutex;
 	}
 
-	public boolean isMstudient_show_lianmai() {
-		return mstudient_show_lianmai;
+	public boolean isMstudent_show_lianmai() {
+		return mstudent_show_lianmai;
 	}
 
-	public void setMstudient_show_lianmai(boolean mstudient_show_lianmai) {
-		this.mstudient_show_lianmai = mstudient_show_lianmai;
+	public void setMstudent_show_lianmai(boolean mstudent_show_lianmai) {
+		this.mstudent_show_lianmai = mstudent_show_lianmai;
 
-		if (mstudient_lianmai != null) {
-			mstudient_lianmai.setPressed(mstudient_show_lianmai);
+		if (mstudent_lianmai != null) {
+			mstudent_lianmai.setPressed(mstudent_show_lianmai);
 		}
 	}
 
@@ -153,9 +154,9 @@ public class LiveRoomViewMgr {
 		long minute = (second % 3600) / 60;
 		long seconds = second % 60;
 
-		String strDefinition = String.format("%02d:%02d:%02d", hour, minute, seconds);
+		String timeText = String.format("%02d:%02d:%02d", hour, minute, seconds);
 		if (null != mtv_count_down) {
-			mtv_count_down.setText(strDefinition);
+			mtv_count_down.setText(timeText);
 		}
 	}
 
@@ -193,39 +194,39 @@ public class LiveRoomViewMgr {
 		this.mRoot = root;
 		this.mHandler = handler;
 
-		mLinearLayout = (LinearLayout) mRoot.findViewById(R.id.live_bottom_control_wrap);
-		mlive_room_meiyan = (ImageButton) mRoot.findViewById(R.id.live_room_meiyan);
-		mzhubo_lianmai_popwindow = (ImageButton) mRoot.findViewById(R.id.zhubo_lianmai_popwindow);
-		mzhubo_lianmai_container = (RelativeLayout) mRoot.findViewById(R.id.bt_lianmai_container);
-		mred_points = (ImageView) mRoot.findViewById(R.id.red_points);
+		mLinearLayout = mRoot.findViewById(R.id.live_bottom_control_wrap);
+		mlive_room_meiyan = mRoot.findViewById(R.id.live_room_meiyan);
+		mzhubo_lianmai_popwindow = mRoot.findViewById(R.id.zhubo_lianmai_popwindow);
+		mzhubo_lianmai_container = mRoot.findViewById(R.id.bt_lianmai_container);
+		mred_points = mRoot.findViewById(R.id.red_points);
 
-		mstudient_lianmai = (ImageButton) mRoot.findViewById(R.id.studient_lianmai);
-		mlive_room_bottom_control_gift = (ImageButton) mRoot.findViewById(R.id.live_room_bottom_control_gift);
-		mlive_room_audio = (ImageButton) mRoot.findViewById(R.id.live_room_audio);
-		mlive_room_close_zhibo = (ImageButton) mRoot.findViewById(R.id.live_room_close_zhibo);
-		mlive_room_change_camera = (ImageButton) mRoot.findViewById(R.id.live_room_change_camera);
-		mlive_room_share_icon = (ImageButton) mRoot.findViewById(R.id.live_room_shared);
+		mstudent_lianmai = mRoot.findViewById(R.id.studient_lianmai);
+		mlive_room_bottom_control_gift = mRoot.findViewById(R.id.live_room_bottom_control_gift);
+		mlive_room_audio = mRoot.findViewById(R.id.live_room_audio);
+		mlive_room_close_zhibo = mRoot.findViewById(R.id.live_room_close_zhibo);
+		mlive_room_change_camera = mRoot.findViewById(R.id.live_room_change_camera);
+		mlive_room_share_icon = mRoot.findViewById(R.id.live_room_shared);
 
-		m_cb_comment = (ImageButton) mRoot.findViewById(R.id.cb_comment);
-		m_cb_comment_container = (View) mRoot.findViewById(R.id.live_room_bottom_comment);
-		mtv_count_down = (TextView) mRoot.findViewById(R.id.tv_count_down);
+		m_cb_comment = mRoot.findViewById(R.id.cb_comment);
+		m_cb_comment_container = mRoot.findViewById(R.id.live_room_bottom_comment);
+		mtv_count_down = mRoot.findViewById(R.id.tv_count_down);
 
-		maudio_play_small = (RelativeLayout) mRoot.findViewById(R.id.audio_play_small);
-		maudio_play_max = (RelativeLayout) mRoot.findViewById(R.id.audio_play_max);
-		maudio_title = (TextView) mRoot.findViewById(R.id.title);
-		maudio_progress = (TextView) mRoot.findViewById(R.id.progress);
-		maudio_play = (ImageButton) mRoot.findViewById(R.id.bt_control);
-		add_vol_num = (ImageButton) mRoot.findViewById(R.id.live_room_banzou_addvol);
-        reduce_vol_num= (ImageButton) mRoot.findViewById(R.id.live_room_banzou_reducevol);
-		maudio_close = (ImageButton) mRoot.findViewById(R.id.bt_audio_close);
-		mSeekBar = (SeekBar) mRoot.findViewById(R.id.audioSeekBar);
+		maudio_play_small = mRoot.findViewById(R.id.audio_play_small);
+		maudio_play_max = mRoot.findViewById(R.id.audio_play_max);
+		maudio_title = mRoot.findViewById(R.id.title);
+		maudio_progress = mRoot.findViewById(R.id.progress);
+		maudio_play = mRoot.findViewById(R.id.bt_control);
+		add_vol_num = mRoot.findViewById(R.id.live_room_banzou_addvol);
+        reduce_vol_num= mRoot.findViewById(R.id.live_room_banzou_reducevol);
+		maudio_close = mRoot.findViewById(R.id.bt_audio_close);
+		mSeekBar = mRoot.findViewById(R.id.audioSeekBar);
 
-		mmusic_mutex = (ImageButton) mRoot.findViewById(R.id.volume_lianmai);
+		mmusic_mutex = mRoot.findViewById(R.id.volume_lianmai);
 
 		if (mLinearLayout == null
 				|| mlive_room_meiyan == null
 				|| mzhubo_lianmai_popwindow == null
-				|| mstudient_lianmai == null
+				|| mstudent_lianmai == null
 				|| mlive_room_bottom_control_gift == null
 				|| mlive_room_audio == null
 				|| mlive_room_close_zhibo == null
@@ -266,7 +267,7 @@ public class LiveRoomViewMgr {
 				maudio_play.setSelected(mplaying);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = LiveRoomActivity.Handler_PlayControl;
 					msg.obj = mplaying;
 					mHandler.sendMessage(msg);
 				}
@@ -292,7 +293,7 @@ public class LiveRoomViewMgr {
 			public void onClick(View v) {
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = LiveRoomActivity.Handler_AddVolNumber;
 					mHandler.sendMessage(msg);
 					Log.d("voldebug0519", "点击了加号");
 				}
@@ -304,16 +305,16 @@ public class LiveRoomViewMgr {
             public void onClick(View v) {
                 if (mHandler != null) {
                     Message msg = new Message();
-                    msg.what = 12;
+                    msg.what = LiveRoomActivity.Handler_ReduceVolNumber;
                     mHandler.sendMessage(msg);
                     Log.d("voldebug0519", "点击了减号");
                 }
             }
         });
 
-		View view1 = mRoot.findViewById(R.id.audio_small_layout);
-		if (view1 != null) {
-			view1.setOnClickListener(new View.OnClickListener() {
+		View audioSmallLayout = mRoot.findViewById(R.id.audio_small_layout);
+		if (audioSmallLayout != null) {
+			audioSmallLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Log.d(TAG, "onClick: maudio_play_small");
@@ -338,7 +339,7 @@ public class LiveRoomViewMgr {
 				m_cb_comment.setSelected(m_show_comment);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 0;
 					msg.arg2 = m_show_comment ? 1 : 0;
 					mHandler.sendMessage(msg);
@@ -353,7 +354,7 @@ public class LiveRoomViewMgr {
 				if (mHandler != null) {
 
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 1;
 					// The flag is not toggled here. arg2 carries the current value, which changes
 					// only through setMzhubo_is_lianmai().
@@ -366,16 +367,16 @@ public class LiveRoomViewMgr {
 
 		//                        各个按钮关联到的事件
 
-		mstudient_lianmai.setSelected(mstudient_show_lianmai);
-		mstudient_lianmai.setOnClickListener(new View.OnClickListener() {
+		mstudent_lianmai.setSelected(mstudent_show_lianmai);
+		mstudent_lianmai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 3;
 					// This arg2 uses 1 or 2, not the 1 or 0 used by the other buttons.
-					msg.arg2 = mstudient_show_lianmai ? 1 : 2;
+					msg.arg2 = mstudent_show_lianmai ? 1 : 2;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -384,14 +385,14 @@ public class LiveRoomViewMgr {
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				Log.d(TAG, "onProgressChanged: " + i);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				Log.d(TAG, "onProgressChanged: " + progress);
 
 				// The fromUser flag is ignored. Reaching 100 through setProgress() in
 				// setMediaPlayProgress() sends what 13 as well as a user drag does.
-				if (i == 100 && mHandler != null) {
+				if (progress == 100 && mHandler != null) {
 					Message message = new Message();
-					message.what = 13;
+					message.what = LiveRoomActivity.Handler_PlayEnd;
 
 					mHandler.sendMessage(message);
 				}
@@ -410,7 +411,7 @@ public class LiveRoomViewMgr {
 				int progress = seekBar.getProgress();
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 5;
 					// Progress is sent only when the touch is released, not for every change
 					// during a drag.
@@ -429,7 +430,7 @@ public class LiveRoomViewMgr {
 				mmusic_mutex.setSelected(mis_mutex);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = LiveRoomActivity.Handler_Bottom_Control;
 					msg.arg1 = 6;
 					msg.arg2 = mis_mutex ? 1 : 0;
 					mHandler.sendMessage(msg);
@@ -479,8 +480,8 @@ public class LiveRoomViewMgr {
 		// Minutes are not folded into hours: 3900 s shows as "65:00".
 		long totalM = total / 60;
 
-		String strDefinition = String.format("%02d:%02d/%02d:%02d", curM, curS, totalM, totalS);
-		maudio_progress.setText(strDefinition);
+		String timeText = String.format("%02d:%02d/%02d:%02d", curM, curS, totalM, totalS);
+		maudio_progress.setText(timeText);
 		// Guards against division by zero when the duration is still unknown or under one second.
 		if(total!=0){
 			if (mSeekBar != null) {
