@@ -193,8 +193,8 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
     private void update_ui_by_type(int tv_type, int live_type, WebCastDetailBean.ResultBean result) {
         // tv_type 1, 2 and 3 select the preview, playing and ended look. Any other value keeps the
         // preview defaults set just below.
-        ImageView iv = (ImageView) findViewById(R.id.class_details_live_image_id);
-        TextView tv = (TextView) findViewById(R.id.class_details_live_text_id);
+        ImageView iv = findViewById(R.id.class_details_live_image_id);
+        TextView tv = findViewById(R.id.class_details_live_text_id);
         if (iv == null || tv == null) {
             Log.e(TAG, "update_ui_by_type: iv tv null", null);
             return;
@@ -218,13 +218,13 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
         tv.setTextColor(text_color);
         iv.setBackgroundResource(background_drawable);
         //下面是按钮的设置
-        Button bt = (Button) findViewById(R.id.class_detail_btn);
+        Button bt = findViewById(R.id.class_detail_btn);
         // The action button is revealed once details are known.
         if (bt.getVisibility() != View.VISIBLE)
             bt.setVisibility(View.VISIBLE);
         //直播类型文字
-        TextView class_detail_type_text = (TextView) findViewById(R.id.class_detail_type_text);
-        TextView class_detail_placeholder_text = (TextView) findViewById(R.id.tv_place_holder);
+        TextView class_detail_type_text = findViewById(R.id.class_detail_type_text);
+        TextView class_detail_placeholder_text = findViewById(R.id.tv_place_holder);
         if (bt == null) {
             Log.e(TAG, "update_ui_by_type: bt null", null);
             return;
@@ -315,17 +315,17 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
 
     private void init_view() {
         //标题
-        tv_class_details_title = (TextView) findViewById(R.id.class_details_title);
+        tv_class_details_title = findViewById(R.id.class_details_title);
         //添加时间
-        tv_class_details_time = (TextView) findViewById(R.id.class_details_time);
-        iv_class_details_bk = (ImageView) findViewById(R.id.class_details_bk);
+        tv_class_details_time = findViewById(R.id.class_details_time);
+        iv_class_details_bk = findViewById(R.id.class_details_bk);
         //直播返回按钮
-        zhibo_fanhui_imag_lin = (LinearLayout) findViewById(R.id.zhibo_fanhui_imag_lin);
+        zhibo_fanhui_imag_lin = findViewById(R.id.zhibo_fanhui_imag_lin);
         //直播分享按钮
-        zhibo_fenxiang_img_lin = (LinearLayout) findViewById(R.id.zhibo_fenxiang_img_lin);
+        zhibo_fenxiang_img_lin = findViewById(R.id.zhibo_fenxiang_img_lin);
         classDetailsInstance = this;
-        nestedScrollView = (NestedScrollView) findViewById(R.id.detail_scroll_view);
-        ll_mImageWrap = (LinearLayout) findViewById(R.id.mImageWrap);
+        nestedScrollView = findViewById(R.id.detail_scroll_view);
+        ll_mImageWrap = findViewById(R.id.mImageWrap);
         wxSharePopWindow = new WXSharePopWindow(this, this);
         zhibo_fanhui_imag_lin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
                 showShareDialog(zhibo_fenxiang_img_lin);
             }
         });
-        final Button bt = (Button) findViewById(R.id.class_detail_btn);
+        final Button bt = findViewById(R.id.class_detail_btn);
         if (bt != null) {
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -515,7 +515,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mDetailItem = (ImageView) itemView.findViewById(R.id.detail_item_bk);
+                mDetailItem = itemView.findViewById(R.id.detail_item_bk);
                 Log.d(TAG, "ViewHolder: " + (mDetailItem != null));
             }
         }
@@ -527,9 +527,9 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
     private void showDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.details_dialog_layout, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(v).create();
-        ImageView iv = (ImageView) v.findViewById(R.id.dialog_cancel);
-        final Button button = (Button) v.findViewById(R.id.dialog_but);
-        final EditText edit = (EditText) v.findViewById(R.id.dialog_edit);
+        ImageView iv = v.findViewById(R.id.dialog_cancel);
+        final Button button = v.findViewById(R.id.dialog_but);
+        final EditText edit = v.findViewById(R.id.dialog_edit);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -613,11 +613,11 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
      */
     private void showFailDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.layoutdetails_dialog_fail_layout, null, false);
-        TextView textView = (TextView) v.findViewById(R.id.dialog_fail_text);
+        TextView textView = v.findViewById(R.id.dialog_fail_text);
         textView.setTextSize(15);
         textView.setText(Html.fromHtml("<font color='#FF0000'>验证失败</font>" + "，请输入正确密码"));
-        Button button = (Button) v.findViewById(R.id.dialog_fail_but);
-        ImageView iv = (ImageView) v.findViewById(R.id.dialog_fail_cancel);
+        Button button = v.findViewById(R.id.dialog_fail_but);
+        ImageView iv = v.findViewById(R.id.dialog_fail_cancel);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(v).create();
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -637,17 +637,17 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
 
     private void showFobidDialog(String msg) {
         View v = LayoutInflater.from(this).inflate(R.layout.layoutdetails_dialog_fail_layout, null, false);
-        TextView textView = (TextView) v.findViewById(R.id.dialog_fail_text);
+        TextView textView = v.findViewById(R.id.dialog_fail_text);
         // The message is wrapped in a red font tag and rendered as HTML. A null message shows as
         // the text "null".
         String sp = "<font color='#FF0000'>" + msg + "</font>";
         textView.setTextSize(15);
         textView.setText(Html.fromHtml(sp));
-        Button button = (Button) v.findViewById(R.id.dialog_fail_but);
+        Button button = v.findViewById(R.id.dialog_fail_but);
         // This reuses the failure layout, but the button is relabelled and both it and the close
         // icon only dismiss.
         button.setText("确认");
-        ImageView iv = (ImageView) v.findViewById(R.id.dialog_fail_cancel);
+        ImageView iv = v.findViewById(R.id.dialog_fail_cancel);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(v).create();
         iv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,15 +67,15 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
         mInflater = LayoutInflater.from(context);
         mInflater.inflate(R.layout.search_layout, this);
 
-        searchView = (SearchView) findViewById(R.id.search_edit);
+        searchView = findViewById(R.id.search_edit);
         // Must run after searchView is assigned, because it looks up children inside searchView.
         updataSerchText();
-        historyLayout = (TagGroupLayout) findViewById(R.id.history_layout);
-        search_default = (ConstraintLayout) findViewById(R.id.search_default);
+        historyLayout = findViewById(R.id.history_layout);
+        search_default = findViewById(R.id.search_default);
 
-        hotLayout = (TagGroupLayout) findViewById(R.id.hot_layout);
-        searchRecord = (LinearLayout) findViewById(R.id.search_record);
-        searchResultLayout = (SearchResultLayout) findViewById(R.id.search_result);
+        hotLayout = findViewById(R.id.hot_layout);
+        searchRecord = findViewById(R.id.search_record);
+        searchResultLayout = findViewById(R.id.search_result);
 
         historyLayout.bindSearchView(this, searchView);
         hotLayout.bindSearchView(this, searchView);
@@ -83,7 +83,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);//一些事件监听
 
-        serch_cancel = (TextView) findViewById(R.id.serch_cancel);
+        serch_cancel = findViewById(R.id.serch_cancel);
 
         mContext = context;
     }
@@ -132,7 +132,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) searchIcon.getLayoutParams();
 
         int id2 = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        searchTextView = (TextView) searchView.findViewById(id2);
+        searchTextView = searchView.findViewById(id2);
         searchTextView.setTextSize(13);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) searchTextView.getLayoutParams();
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -122,12 +122,12 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
             SharedPreferencesUtil.create(this);
         }
 
-        customVideoView = (CustomVideoView) findViewById(R.id.ac_guide_videoview);
-        rlLaba = (RelativeLayout) findViewById(R.id.ac_guide_laba_rl);
-        rlHotline = (RelativeLayout) findViewById(R.id.ac_guide_consumer_hotline_rl);
-        tvEnter = (TextView) findViewById(R.id.ac_guide_enter_btn);
-        imgLaba = (ImageView) findViewById(R.id.ac_guide_laba);
-        imgLastFrame = (ImageView) findViewById(R.id.ac_guide_last_frame_img);
+        customVideoView = findViewById(R.id.ac_guide_videoview);
+        rlLaba = findViewById(R.id.ac_guide_laba_rl);
+        rlHotline = findViewById(R.id.ac_guide_consumer_hotline_rl);
+        tvEnter = findViewById(R.id.ac_guide_enter_btn);
+        imgLaba = findViewById(R.id.ac_guide_laba);
+        imgLastFrame = findViewById(R.id.ac_guide_last_frame_img);
         //加载指定的视频文件
         proxy = new HttpProxyCacheServer(mContext);
         String proxyUrl = proxy.getProxyUrl("http://cdn.example/media/video_guide.mp4");

@@ -346,33 +346,33 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
         mRadioGroup = new MyRadioGroup();
         mRadioGroup.setMyRadioGroupEventListener(mMyRadioGroupEventListener);
         MyRadioItem radioItem = new MyRadioItem();
-        radioItem.mContainer = (LinearLayout) findViewById(R.id.menu_home_page_item);
-        radioItem.mImageView = (ImageView) radioItem.mContainer.findViewById(R.id.menu_home_page_item_imageview);
-        radioItem.mTextView = (TextView) radioItem.mContainer.findViewById(R.id.menu_home_page_item_textview);
+        radioItem.mContainer = findViewById(R.id.menu_home_page_item);
+        radioItem.mImageView = radioItem.mContainer.findViewById(R.id.menu_home_page_item_imageview);
+        radioItem.mTextView = radioItem.mContainer.findViewById(R.id.menu_home_page_item_textview);
         mRadioGroup.addRadioItem(radioItem);
 
         radioItem = new MyRadioItem();
-        radioItem.mContainer = (LinearLayout) findViewById(R.id.menu_home_school_item);
-        radioItem.mImageView = (ImageView) radioItem.mContainer.findViewById(R.id.menu_home_school_item_imageview);
-        radioItem.mTextView = (TextView) radioItem.mContainer.findViewById(R.id.menu_home_school_item_textview);
+        radioItem.mContainer = findViewById(R.id.menu_home_school_item);
+        radioItem.mImageView = radioItem.mContainer.findViewById(R.id.menu_home_school_item_imageview);
+        radioItem.mTextView = radioItem.mContainer.findViewById(R.id.menu_home_school_item_textview);
         mRadioGroup.addRadioItem(radioItem);
 
         radioItem = new MyRadioItem();
-        radioItem.mContainer = (LinearLayout) findViewById(R.id.menu_home_center_control_item);
-        radioItem.mImageView = (ImageView) radioItem.mContainer.findViewById(R.id.menu_home_center_control_item_imageview);
-        radioItem.mTextView = (TextView) radioItem.mContainer.findViewById(R.id.menu_home_center_control_item_textview);
+        radioItem.mContainer = findViewById(R.id.menu_home_center_control_item);
+        radioItem.mImageView = radioItem.mContainer.findViewById(R.id.menu_home_center_control_item_imageview);
+        radioItem.mTextView = radioItem.mContainer.findViewById(R.id.menu_home_center_control_item_textview);
         mRadioGroup.addRadioItem(radioItem);
 
         radioItem = new MyRadioItem();
-        radioItem.mContainer = (LinearLayout) findViewById(R.id.menu_home_message_item);
-        radioItem.mImageView = (ImageView) radioItem.mContainer.findViewById(R.id.menu_home_message_item_imageview);
-        radioItem.mTextView = (TextView) radioItem.mContainer.findViewById(R.id.menu_home_message_item_textview);
+        radioItem.mContainer = findViewById(R.id.menu_home_message_item);
+        radioItem.mImageView = radioItem.mContainer.findViewById(R.id.menu_home_message_item_imageview);
+        radioItem.mTextView = radioItem.mContainer.findViewById(R.id.menu_home_message_item_textview);
         mRadioGroup.addRadioItem(radioItem);
 
         radioItem = new MyRadioItem();
-        radioItem.mContainer = (LinearLayout) findViewById(R.id.menu_home_my_item);
-        radioItem.mImageView = (ImageView) radioItem.mContainer.findViewById(R.id.menu_home_my_item_imageview);
-        radioItem.mTextView = (TextView) radioItem.mContainer.findViewById(R.id.menu_home_my_item_textview);
+        radioItem.mContainer = findViewById(R.id.menu_home_my_item);
+        radioItem.mImageView = radioItem.mContainer.findViewById(R.id.menu_home_my_item_imageview);
+        radioItem.mTextView = radioItem.mContainer.findViewById(R.id.menu_home_my_item_textview);
         mRadioGroup.addRadioItem(radioItem);
     }
 

@@ -241,19 +241,19 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         mViewMgr = new LiveRoomViewMgr();
         mViewMgr.create(this,findViewById(R.id.live_room_view_group),mHandler);
 
-        mZhuboTextureView = (SurfaceView)findViewById(R.id.zhubo_view);
-        mLianmaiLeftViewLayout = (TextView)findViewById(R.id.left_preview);
-        mLianmaiRightView = (SurfaceView)findViewById(R.id.right_preview);
-        danmakuList = (ListView) findViewById(R.id.live_danmaku_layout).findViewById(R.id.live_danmaku_list);
-        giftShowList = (GiftGroupLayout) findViewById(R.id.live_danmaku_layout).findViewById(R.id.live_giftmsg_list);
-        bigGiftAnim = (ImageView) findViewById(R.id.ac_live_room_big_gift_animation);
+        mZhuboTextureView = findViewById(R.id.zhubo_view);
+        mLianmaiLeftViewLayout = findViewById(R.id.left_preview);
+        mLianmaiRightView = findViewById(R.id.right_preview);
+        danmakuList = findViewById(R.id.live_danmaku_layout).findViewById(R.id.live_danmaku_list);
+        giftShowList = findViewById(R.id.live_danmaku_layout).findViewById(R.id.live_giftmsg_list);
+        bigGiftAnim = findViewById(R.id.ac_live_room_big_gift_animation);
 
         wxSharePopWindow = new WXSharePopWindow(this, this);
 
         danmuInfoList = new ArrayList<>();
         danmakuListAdapter = new DanmakuListAdapter(danmuInfoList, this);
         danmakuList.setAdapter(danmakuListAdapter);
-        danmakuEdit = (TextView) findViewById(R.id.tv_comment);
+        danmakuEdit = findViewById(R.id.tv_comment);
         danmakuEdit.setOnClickListener(this);
         giftPopupWindow = new GiftPopupWindow().initPopWindow(this);
         giftPopupWindow.getInfoList(mWebCastID);
@@ -790,9 +790,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         final View editPickDate = factory.inflate(R.layout.zhubo_close_zhibo_confirm, null);
 
         /*退出直播房间*/
-        Button bt_ok = (Button)editPickDate.findViewById(R.id.ok);
-        Button bt_canel = (Button)editPickDate.findViewById(R.id.cancel);
-        TextView tvTips = (TextView) editPickDate.findViewById(R.id.tvTips);
+        Button bt_ok = editPickDate.findViewById(R.id.ok);
+        Button bt_canel = editPickDate.findViewById(R.id.cancel);
+        TextView tvTips = editPickDate.findViewById(R.id.tvTips);
         if (tvTips != null) {
             if (mAudience == 2) {
                 tvTips.setText(getString(R.string.zhubo_close_tips));
@@ -921,7 +921,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
      * background. A visibility other than VISIBLE only changes visibility.
      */
     private void updateImageBK(int v,int status) {
-        ImageView img = (ImageView)findViewById(R.id.iv_class_not_start);
+        ImageView img = findViewById(R.id.iv_class_not_start);
         if(img != null) {
             if(v == View.VISIBLE) {
                 if(status == 1) /*未开始直播*/
@@ -963,8 +963,8 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
     }
 
     private void updateTitleAndPeopleCount(String title,int count) {
-        TextView txtTitle = (TextView)findViewById(R.id.tv_title);
-        TextView postManCount = (TextView)findViewById(R.id.tv_people_count);
+        TextView txtTitle = findViewById(R.id.tv_title);
+        TextView postManCount = findViewById(R.id.tv_people_count);
         if(txtTitle != null) {
             txtTitle.setText(title);
         }
@@ -1723,8 +1723,8 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
             //添加按钮监听 ：
 
-            Button sc_bt = (Button) editPickDate.findViewById(R.id.sc_bt);
-            Button sc_bt1 = (Button) editPickDate.findViewById(R.id.sc_bt1);
+            Button sc_bt = editPickDate.findViewById(R.id.sc_bt);
+            Button sc_bt1 = editPickDate.findViewById(R.id.sc_bt1);
 
             // 创建 PopupWindow 对象 ：
 
@@ -2244,7 +2244,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         if (giftPopupWindow.getResultList() != null) {
             int len = giftPopupWindow.getResultList().size();
             for (int i = 0; i < len; i++) {
-                GiftResult.ResultBean gift = (GiftResult.ResultBean) giftPopupWindow.getResultList().get(i);
+                GiftResult.ResultBean gift = giftPopupWindow.getResultList().get(i);
                 if (TextUtils.equals(data.getGiftId(), "" + gift.getId())
                         && TextUtils.equals("1", (gift.getType()))) {
                     return gift;

@@ -157,7 +157,7 @@ public class SelectTrackListActivity extends AutoSizeAppCompatActivity implement
             // current selection size as soon as it is built.
             if (position==2) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.tab_item_badge, null);
-                tabTv = (TextView) view.findViewById(R.id.textview);
+                tabTv = view.findViewById(R.id.textview);
                 tabTv.setText(tabs[position]);
                 View targetView = view.findViewById(R.id.badgeview_target);
                 badgeView = new BadgeView(mContext);

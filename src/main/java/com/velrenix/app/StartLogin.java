@@ -59,7 +59,7 @@ public class StartLogin extends AutoSizeAppCompatActivity {
 
         setContentView(R.layout.activity_start_login);
 
-        final WebView webview = (WebView) findViewById(R.id.mStartWebView);
+        final WebView webview = findViewById(R.id.mStartWebView);
 
         mWebViewInit = new WebViewInit(this, webview);
         mWebViewInit.Init();
