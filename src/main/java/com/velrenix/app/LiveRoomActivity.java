@@ -129,7 +129,7 @@ import org.json.JSONObject;
 public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.OnClickListener, LiveDanmakuEditPopWindow.EditTextSendListener {
 
     /**
-     * mAudience uses the same three values as literals. It is 1 for a viewer, 2 when the intent
+     * mAudience takes one of these three values. It is 1 for a viewer, 2 when the intent
      * flag is false, and 3 after a viewer starts publishing. Only IDENTIFY_TINGZHONG is passed on,
      * as the websocket code on first connect.
      */
@@ -146,7 +146,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
     private Timer mAutoSendTimer = new Timer();
     private String mWebCastID = "";
-    private int mAudience = 1;
+    private int mAudience = IDENTIFY_TINGZHONG;
     private String mTitle = "";
     private static final String TAG = "__LiveRoomActivity__";
 
@@ -206,7 +206,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
     @Override
     public void onBackPressed() {
         // Only a viewer with mAudience 1 leaves at once. Everyone else gets the confirm dialog.
-        if(mAudience != 1) {
+        if(mAudience != IDENTIFY_TINGZHONG) {
             show_close_zhibo_room_confirm(true);
         }else
             super.onBackPressed();
@@ -299,7 +299,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         // The webcast ID must be set before init_view, which passes it to the gift popup.
         mWebCastID = getIntent().getStringExtra(WEB_CAST_ID);
         // A missing flag defaults to true, so the room opens with mAudience 1 as a viewer.
-        mAudience = getIntent().getBooleanExtra(AUDIENCE, true) ? 1 : 2;
+        mAudience = getIntent().getBooleanExtra(AUDIENCE, true) ? IDENTIFY_TINGZHONG : IDENTIFY_ZHUBO;
         mTitle = getIntent().getStringExtra(ZHIBO_TITLE);
         Log.d("venson","进入直播房间mWebCastID:" + mWebCastID + ",mTitle:" + mTitle + ",mAudience:" + mAudience);
         init_view();
@@ -317,7 +317,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
         // The host first marks the webcast as started and only then loads the room. Viewers load
         // the room directly.
-        if(mAudience == 2) {
+        if(mAudience == IDENTIFY_ZHUBO) {
             mLianmaiPopWindow = new LianmaiPopWindow(this, mWebCastID, mHandler);
             mLianmaiPopWindow.setOnDismissListener(mOnDismissListener);
             Log.d(TAG, "onCreate: 老师开启直播通知");
@@ -354,8 +354,8 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                     msg.sendTime = System.currentTimeMillis();
                     // The sender's own line is added locally once the send succeeds. When
                     // mAudience is 2, it is also buffered for upload.
-                    temp_danmuInfoList.add(new DanmakuListItemInfo(msg, mAudience == 2));
-                    if (mAudience == 2) {
+                    temp_danmuInfoList.add(new DanmakuListItemInfo(msg, mAudience == IDENTIFY_ZHUBO));
+                    if (mAudience == IDENTIFY_ZHUBO) {
                         ArrayList<ZegoBarrageMessageInfo> infos = new ArrayList<>();
                         infos.add(msg);
                         addDanmuToTempArray(infos);
@@ -412,9 +412,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         Log.d(TAG, "Live Room onDestroy: ");
         // The actual stop of publishing happens here in onDestroy. The confirm dialog only calls
         // finish().
-        if(mAudience == 2)  { /*老师结束直播*/
+        if(mAudience == IDENTIFY_ZHUBO)  { /*老师结束直播*/
             closeZhibo(mWebCastID);
-        }else if(mAudience == 3) { /*连麦结束直播*/
+        }else if(mAudience == IDENTIFY_TINGZHONG_LAIMAI) { /*连麦结束直播*/
             closeLianMaiZhibo(mWebCastID);
         }
 
@@ -794,9 +794,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         Button bt_canel = editPickDate.findViewById(R.id.cancel);
         TextView tvTips = editPickDate.findViewById(R.id.tvTips);
         if (tvTips != null) {
-            if (mAudience == 2) {
+            if (mAudience == IDENTIFY_ZHUBO) {
                 tvTips.setText(getString(R.string.zhubo_close_tips));
-            } else if (mAudience == 3) {
+            } else if (mAudience == IDENTIFY_TINGZHONG_LAIMAI) {
                 tvTips.setText(getString(R.string.lianmai_close_tips));
             }
         }
@@ -814,9 +814,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 Log.d(TAG, "onClick: 确认");
                 popWindow.dissmiss();
                 mViewMgr.getMlive_room_close_zhibo().setVisibility(View.GONE);
-                if(mAudience == 2)  { /*老师结束直播*/
+                if(mAudience == IDENTIFY_ZHUBO)  { /*老师结束直播*/
                     finish();
-                }else if(mAudience == 3) { /*连麦结束直播*/
+                }else if(mAudience == IDENTIFY_TINGZHONG_LAIMAI) { /*连麦结束直播*/
                     finish();
                 }
             }
@@ -878,7 +878,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
         // Only a viewer who is publishing, with mAudience 3, has capture to stop and buttons to
         // hide.
-        if(mAudience == 3) { /*连麦身份*/
+        if(mAudience == IDENTIFY_TINGZHONG_LAIMAI) { /*连麦身份*/
             Log.d(TAG, "closeLianMaiZhibo: 连麦身份");
             ZegoService.getInstance().getEngine().stopPreview();
             ZegoService.getInstance().getEngine().stopPublishingStream();
@@ -911,7 +911,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
         // Clearing the publish ID here makes updateStreamUI treat the device as a plain viewer
         // again.
-        if(mAudience != 2)
+        if(mAudience != IDENTIFY_ZHUBO)
             mPublishStreamID = "";
 
     }
@@ -1141,7 +1141,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 SetBottomControlContainer(View.INVISIBLE);
             }
         }else if(view.getId() == R.id.live_room_return) {
-            if(mAudience != 1) {
+            if(mAudience != IDENTIFY_TINGZHONG) {
                 show_close_zhibo_room_confirm(true);
             }else
                 finish();
@@ -1232,7 +1232,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
             // The host previews on the main view. A viewer who publishes previews on the
             // right-hand view.
-            ZegoCanvas canvas = new ZegoCanvas(mAudience == 2 ? mZhuboTextureView : mLianmaiRightView);
+            ZegoCanvas canvas = new ZegoCanvas(mAudience == IDENTIFY_ZHUBO ? mZhuboTextureView : mLianmaiRightView);
             /*视图模式 ---------------------------------*/
             canvas.viewMode = ZegoViewMode.ASPECT_FILL;
             /*开启视频预览*/
@@ -1262,14 +1262,14 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
             // A viewer who publishes shrinks the host view to the left-preview size so both
             // pictures fit side by side.
-            if(mAudience != 2) {
+            if(mAudience != IDENTIFY_ZHUBO) {
                 mZhuboTextureView.setLayoutParams(mLianmaiLeftViewLayout.getLayoutParams());
                 if(mLianmaiRightView.getVisibility() != View.VISIBLE)
                     mLianmaiRightView.setVisibility(View.VISIBLE);
             }else {
                 // The guide is shown only while bit 2 of the first-run state is clear. State 1
                 // shows it and state 3 does not.
-                if(mAudience == 2 && mLiveRoomGuide == null && (SharedPreferencesUtil.getFirstRunState() & 2) == 0) {
+                if(mAudience == IDENTIFY_ZHUBO && mLiveRoomGuide == null && (SharedPreferencesUtil.getFirstRunState() & 2) == 0) {
                     mLiveRoomGuide = new LiveRoomGuide(LiveRoomActivity.this);
                     if(mLiveRoomGuide != null) {
                         mLiveRoomGuide.initView();
@@ -1317,7 +1317,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 zhubo_canvas.viewMode = ZegoViewMode.ASPECT_FILL;
                 ZegoService.getInstance().getEngine().startPlayingStream(rs.getStreamID(), zhubo_canvas);
                 /*连麦模式*/
-                if(mAudience == 3) {
+                if(mAudience == IDENTIFY_TINGZHONG_LAIMAI) {
                     closeLianMaiZhibo(mWebCastID);
                 }else { /*观众模式*/
                     mZhuboTextureView.setLayoutParams(
@@ -1352,7 +1352,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
                 // This runs before the loop below and before mAudience is set to 1, for the same
                 // reason: closeLianMaiZhibo only acts while mAudience is still 3.
-                if(mAudience == 3) {
+                if(mAudience == IDENTIFY_TINGZHONG_LAIMAI) {
                     closeLianMaiZhibo(mWebCastID);
                 }
 
@@ -1363,7 +1363,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 mRoomStreamInfos.clear();
 
                 mLianmaiRightView.setVisibility(View.GONE);
-                mAudience = 1;
+                mAudience = IDENTIFY_TINGZHONG;
                 mZhuboTextureView.setVisibility(View.GONE);
                 updateImageBK(View.VISIBLE,3);
 
@@ -1377,7 +1377,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 int pos = -1;
                 // A viewer removes and stops only the stream that left. On the host side, with
                 // mAudience 2, any non-host stream leaving stops all played streams.
-                if(mAudience != 2) {
+                if(mAudience != IDENTIFY_ZHUBO) {
                     for (int i = 0; i < mRoomStreamInfos.size(); i++) {
                         if (mRoomStreamInfos.get(i).mStreamID.equals(rs.mStreamID)) {
                             pos = i;
@@ -1902,7 +1902,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         }else if(mRoomStreamInfos.size() == 0) {
             // With no streams, only the host keeps the main view visible. The view is reset to
             // full size for everyone.
-            if(mAudience == 2 && mZhuboTextureView.getVisibility() != View.VISIBLE)
+            if(mAudience == IDENTIFY_ZHUBO && mZhuboTextureView.getVisibility() != View.VISIBLE)
                 mZhuboTextureView.setVisibility(View.VISIBLE);
             mZhuboTextureView.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -1923,7 +1923,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         if(mBean == null)
             return false;
 
-        return mBean.getConnectmicStatus() == 0 && mAudience != 2;
+        return mBean.getConnectmicStatus() == 0 && mAudience != IDENTIFY_ZHUBO;
     }
 
 
@@ -1951,7 +1951,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 mViewMgr.getBottomLinearLayout().setVisibility(View.VISIBLE);
                 Log.d(TAG, "onRoomStateUpdate: 加入房间成功");
                 EventBus.getDefault().post(new EventBusZegoData(EventBusZegoData.LOGIN_SUCCEED));
-                if (mAudience == 2) {
+                if (mAudience == IDENTIFY_ZHUBO) {
                     /*老师*/
                     mHandler.sendEmptyMessage(Handler_StartPreviewAndPublising);
                 }else {
@@ -2005,12 +2005,12 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             super.onPublisherStateUpdate(streamID, state, errorCode, extendedData);
             Log.d(TAG, "onPublisherStateUpdate: " + state + " " + errorCode + " " + streamID);
             if(state == ZegoPublisherState.PUBLISH_REQUESTING) {
-                if(mAudience == 1) { /*是听众连麦开启*/
+                if(mAudience == IDENTIFY_TINGZHONG) { /*是听众连麦开启*/
                     // This is where mAudience moves from 1 to 3. A viewer counts as 3 once its own
                     // publish request starts, and everything checking for 3 depends on this
                     // callback having fired.
-                    mAudience = 3;
-                }else if(mAudience == 2) {
+                    mAudience = IDENTIFY_TINGZHONG_LAIMAI;
+                }else if(mAudience == IDENTIFY_ZHUBO) {
 
                     mViewMgr.getMzhubo_lianmai_container().setVisibility(View.VISIBLE);
                 }
@@ -2169,7 +2169,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                                 public void run() {
                                     // A viewer who is already publishing does not get the request
                                     // button again.
-                                    if(mViewMgr != null && (mAudience != 3)) {
+                                    if(mViewMgr != null && (mAudience != IDENTIFY_TINGZHONG_LAIMAI)) {
                                         mViewMgr.getMstudent_lianmai().setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -2206,7 +2206,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             danmakuListAdapter.setDanmuList(danmuInfoList);
             danmakuList.setSelection(danmakuListAdapter.getCount() - 1);// 将ListView定位到最后一行
             danmakuListAdapter.notifyDataSetChanged();
-            if(mAudience==2){
+            if(mAudience==IDENTIFY_ZHUBO){
                 addDanmuToTempArray(messageList);
             }
             Log.d(TAG, "onIMRecvBarrageMessage: " + roomID + " " + messageList.get(0).message);
@@ -2217,7 +2217,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             super.onIMRecvCustomCommand(roomID, fromUser, command);
 
             if(command.equals(ConstData.ZhuBoCloseLianMai)) {
-                if(mAudience == 3) { /*直接断开连麦*/
+                if(mAudience == IDENTIFY_TINGZHONG_LAIMAI) { /*直接断开连麦*/
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2225,7 +2225,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                             // before mAudience is reset to 1. Swapping these two lines would turn
                             // the close into a no-op.
                             closeLianMaiZhibo(mWebCastID);
-                            mAudience = 1;
+                            mAudience = IDENTIFY_TINGZHONG;
                         }
                     });
 
