@@ -449,7 +449,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         }
         ZegoService.getInstance().destory();
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().post(new EventBusMessageNotifyService(3));
+        EventBus.getDefault().post(new EventBusMessageNotifyService(EventBusMessageNotifyService.COMEOUT_ROOM));
         // Clearing this flag ends the worker loop the next time it checks the condition.
         isBigAnimRun = false;
         if (animation != null) {
@@ -509,7 +509,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 /*更新连麦列表*/
                 if(mLianmaiPopWindow != null && mLianmaiPopWindow.isShowing()) {
                     // The list is reloaded only while the popup is visible.
-                    mLianmaiPopWindow.request_lianmailist(mWebCastID,0,200);
+                    mLianmaiPopWindow.request_lianmailist(mWebCastID,0,ConstData.LIANMAI_PAGE_SIZE);
                 }
             }
         }else if(what == 5) { /*服务器移送的礼物*/
@@ -663,7 +663,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                         // mLianmaiPopWindow, which exists only when mAudience is 2.
                         if(mLianmaiPopWindow != null) {
                             if(msg.getStatus() == 0) {
-                                mLianmaiPopWindow.request_lianmailist(mWebCastID,0,200);
+                                mLianmaiPopWindow.request_lianmailist(mWebCastID,0,ConstData.LIANMAI_PAGE_SIZE);
                                 if (ZegoService.getInstance().getEngine() != null) {
                                     ZegoService.getInstance().getEngine().sendBroadcastMessage("" + mBean.getChannelId(), ConstData.ZhuBoEnableLianMai,
                                             new IZegoIMSendBroadcastMessageCallback() {
@@ -1002,11 +1002,11 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         }else if(w == EventBusMessageWebSocket.WebSocketType.WebSocketType_Close.getWebsocket_type()) {
             Log.d(TAG, "getEventBusWebSocket: socket close");
             mWebSocketErr = true;
-            EventBus.getDefault().post(new EventBusMessageNotifyService(1));
+            EventBus.getDefault().post(new EventBusMessageNotifyService(EventBusMessageNotifyService.RECONNECT));
         }else if(w == EventBusMessageWebSocket.WebSocketType.WebSocketType_Error.getWebsocket_type()) {
             Log.d(TAG, "getEventBusWebSocket: socket 出错");
             mWebSocketErr = true;
-            EventBus.getDefault().post(new EventBusMessageNotifyService(1));
+            EventBus.getDefault().post(new EventBusMessageNotifyService(EventBusMessageNotifyService.RECONNECT));
         }
     }
 
@@ -1546,7 +1546,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                         Log.d(TAG, "onSuccess: 1111111111111111");
 
                         ZegoService.getInstance().start(mZegoEventHandler);
-                        EventBus.getDefault().post(new EventBusMessageNotifyService(2));
+                        EventBus.getDefault().post(new EventBusMessageNotifyService(EventBusMessageNotifyService.COMEIN_ROOM));
 
                         /*4、房间登录 (参数为房间id、用户id、用户名称) */
 						ZegoService.getInstance().loginRoom("" + mBean.getChannelId(), "" +mBean.getUser_id(), mBean.getUser_nickname());
@@ -1692,7 +1692,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             }
             SetBottomControlContainer(View.INVISIBLE);
             if(mLianmaiPopWindow != null) {
-                mLianmaiPopWindow.request_lianmailist(mWebCastID,0,200);
+                mLianmaiPopWindow.request_lianmailist(mWebCastID,0,ConstData.LIANMAI_PAGE_SIZE);
                 mLianmaiPopWindow.show(findViewById(R.id.live_room_view_group));
             }
 
