@@ -321,20 +321,20 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             mLianmaiPopWindow = new LianmaiPopWindow(this, mWebCastID, mHandler);
             mLianmaiPopWindow.setOnDismissListener(mOnDismissListener);
             Log.d(TAG, "onCreate: 老师开启直播通知");
-            Message jj = new Message();
-            jj.what = Handler_Teacher_StartedtWebCast;
-            mHandler.sendMessage(jj);
+            Message message = new Message();
+            message.what = Handler_Teacher_StartedtWebCast;
+            mHandler.sendMessage(message);
         }else {
-            Message jj = new Message();
-            jj.what = Handler_GetWebCastSee;
-            mHandler.sendMessage(jj);
+            Message message = new Message();
+            message.what = Handler_GetWebCastSee;
+            mHandler.sendMessage(message);
         }
 
         // Messages are queued, so these commands run only after onCreate returns and the views
         // exist.
-        Message jj = MessageCreate.createMessage(Handler_GetCurrentClassStatus,null);
-        if(jj != null)
-            mHandler.sendMessage(jj);
+        Message message = MessageCreate.createMessage(Handler_GetCurrentClassStatus,null);
+        if(message != null)
+            mHandler.sendMessage(message);
 
     }
 
@@ -787,12 +787,12 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
     void show_close_zhibo_room_confirm(boolean isBackQuit) {
         Log.d(TAG, "show_close_zhibo_room_confirm: ---------");
         LayoutInflater factory = LayoutInflater.from(LiveRoomActivity.this);
-        final View editPickDate = factory.inflate(R.layout.zhubo_close_zhibo_confirm, null);
+        final View contentView = factory.inflate(R.layout.zhubo_close_zhibo_confirm, null);
 
         /*退出直播房间*/
-        Button bt_ok = editPickDate.findViewById(R.id.ok);
-        Button bt_canel = editPickDate.findViewById(R.id.cancel);
-        TextView tvTips = editPickDate.findViewById(R.id.tvTips);
+        Button bt_ok = contentView.findViewById(R.id.ok);
+        Button bt_cancel = contentView.findViewById(R.id.cancel);
+        TextView tvTips = contentView.findViewById(R.id.tvTips);
         if (tvTips != null) {
             if (mAudience == IDENTIFY_ZHUBO) {
                 tvTips.setText(getString(R.string.zhubo_close_tips));
@@ -802,7 +802,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         }
 
         View v = findViewById(R.id.live_room_view_group);
-        final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(LiveRoomActivity.this).setView(editPickDate).setOutsideTouchable(false)
+        final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(LiveRoomActivity.this).setView(contentView).setOutsideTouchable(false)
                 .enableBackgroundDark(true)
                 .create()
                 .showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -822,7 +822,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
             }
         });
 
-        bt_canel.setOnClickListener(new View.OnClickListener() {
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -964,12 +964,12 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
     private void updateTitleAndPeopleCount(String title,int count) {
         TextView txtTitle = findViewById(R.id.tv_title);
-        TextView postManCount = findViewById(R.id.tv_people_count);
+        TextView peopleCount = findViewById(R.id.tv_people_count);
         if(txtTitle != null) {
             txtTitle.setText(title);
         }
-        if(postManCount != null)
-            postManCount.setText(count + getString(R.string.peoplecount));
+        if(peopleCount != null)
+            peopleCount.setText(count + getString(R.string.peoplecount));
     }
 
 
@@ -1279,9 +1279,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
                 // Refreshing the class status here is what starts the elapsed-time counter for the
                 // host.
-                Message jj = MessageCreate.createMessage(Handler_GetCurrentClassStatus,null);
-                if(jj != null)
-                    mHandler.sendMessage(jj);
+                Message message = MessageCreate.createMessage(Handler_GetCurrentClassStatus,null);
+                if(message != null)
+                    mHandler.sendMessage(message);
             }
         }
     };
@@ -1295,7 +1295,6 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
             RoomStreamInfo rs = (RoomStreamInfo)msg.obj;
             mRoomStreamInfos.add(rs);
-            int k = mRoomStreamInfos.size();
             /*观众身份 可以连麦*/
             if(isRoomCanLaiMai())
                 mViewMgr.getMstudent_lianmai().setVisibility(View.VISIBLE);
@@ -1304,9 +1303,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 Log.d(TAG, "handleMessage: -------1");
 
                 /*获取当前直播状态*/
-                Message jj = MessageCreate.createMessage(Handler_GetCurrentClassStatus,null);
-                if(jj != null)
-                    mHandler.sendMessage(jj);
+                Message message = MessageCreate.createMessage(Handler_GetCurrentClassStatus,null);
+                if(message != null)
+                    mHandler.sendMessage(message);
 
 
                 // When the host stream arrives, this device's publish ID is cleared. With one
@@ -1493,9 +1492,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                         LiveRoomActivity.this.finish();
                         return;
                     }else {
-                        Message jj = new Message();
-                        jj.what = Handler_GetWebCastSee;
-                        mHandler.sendMessage(jj);
+                        Message message = new Message();
+                        message.what = Handler_GetWebCastSee;
+                        mHandler.sendMessage(message);
                     }
                 }
             });
@@ -1530,8 +1529,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                     }else {
                         // The result object is written back to JSON and read again as
                         // GetWebCastSeeBean, which maps the generic result onto the bean's fields.
-                        GetWebCastSeeBean bean = new Gson().fromJson(new Gson().toJson(hrb.getResult()), GetWebCastSeeBean.class);
-                        mBean = bean;
+                        mBean = new Gson().fromJson(new Gson().toJson(hrb.getResult()), GetWebCastSeeBean.class);
 
                         giftPopupWindow.setTeacherInfo(mBean.getAnchor_headimgurl(),mBean.getAnchor_nickname());
 
@@ -1719,17 +1717,17 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 return;
             }
             LayoutInflater factory = LayoutInflater.from(LiveRoomActivity.this);
-            final View editPickDate = factory.inflate(R.layout.live_lianmai, null);
+            final View contentView = factory.inflate(R.layout.live_lianmai, null);
 
             //添加按钮监听 ：
 
-            Button sc_bt = editPickDate.findViewById(R.id.sc_bt);
-            Button sc_bt1 = editPickDate.findViewById(R.id.sc_bt1);
+            Button sc_bt = contentView.findViewById(R.id.sc_bt);
+            Button sc_bt1 = contentView.findViewById(R.id.sc_bt1);
 
             // 创建 PopupWindow 对象 ：
 
             CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(LiveRoomActivity.this)
-                    .setView(editPickDate)
+                    .setView(contentView)
                     .create()
                     .showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
@@ -1754,9 +1752,9 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                         @Override
                         public void onSuccess(Request request, String result) {
                             Log.d(TAG, "onSuccess: liamai" + result);
-                            HttpResultCommBean hj = HttpResultCommBean.objectFromData(result);
-                            if(hj != null) {
-                                if(hj.getCode() == 0) {
+                            HttpResultCommBean hrb = HttpResultCommBean.objectFromData(result);
+                            if(hrb != null) {
+                                if(hrb.getCode() == 0) {
                                     ToastHelper.showToast(LiveRoomActivity.this,getString(R.string.zhengzaiqingqiulianmai),Toast.LENGTH_SHORT);
                                     /*申请成功，屏蔽对话框*/
                                     runOnUiThread(new Runnable() {
@@ -1767,7 +1765,7 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                                     });
 
                                 }else
-                                    ToastHelper.showToast(LiveRoomActivity.this,hj.getMessage(),Toast.LENGTH_SHORT);
+                                    ToastHelper.showToast(LiveRoomActivity.this,hrb.getMessage(),Toast.LENGTH_SHORT);
 
                                 popWindow.dissmiss();
 
@@ -1782,13 +1780,13 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
                 return;
 
             if (ZegoService.getInstance().getEngine() != null) {
-                ZegoUser zu = new ZegoUser("" + bean.getId(), bean.getNickname());
-                ArrayList<ZegoUser> tt = new ArrayList<>();
-                tt.add(zu);
+                ZegoUser user = new ZegoUser("" + bean.getId(), bean.getNickname());
+                ArrayList<ZegoUser> users = new ArrayList<>();
+                users.add(user);
                 // Only the chosen user receives the close command. Its onIMRecvCustomCommand acts
                 // only while its mAudience is 3.
                 ZegoService.getInstance().getEngine().sendCustomCommand("" + mBean.getChannelId()
-                        , ConstData.ZhuBoCloseLianMai, tt, new IZegoIMSendCustomCommandCallback() {
+                        , ConstData.ZhuBoCloseLianMai, users, new IZegoIMSendCustomCommandCallback() {
                             @Override
                             public void onIMSendCustomCommandResult(int errCode) {
                                 if(errCode != 0)
