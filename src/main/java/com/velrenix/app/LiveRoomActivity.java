@@ -338,16 +338,16 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
 
     }
 
-    private void sendDanmakuInfo(final String removeAllTag) {
+    private void sendDanmakuInfo(final String danmaku) {
         // mBean must be set, because the barrage goes to the channel taken from it.
-        ZegoService.getInstance().getEngine().sendBarrageMessage("" + mBean.getChannelId(), removeAllTag, new IZegoIMSendBarrageMessageCallback() {
+        ZegoService.getInstance().getEngine().sendBarrageMessage("" + mBean.getChannelId(), danmaku, new IZegoIMSendBarrageMessageCallback() {
             @Override
             public void onIMSendBarrageMessageResult(int i, String s) {
                 if (i == 0) {
                     Log.d(TAG, "onIMSendBarrageMessageResult: 842 发送弹幕成功，是否是主播身份：" + mAudience);
                     List<DanmakuListItemInfo> temp_danmuInfoList = new ArrayList<>();
                     ZegoBarrageMessageInfo msg = new ZegoBarrageMessageInfo();
-                    msg.message = removeAllTag;
+                    msg.message = danmaku;
                     msg.messageID = s;
                     Log.d(TAG, "onIMSendBarrageMessageResult当前用户信息" + mBean.getUser_id() + "," + mBean.getUser_nickname());
                     msg.fromUser = new ZegoUser(String.valueOf(mBean.getUser_id()), mBean.getUser_nickname());
@@ -1067,8 +1067,8 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
     }
 
     @Override
-    public void onSend(String removeAllTag) {
-        sendDanmakuInfo(removeAllTag);
+    public void onSend(String danmaku) {
+        sendDanmakuInfo(danmaku);
     }
 
     public void onBtnClick(View view) {
