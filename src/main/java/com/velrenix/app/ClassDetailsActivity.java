@@ -33,6 +33,7 @@ import com.velrenix.app.data.GlobalData;
 import com.velrenix.app.dialog.WXSharePopWindow;
 import com.velrenix.app.http.HttpConst;
 import com.velrenix.app.imageloader.GlideImageLoader;
+import com.velrenix.app.services.ConstData;
 import com.velrenix.app.services.JYMHttpService;
 import com.velrenix.app.utils.ClickUtils;
 import com.velrenix.app.utils.OkHttpUtils;
@@ -203,13 +204,13 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
         int text_color = this.getResources().getColor(R.color.class_detail_live_preview_color);
         int background_drawable = R.drawable.detail_live_preview;
         //预览
-        if (tv_type == 1) {
+        if (tv_type == ConstData.CLASS_PUBLISH_TYPE_NOT_START) {
             //不处理
-        } else if (tv_type == 2) {
+        } else if (tv_type == ConstData.CLASS_PUBLISH_TYPE_PLAYING) {
             text_status = R.string.class_detail_live_playing_text;
             text_color = this.getResources().getColor(R.color.class_detail_live_playing_color);
             background_drawable = R.drawable.detail_live_playing;
-        } else if (tv_type == 3) {
+        } else if (tv_type == ConstData.CLASS_PUBLISH_TYPE_END) {
             text_status = R.string.class_detail_live_end_text;
             text_color = this.getResources().getColor(R.color.class_detail_live_end_color);
             background_drawable = R.drawable.detail_live_end;
@@ -369,14 +370,14 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
                                         @Override
                                         public void onSuccess(Request request, String result) {
                                             Log.d("验证", result);
-                                            HttpResultCommBean hr = HttpResultCommBean.objectFromData(result);
+                                            HttpResultCommBean commonBean = HttpResultCommBean.objectFromData(result);
                                             //这里进行跳转
-                                            if (hr != null) {
-                                                if (hr.getCode() == 0) {
+                                            if (commonBean != null) {
+                                                if (commonBean.getCode() == 0) {
                                                     LiveRoomActivity.JumpToLiveRoom(ClassDetailsActivity.this, mData.getResult().getId() + "", mData.getResult().getTitle(), true);
                                                 } else {
                                                     //如果不是,弹出
-                                                    showFobidDialog(hr.getMessage());
+                                                    showForbidDialog(commonBean.getMessage());
                                                 }
 
                                             }
@@ -449,7 +450,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
 
                                                 } else {
                                                     //如果不是,弹出
-                                                    showFobidDialog(hr.getMessage());
+                                                    showForbidDialog(hr.getMessage());
                                                 }
                                             }
                                         }
@@ -494,8 +495,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mContext)
                     .inflate(R.layout.class_detail_recycler_view_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -586,9 +586,9 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
 
                         @Override
                         public void onSuccess(Request request, String result) {
-                            HttpResultCommBean hr = HttpResultCommBean.objectFromData(result);
-                            if (hr != null) {
-                                if (hr.getCode() == 0) {
+                            HttpResultCommBean commonBean = HttpResultCommBean.objectFromData(result);
+                            if (commonBean != null) {
+                                if (commonBean.getCode() == 0) {
                                     Log.d("dialog_Data", result);
                                     DialogDataBean bean = new Gson().fromJson(result, DialogDataBean.class);
 
@@ -635,7 +635,7 @@ public class ClassDetailsActivity extends AutoSizeAppCompatActivity {
         dialog.show();
     }
 
-    private void showFobidDialog(String msg) {
+    private void showForbidDialog(String msg) {
         View v = LayoutInflater.from(this).inflate(R.layout.layoutdetails_dialog_fail_layout, null, false);
         TextView textView = v.findViewById(R.id.dialog_fail_text);
         // The message is wrapped in a red font tag and rendered as HTML. A null message shows as
