@@ -122,8 +122,8 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
     public void onClickRadioButton(View view) {
         // Ids are widened to long to match MyRadioGroup.getItem. The message tab is rejected with
         // a toast before selection, so it never becomes the active item from a click.
-        long ViewId = view.getId();
-        if (ViewId == R.id.menu_home_message_item) {
+        long viewId = view.getId();
+        if (viewId == R.id.menu_home_message_item) {
             // 暂未开通此功能
             ToastHelper.showToast(this, "暂未开通此功能", Toast.LENGTH_SHORT);
             return;
@@ -131,7 +131,7 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
 
         Log.d(TAG, "onClickRadioButton: 点击了按钮");
         if (mRadioGroup != null) {
-            mRadioGroup.setSelected(ViewId);
+            mRadioGroup.setSelected(viewId);
         }
     }
 
@@ -143,7 +143,7 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
         //存储按钮的集合
         private List<MyRadioItem> mRadioList = new ArrayList<>();
         //当前激活的item引用
-        private MyRadioItem mActivityItem = null;
+        private MyRadioItem mActiveItem = null;
         //事件监听类
         private MyRadioGroupEventListener mMyRadioGroupEventListener = null;
 
@@ -161,11 +161,11 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
         }
 
         //根据对应LinearLayout的id来获取这个MyRadioItem对象
-        public MyRadioItem getItem(long i) {
+        public MyRadioItem getItem(long id) {
             // Linear scan on container id. If two items share an id, the first added wins. Returns
             // null for an id that was never added.
             for (MyRadioItem item : mRadioList) {
-                if (item.mContainer.getId() == i)
+                if (item.mContainer.getId() == id)
                     return item;
             }
             return null;
@@ -175,21 +175,21 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
         public void setSelected(long id) {
             MyRadioItem radioItem = getItem(id); //根据控件id获取对应MyRadioItem对象
             if (radioItem != null) {
-                if (mActivityItem == null) {  //为空，说明是第一次点击
-                    mActivityItem = radioItem; //赋值
-                    mActivityItem.setSelected(true); //调该RadioItem的setSelected方法
+                if (mActiveItem == null) {  //为空，说明是第一次点击
+                    mActiveItem = radioItem; //赋值
+                    mActiveItem.setSelected(true); //调该RadioItem的setSelected方法
                     Log.d(TAG, "setSelected: 第一次调用");
                     // The first selection reports the requested id, later ones report the
                     // container id. Both are equal because getItem matched on that id.
                     if (mMyRadioGroupEventListener != null)
-                        mMyRadioGroupEventListener.onRadioButtonClick(id, mActivityItem);
-                } else if (mActivityItem.mContainer.getId() != radioItem.mContainer.getId()) { //根据控件控件id判断是否已经点击过
+                        mMyRadioGroupEventListener.onRadioButtonClick(id, mActiveItem);
+                } else if (mActiveItem.mContainer.getId() != radioItem.mContainer.getId()) { //根据控件控件id判断是否已经点击过
                     Log.d(TAG, "setSelected: 处理点击");
-                    mActivityItem.setSelected(false); //取消上一个被点击过的item
-                    mActivityItem = radioItem;
-                    mActivityItem.setSelected(true);
+                    mActiveItem.setSelected(false); //取消上一个被点击过的item
+                    mActiveItem = radioItem;
+                    mActiveItem.setSelected(true);
                     if (mMyRadioGroupEventListener != null)
-                        mMyRadioGroupEventListener.onRadioButtonClick(mActivityItem.mContainer.getId(), mActivityItem);
+                        mMyRadioGroupEventListener.onRadioButtonClick(mActiveItem.mContainer.getId(), mActiveItem);
 
                 } else {
                     Log.d(TAG, "onClick: 重复点击，不处理");
@@ -436,7 +436,7 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
             //如果是主播进入直播
             View contentView = LayoutInflater.from(this).inflate(R.layout.creat_dialog, null);
             //拍摄
-            View zhubo_direc = contentView.findViewById(R.id.zhubo_direct);
+            View zhubo_direct = contentView.findViewById(R.id.zhubo_direct);
             //选择视频
             View zhubo_choose = contentView.findViewById(R.id.zhubo_choose);
             //取消
@@ -459,7 +459,7 @@ public class HomeActivity extends AutoSizeAppCompatActivity implements OnClickLi
                     customPopWindow.dissmiss();
                 }
             });
-            zhubo_direc.setOnClickListener(new OnClickListener() {
+            zhubo_direct.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtils.isFastDoubleClick(v.getId())) {
