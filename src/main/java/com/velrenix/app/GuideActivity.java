@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.gson.Gson;
@@ -112,7 +113,7 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
         mContext = this;
         init_permission();
         initWebView();
-        initListenter();
+        initListener();
     }
 
     private boolean mbJumpPage = false;
@@ -217,7 +218,7 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
     }
 
 
-    private void initListenter() {
+    private void initListener() {
         rlHotline.setOnClickListener(this);
         rlLaba.setOnClickListener(this);
         tvEnter.setOnClickListener(this);
@@ -277,7 +278,7 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
                     @Override
                     public void onError(Request request, IOException e) {
                         Log.e(TAG, "onError: " + e, null);
-                        ToastHelper.showToast(mContext, mContext.getString(R.string.net_error), 0);
+                        ToastHelper.showToast(mContext, mContext.getString(R.string.net_error), Toast.LENGTH_SHORT);
                         mbJumpPage = false;
                     }
 
@@ -296,10 +297,10 @@ public class GuideActivity extends PermissionBaseActivity implements View.OnClic
 
                         // Round-trips the untyped result through JSON to bind it to
                         // HttpResultBean.
-                        HttpResultBean emMessageBean = new Gson().fromJson(new Gson().toJson(resultObjBean.getResult()), HttpResultBean.class);
-                        SharedPreferencesUtil.setUserType(Integer.toString(emMessageBean.getUserType()));
+                        HttpResultBean httpResultBean = new Gson().fromJson(new Gson().toJson(resultObjBean.getResult()), HttpResultBean.class);
+                        SharedPreferencesUtil.setUserType(Integer.toString(httpResultBean.getUserType()));
                         Log.d(TAG, "onSuccess: user type = " + SharedPreferencesUtil.getUserType());
-                        SharedPreferencesUtil.setToken(emMessageBean.getAccessToken());
+                        SharedPreferencesUtil.setToken(httpResultBean.getAccessToken());
 
                         Intent intent;
                         // Bit 0 of the first-run state chooses the target. State 0 opens the
