@@ -41,7 +41,7 @@ import okhttp3.Request;
  */
 public class CustomSearchView extends LinearLayout implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
     private SearchResultLayout searchResultLayout;//结果
-    private TextView serch_cancel;//取消
+    private TextView search_cancel;//取消
     private TagGroupLayout historyLayout;//历史搜索
     private TagGroupLayout hotLayout;//热門搜索
     private LayoutInflater mInflater;
@@ -50,7 +50,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
     private LinearLayout searchRecord;
     private String[] data;
     private SearchView searchView;
-    private List<SerchBean.ResultBean> serchdata = new ArrayList<>();
+    private List<SerchBean.ResultBean> searchData = new ArrayList<>();
     private Context mContext;
     private TextView searchTextView;
 
@@ -69,7 +69,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
 
         searchView = findViewById(R.id.search_edit);
         // Must run after searchView is assigned, because it looks up children inside searchView.
-        updataSerchText();
+        updateSearchText();
         historyLayout = findViewById(R.id.history_layout);
         search_default = findViewById(R.id.search_default);
 
@@ -83,7 +83,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);//一些事件监听
 
-        serch_cancel = findViewById(R.id.serch_cancel);
+        search_cancel = findViewById(R.id.serch_cancel);
 
         mContext = context;
     }
@@ -104,7 +104,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
      * SPUtils and for finish(), and the cancel listener is only attached here. When no history is
      * stored, the history row keeps the visibility set by the layout.
      */
-    public void updataActivity(Activity activity) {
+    public void updateActivity(Activity activity) {
         this.activity = activity;
         data = SPUtils.getInstance(activity).getHistoryList();
         if (data != null) {
@@ -114,7 +114,7 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
             searchRecord.setVisibility(View.VISIBLE);
         }
 
-        serch_cancel.setOnClickListener(new OnClickListener() {
+        search_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.finish();
@@ -126,19 +126,19 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
      * Reaches into SearchView's own children by their framework id names. Text size 13 is in sp.
      * The -24 left margin is in pixels and pulls the text toward the magnifier icon.
      */
-    private void updataSerchText() {
-        int id = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-        ImageView searchIcon = searchView.findViewById(id);
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) searchIcon.getLayoutParams();
+    private void updateSearchText() {
+        int iconId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+        ImageView searchIcon = searchView.findViewById(iconId);
+        LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) searchIcon.getLayoutParams();
 
-        int id2 = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        searchTextView = searchView.findViewById(id2);
+        int textId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        searchTextView = searchView.findViewById(textId);
         searchTextView.setTextSize(13);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) searchTextView.getLayoutParams();
-        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) searchTextView.getLayoutParams();
+        textParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        lp.leftMargin = -24;
-        searchTextView.setLayoutParams(lp);
+        textParams.leftMargin = -24;
+        searchTextView.setLayoutParams(textParams);
 
 
     }
@@ -183,12 +183,12 @@ public class CustomSearchView extends LinearLayout implements SearchView.OnQuery
                             if (resultObjBean == null || resultObjBean.getCode() != 0) {
                                 return;
                             }
-                            SerchBean emMessageBean = new Gson().fromJson(result, SerchBean.class);
-                            serchdata = emMessageBean.getResult();
+                            SerchBean searchBean = new Gson().fromJson(result, SerchBean.class);
+                            searchData = searchBean.getResult();
                             // An empty result list shows the empty-state layout instead of the
                             // results, and results hide an earlier empty state.
-                            if (emMessageBean.getResult().size() != 0) {
-                                searchResultLayout.getData(serchdata, query, activity);
+                            if (searchBean.getResult().size() != 0) {
+                                searchResultLayout.getData(searchData, query, activity);
                                 searchResultLayout.setVisibility(View.VISIBLE);
                                 search_default.setVisibility(View.GONE);
                             } else {

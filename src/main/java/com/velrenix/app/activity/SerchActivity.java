@@ -20,6 +20,6 @@ public class SerchActivity extends Activity {
         setContentView(R.layout.activity_serch);
 
         searchView = findViewById(R.id.searchView);
-        searchView.updataActivity(SerchActivity.this);
+        searchView.updateActivity(SerchActivity.this);
     }
 }
