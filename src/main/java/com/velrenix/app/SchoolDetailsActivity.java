@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
@@ -99,7 +100,7 @@ public class SchoolDetailsActivity extends AutoSizeAppCompatActivity {
 
             @Override
             public void onError(Request request, IOException e) {
-                Log.e("__my__", "onError: " + e.getMessage());
+                Log.e(TAG, "onError: " + e.getMessage());
             }
 
             @Override
@@ -184,8 +185,7 @@ public class SchoolDetailsActivity extends AutoSizeAppCompatActivity {
                                     imageView.setLayoutParams(new ViewGroup.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                                    GlideImageLoader imageLoader = new GlideImageLoader();
-                                    imageLoader.displayImage(SchoolDetailsActivity.this, list.get(n), imageView);
+                                    new GlideImageLoader().displayImage(SchoolDetailsActivity.this, list.get(n), imageView);
 
                                     mllImageWrap.addView(imageView);
                                 } // for
@@ -273,9 +273,9 @@ public class SchoolDetailsActivity extends AutoSizeAppCompatActivity {
                 // each time the view lands exactly on the bottom.
                 if (scrollY == (contentView.getMeasuredHeight() - v.getMeasuredHeight())) {
 
-                    Log.i("__my__", "BOTTOM SCROLL");
+                    Log.i(TAG, "BOTTOM SCROLL");
 
-                    ToastHelper.showToast(SchoolDetailsActivity.this, "已加载全部内容!", 0);
+                    ToastHelper.showToast(SchoolDetailsActivity.this, "已加载全部内容!", Toast.LENGTH_SHORT);
 
                 }
 
@@ -369,14 +369,13 @@ public class SchoolDetailsActivity extends AutoSizeAppCompatActivity {
 
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.item_school_content, viewGroup, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-            Log.i("__my__", "onBindViewHolder: " + position);
+            Log.i(TAG, "onBindViewHolder: " + position);
 
             // Out-of-range positions wrap around: -1 maps to the last item and size maps to 0. The
             // check below skips binding when the list is empty.
