@@ -58,19 +58,19 @@ public class OssService {
     /*
         开始上传
      */
-    public void beginupload(Context contexts, String objectKey, String uploadFilePaths) {
+    public void beginupload(Context contexts, String objectKey, String uploadFilePath) {
         // An empty key shows a toast on the passed context and sends nothing.
         if (objectKey == null || objectKey.equals("")) {
             Toast.makeText(contexts, "文件名不能为空", Toast.LENGTH_LONG).show();
             return;
         }
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFilePaths);
+        PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
         //设置CRC64Config开启
         put.setCRC64(OSSRequest.CRC64Config.YES);
 
         // An empty path returns after the request is built but before anything is sent.
-        if (uploadFilePaths != null && !uploadFilePaths.equals("")) {
+        if (uploadFilePath != null && !uploadFilePath.equals("")) {
             LogUtil.d("正在上传中....", "正在上传中");
         } else {
             LogUtil.d("请选择图片....", "请选择图片");
@@ -83,10 +83,10 @@ public class OssService {
                 LogUtil.d("currentSize: " + currentSize + " totalSize: " + totalSize, "");
                 // Percent complete, for example 512 of 2048 bytes gives 25.0. Because this is
                 // double division, totalSize 0 gives NaN or Infinity rather than an exception.
-                double profress = (double) currentSize * 1.0 / (double) totalSize * 100;
-                Log.d("__my__", "onProgress: " + profress);
+                double progress = (double) currentSize * 1.0 / (double) totalSize * 100;
+                Log.d("__my__", "onProgress: " + progress);
                 if( progressCallback != null) {
-                    progressCallback.onProgressCallback( profress );
+                    progressCallback.onProgressCallback( progress );
                 }
             }
         });
@@ -116,7 +116,7 @@ public class OssService {
      * Read when beginupload sends the request. Set it first, because uploads already started keep
      * the callback they were given.
      */
-    public void setmAliCallback(OSSCompletedCallback<PutObjectRequest, PutObjectResult> mAliCallack) {
-        this.mAliCallback = mAliCallack;
+    public void setmAliCallback(OSSCompletedCallback<PutObjectRequest, PutObjectResult> aliCallback) {
+        this.mAliCallback = aliCallback;
     }
 }
