@@ -342,13 +342,13 @@ public class LiveRoomActivity extends AutoSizeAppCompatActivity implements View.
         // mBean must be set, because the barrage goes to the channel taken from it.
         ZegoService.getInstance().getEngine().sendBarrageMessage("" + mBean.getChannelId(), danmaku, new IZegoIMSendBarrageMessageCallback() {
             @Override
-            public void onIMSendBarrageMessageResult(int i, String s) {
-                if (i == 0) {
+            public void onIMSendBarrageMessageResult(int errorCode, String messageID) {
+                if (errorCode == 0) {
                     Log.d(TAG, "onIMSendBarrageMessageResult: 842 发送弹幕成功，是否是主播身份：" + mAudience);
                     List<DanmakuListItemInfo> temp_danmuInfoList = new ArrayList<>();
                     ZegoBarrageMessageInfo msg = new ZegoBarrageMessageInfo();
                     msg.message = danmaku;
-                    msg.messageID = s;
+                    msg.messageID = messageID;
                     Log.d(TAG, "onIMSendBarrageMessageResult当前用户信息" + mBean.getUser_id() + "," + mBean.getUser_nickname());
                     msg.fromUser = new ZegoUser(String.valueOf(mBean.getUser_id()), mBean.getUser_nickname());
                     msg.sendTime = System.currentTimeMillis();
