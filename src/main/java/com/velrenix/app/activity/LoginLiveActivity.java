@@ -134,8 +134,8 @@ public class LoginLiveActivity extends AutoSizeAppCompatActivity implements View
     // 初始化
     private void initView() {
         con = findViewById(R.id.con);
-        // The map must exist before line 156, because cliveUpdate writes into it and reads
-        // "charge_type" right away.
+        // The map must exist before the cliveUpdate call below, because cliveUpdate writes into
+        // it and reads "charge_type" right away.
         clivedata = new HashMap<>();
         clive_xztext = findViewById(R.id.clive_xztext);
         cancelImage = findViewById(R.id.clive_cancel_img);
